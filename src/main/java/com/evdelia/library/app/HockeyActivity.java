@@ -1,0 +1,20 @@
+package com.evdelia.library.app;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.lordevex.mobile.R;
+
+import net.hockeyapp.android.b_2;
+
+public class HockeyActivity extends AppCompatActivity {
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The two literals differ, so this call runs on every resume.
+        if(!"normal".equals("uitest")){
+            b_2.a(this, getResources().getString(R.string.hockey_app_id));
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.firebase.client;
+
+/**
+ * Marker interface.
+ */
+public interface Persistable {
+
+}

@@ -1,0 +1,24 @@
+package com.firebase.client.event;
+
+import com.firebase.client.SnapshotData;
+import com.firebase.client.core.EventTypes;
+import com.firebase.client.core.Platform;
+
+public final class EventGenerator {
+
+    private EventTypes.EventType eventType;
+
+    Platform processor;
+
+    /**
+     * Not set by the constructor, so it stays null until something assigns it.
+     */
+    public SnapshotData viewData;
+
+    public EventGenerator(
+        EventTypes.EventType eventType,
+        Platform processor) {
+        this.eventType = eventType;
+        this.processor = processor;
+    }
+}

@@ -1,0 +1,19 @@
+package com.firebase.client.runtime.query;
+
+import com.firebase.client.core.Path2;
+import com.firebase.client.node.Node;
+
+/**
+ * Plain mutable holder that keeps the given references as passed.
+ */
+public final class NodeWithPath {
+
+  public Node node;
+  public Path2 path;
+
+  public NodeWithPath(Node node, Path2 path) {
+    this.node = node;
+    this.path = path;
+  }
+
+}

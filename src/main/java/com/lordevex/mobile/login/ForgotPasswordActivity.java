@@ -1,0 +1,206 @@
+package com.lordevex.mobile.login;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.evdelia.library.api.EvdeliaService;
+import com.evdelia.library.api.ServiceGenerator;
+import com.evdelia.library.api.restful.ResetMessage;
+import com.evdelia.library.app.HockeyActivity;
+import com.evdelia.library.async.SafeAsyncTask;
+import com.evdelia.library.async.TaskExecutor;
+import com.evdelia.library.util.CommonUtils;
+import com.lordevex.mobile.R;
+
+import retrofit.RetrofitError;
+
+/**
+ * Screen that sends a password-reset request for an email address. The confirm button stays
+ * disabled until the field holds a valid address.
+ */
+public class ForgotPasswordActivity extends HockeyActivity {
+
+    private EditText emailEdit;
+    private Button confirmButton;
+    private String email;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+        emailEdit = (EditText) findViewById(R.id.email_edit);
+        emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                // Validation runs only when the field loses focus, so a half-typed address is not
+                // flagged while the user is typing.
+                if (!hasFocus) {
+                    // Email
+                    boolean validEmail = hasText(emailEdit) && CommonUtils.isValidEmail(emailEdit.getText().toString());
+                    // The error is shown only for non-empty, malformed text. An empty field clears
+                    // the error, so leaving an untouched field shows nothing.
+                    if(hasText(emailEdit) && !validEmail) {
+                        emailEdit.setError(getString(R.string.wrong_email_format));
+                    } else {
+                        emailEdit.setError(null);
+                    }
+                }
+            }
+        });
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+
+        emailEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // This runs on every edit. The button is enabled only for a non-empty, well-formed
+                // address, and isValidEmail is never called on empty text.
+                boolean filled = hasText(emailEdit);
+
+                boolean validEmail = filled && CommonUtils.isValidEmail(emailEdit.getText().toString());
+                boolean enabled = filled && validEmail;
+                confirmButton.setEnabled(enabled);
+            }
+        });
+
+        CommonUtils.setupUI(findViewById(android.R.id.content), this);
+
+    }
+
+    /**
+     * length() counts every character, so text made only of spaces counts as present.
+     */
+    private static boolean hasText(EditText editText) {
+        return (editText.length() > 0);
+    }
+
+    /**
+     * View-taking overload with the click-handler signature. It delegates to the no-argument
+     * version.
+     */
+    public void handleForgotPassword(View view) {
+        handleForgotPassword();
+    }
+
+    public void handleForgotPassword() {
+
+        // Copy the text into the field before starting the task, because call() runs off the UI
+        // thread and reads email, not the view.
+        email = emailEdit.getText().toString();
+
+        TaskExecutor.runTask(new ResetPasswordTask(this) {
+
+            com.r0adkll.postoffice.a.a_2 progressDialog;
+
+            @Override
+            protected void onSuccess(Object response) {
+                if (progressDialog != null) {
+                    progressDialog.a();
+                }
+                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
+                        .a(R.string.forgot_password_title)
+                        .b(R.string.post_success_message)
+                        .a(-1, android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The success dialog's button closes this screen and returns to
+                                // the one that opened it.
+                                finish();
+                            }
+                        })
+                        .a(false)
+                        .b(false);
+                builder.a().a(getSupportFragmentManager(), null);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                progressDialog = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
+                        .a(new com.r0adkll.postoffice.b.b_2.a_2(ForgotPasswordActivity.this)
+                                .b(1)
+                                .a(R.string.forgot_password_sending)
+                                .a()
+                                .b())
+                        .b(false)
+                        .a(false)
+                        .a();
+
+                progressDialog.a(getSupportFragmentManager(), null);
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.a();
+                }
+                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
+                        .a(R.string.forgot_password_title)
+                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .a(false)
+                        .b(false);
+                // Error mapping: NETWORK shows the network message, and an HTTP error response is
+                // reported as the email not being accepted. Any other kind, or a non-Retrofit
+                // exception, shows the unknown-error text.
+                if (e instanceof RetrofitError) {
+                    RetrofitError er = (RetrofitError) e;
+                    switch (er.getKind()) {
+                        case NETWORK:
+                            builder.b(R.string.network_error);
+                            break;
+                        case HTTP:
+                            builder.b(R.string.invalidate_email);
+                            break;
+                        default:
+                            builder.b(R.string.unknown_error);
+                    }
+                } else {
+                    builder.b(R.string.unknown_error);
+                }
+                builder.a(getSupportFragmentManager());
+            }
+
+        }, new Void[]{});
+    }
+
+    class ResetPasswordTask extends SafeAsyncTask {
+
+        public ResetPasswordTask(Context context) {
+            super(context);
+        }
+
+        /**
+         * No login is needed: the service is built with null credentials. The response is
+         * discarded and null is returned, so onSuccess ignores its argument.
+         */
+        @Override
+        protected Object call(Object[] params) throws Exception {
+            // Do not need login
+            EvdeliaService service = ServiceGenerator.getService(EvdeliaService.class, "https://api.example:443", null, null);
+            ResetMessage resetMessage = new ResetMessage();
+            resetMessage.setEmail(email);
+            service.resetPassword(resetMessage);
+            return null;
+        }
+    }
+
+}

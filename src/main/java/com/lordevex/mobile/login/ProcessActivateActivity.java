@@ -1,0 +1,237 @@
+package com.lordevex.mobile.login;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.evdelia.library.api.EvdeliaService;
+import com.evdelia.library.api.ServiceGenerator;
+import com.evdelia.library.api.restful.ActivateKey;
+import com.evdelia.library.app.HockeyActivity;
+import com.evdelia.library.async.SafeAsyncTask;
+import com.evdelia.library.async.TaskExecutor;
+import com.lordevex.mobile.R;
+import com.lordevex.mobile.activity.SplashActivity;
+
+import retrofit.RetrofitError;
+
+/**
+ * Opened with a URI carrying a "key" query parameter. Without data or with an empty key it
+ * finishes at once, showing nothing.
+ */
+public class ProcessActivateActivity extends HockeyActivity {
+
+    private String activationKey;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The splash layout serves as the backdrop while the dialogs are shown.
+        setContentView(R.layout.layout_splash);
+        Intent intent = getIntent();
+
+        Uri data = intent.getData();
+        if(data == null) {
+            finish();
+        } else {
+            activationKey = data.getQueryParameter("key");
+            if(TextUtils.isEmpty(activationKey)) {
+                finish();
+            } else {
+                AccountManager accountManager = AccountManager.get(this);
+                Account[] accounts = accountManager.getAccountsByType("com.lordevex.mobile");
+                // An existing account must be removed, after user confirmation, before the key is
+                // sent. Answering "no" finishes without activating.
+                if(accounts != null && accounts.length > 0) {
+                    com.r0adkll.postoffice.a_2.a(this)
+                            .a(R.string.dialog_logout_title)
+                            .b(R.string.check_logout_current_account)
+                            .a(-2, android.R.string.no, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            })
+                            .a(-1, android.R.string.yes, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+
+                                    final com.r0adkll.postoffice.a.a_2 progressDialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
+                                            .a(new com.r0adkll.postoffice.b.b_2.a_2(ProcessActivateActivity.this)
+                                                    .b(1)
+                                                    .a(R.string.logout_now)
+                                                    .a()
+                                                    .b())
+                                            .b(false)
+                                            .a(false)
+                                            .a();
+
+                                    progressDialog.a(getSupportFragmentManager(), null);
+
+                                    AccountManager accountManager = AccountManager.get(ProcessActivateActivity.this);
+                                    // The accounts are queried again after the dialog, and the
+                                    // first one of this type is removed.
+                                    Account account = accountManager.getAccountsByType("com.lordevex.mobile")[0];
+                                    AccountRemover accountRemover = new AccountRemover(ProcessActivateActivity.this, account);
+                                    // The first callback runs after a successful removal and
+                                    // proceeds to activation. The second shows a failure dialog
+                                    // whose button closes the screen without activating.
+                                    accountRemover.removeAccount(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.a();
+                                            activate();
+                                        }
+                                    }, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.a();
+
+                                            com.r0adkll.postoffice.a.a_2.a_3 dialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
+                                                    .a(R.string.logout_failed)
+                                                    .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            finish();
+                                                        }
+                                                    })
+                                                    .a(false)
+                                                    .b(false);
+                                            dialog.b(R.string.unknown_error);
+
+                                            dialog.a(getSupportFragmentManager());
+                                        }
+                                    });
+                                }
+                            })
+                            .a(false)
+                            .b(false)
+                            .a().a(getSupportFragmentManager(), null);
+                } else {
+                    // With no account present, activation starts immediately.
+                    activate();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The key is passed as the task parameter rather than read inside call(). The progress dialog
+     * lives only in this anonymous subclass.
+     */
+    final void activate() {
+        ActivateKey activateKey = new ActivateKey();
+        activateKey.setKey(this.activationKey);
+
+        TaskExecutor.runTask(new ActivateKeyTask(this) {
+            com.r0adkll.postoffice.a.a_2 progressDialog;
+
+            @Override
+            protected void onSuccess(Object o) {
+                // progressDialog is assigned in onPreExecute. The null check covers a callback
+                // that arrives without it.
+                if(progressDialog != null) {
+                    progressDialog.a();
+                }
+
+                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
+                        .a(R.string.activating_title)
+                        .b(R.string.activating_successful)
+                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The screen is closed and the app restarts at SplashActivity.
+                                // NEW_TASK is needed when starting from the base context, and
+                                // CLEAR_TASK drops the existing back stack, so the user lands on a
+                                // fresh task.
+                                finish();
+                                Intent i = new Intent(getBaseContext(), SplashActivity.class);
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                getBaseContext().startActivity(i);
+                            }
+                        })
+                        .a(false)
+                        .b(false);
+                builder.a().a(getSupportFragmentManager(), null);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                progressDialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
+                        .a(new com.r0adkll.postoffice.b.b_2.a_2(ProcessActivateActivity.this)
+                                .b(1)
+                                .a(R.string.activating)
+                                .a()
+                                .b())
+                        .b(false)
+                        .a(false)
+                        .a();
+                progressDialog.a(getSupportFragmentManager(), null);
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.a();
+                }
+                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
+                        .a(R.string.activating_title)
+                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The error dialog's button closes the screen.
+                                finish();
+                            }
+                        })
+                        .a(false)
+                        .b(false);
+                if (e instanceof RetrofitError) {
+                    RetrofitError er = (RetrofitError) e;
+                    switch (er.getKind()) {
+                        case NETWORK:
+                            builder.b(R.string.network_error);
+                            break;
+                        case HTTP:
+                            // An HTTP error response is reported as the key having already been
+                            // activated.
+                            builder.b(R.string.has_been_activated);
+                            break;
+                        default:
+                            builder.b(R.string.unknown_error);
+                    }
+                } else {
+                    builder.b(R.string.unknown_error);
+                }
+                builder.a(getSupportFragmentManager());
+            }
+        }, new ActivateKey[]{activateKey});
+    }
+
+    class ActivateKeyTask extends SafeAsyncTask {
+
+        public ActivateKeyTask(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected Object call(Object[] params) throws Exception {
+            // params arrives as an ActivateKey[] because activate() passes one. With a null or
+            // empty array no request is made and call still returns normally.
+            ActivateKey[] activateKeys = (ActivateKey[]) params;
+            if(activateKeys != null && activateKeys.length > 0) {
+                // Do not need login
+                EvdeliaService service = ServiceGenerator.getService(EvdeliaService.class, "https://api.example:443", null, null);
+                service.activateUser(activateKeys[0]);
+            }
+            return null;
+        }
+    }
+}

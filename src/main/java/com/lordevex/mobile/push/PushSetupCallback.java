@@ -1,0 +1,28 @@
+package com.lordevex.mobile.push;
+
+final class PushSetupCallback implements d.c_2 {
+    final PushManager pushManager;
+
+    PushSetupCallback(PushManager pushManager) {
+        this.pushManager = pushManager;
+    }
+
+    @Override
+    public void a(Object o) {
+        e.a.a_2.a("setup push notification success");
+    }
+
+    /**
+     * Each failure queues another refresh, so setup is tried again with whatever hub is selected
+     * then.
+     */
+    @Override
+    public void a(Throwable throwable) {
+        e.a.a_2.a("setup push notification error = ", throwable);
+        pushManager.refresh();
+    }
+
+    @Override
+    public void p_() {
+    }
+}

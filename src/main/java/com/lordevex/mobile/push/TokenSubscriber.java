@@ -1,0 +1,43 @@
+package com.lordevex.mobile.push;
+
+import com.evdelia.library.api.EvdeliaService;
+import com.evdelia.library.api.ServiceGenerator;
+import com.evdelia.library.util.AppPrefs;
+import com.google.android.gms.iid.a_2;
+import com.lordevex.mobile.LeakSmartApp;
+import com.lordevex.mobile.component.WaxHub;
+
+/**
+ * The token comes in as a String; the returned value is null in both branches.
+ */
+final class TokenSubscriber implements d.c.e_2 {
+    final PushManager pushManager;
+    final WaxHub hub;
+
+    TokenSubscriber(PushManager pushManager, WaxHub hub) {
+        this.pushManager = pushManager;
+        this.hub = hub;
+    }
+
+    // Subscribes the token at the hub while push alerts are on, otherwise removes this device
+    @Override
+    public Object a(Object o) {
+        String token = (String) o;
+        a_2 instanceID = a_2.b(LeakSmartApp.getInstance());
+        EvdeliaService restService = ServiceGenerator.getRestService();
+
+        // The same preference gates notification display in PushNotificationHandler.
+        if (AppPrefs.getBoolean("key_push_notification")) {
+            e.a.a_2.a("subscribe");
+            // The subscribe value is a_2.a(instanceID.a()), a comma, then the token. The remove
+            // value below is that first part alone, so both writes name the device the same way.
+            String value = a_2.a(instanceID.a()) + "," + token;
+            restService.writeDataSource(hub.getAppPushSubscribeRid(), value);
+        } else {
+            e.a.a_2.a("Un-subscribe");
+            String value = a_2.a(instanceID.a());
+            restService.writeDataSource(hub.getAppPushRemoveRid(), value);
+        }
+        return null;
+    }
+}
