@@ -6,6 +6,7 @@ import com.evdelia.library.events.MarkerEvent;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.component.WaxAlertConfig;
 import com.lordevex.mobile.component.WaxHub;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
 
@@ -54,8 +55,18 @@ public final class AppSession {
 		userId = null;
 	}
 
+	/**
+	 * Keeps the signed-in user and the chosen portal in the key-value store, so that they outlive
+	 * the process.
+	 */
+	public static void persist() {
+		AppSession session = getInstance();
+		Hawk.put("session_user", session.user);
+		Hawk.put("session_portal", session.portalTag);
+	}
+
 	public static void initBus() {
-		LeakSmartApp.bus().a(new MarkerEvent());
+		LeakSmartApp.bus().post(new MarkerEvent());
 	}
 
 	/**

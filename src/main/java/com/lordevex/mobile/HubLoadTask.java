@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.client.Response;
+import timber.log.Timber;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Background task that loads the portal's alert configuration and its gateway hubs. Results are
@@ -399,14 +401,14 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
                                             PrefsHelper.put("NEST_AWAY_NEED_TO_SHOW", "1");
                                         }
                                     } else {
-                                        com.d.a.j.b("NEST_AWAY_NEED_TO_SHOW");
-                                        com.d.a.j.b("NEST_AWAY_SHOWN");
+                                        Hawk.delete("NEST_AWAY_NEED_TO_SHOW");
+                                        Hawk.delete("NEST_AWAY_SHOWN");
                                     }
                                 } catch (Exception e) {
-                                    com.d.a.j.b("NEST_AWAY_NEED_TO_SHOW");
+                                    Hawk.delete("NEST_AWAY_NEED_TO_SHOW");
                                 }
                             } else {
-                                com.d.a.j.b("NEST_AWAY_NEED_TO_SHOW");
+                                Hawk.delete("NEST_AWAY_NEED_TO_SHOW");
                             }
                         }
                         break;
@@ -442,7 +444,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
                     // Unknown aliases are only logged, and hub building continues.
                     default:
                         // log any alias we do not know about
-                        e.a.a_2.a("*&^%$#@! Unhanded alias: " + alias);
+                        Timber.d("*&^%$#@! Unhanded alias: " + alias);
                         break;
                 }
             }

@@ -3,7 +3,7 @@ package com.evdelia.library.api;
 import com.evdelia.library.events.RetrofitCallErrorEvent;
 import com.evdelia.library.events.RetrofitErrorEvent;
 import com.evdelia.library.events.RetrofitFailureEvent;
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.lordevex.mobile.LeakSmartApp;
 
 import retrofit.ErrorHandler;
@@ -27,9 +27,9 @@ public class RestErrorHandler implements ErrorHandler {
 	 * Set once in the constructor and used by handleError. handleErrors uses LeakSmartApp.bus()
 	 * instead.
 	 */
-	private b_2 bus ;
+	private Bus bus ;
 
-	public RestErrorHandler(b_2 bus) {
+	public RestErrorHandler(Bus bus) {
 		this.bus = bus;
 	}
 
@@ -39,20 +39,20 @@ public class RestErrorHandler implements ErrorHandler {
 	 * nothing.
 	 */
 	public static void handleErrors(RetrofitError cause) {
-		b_2 bus = LeakSmartApp.bus();
+		Bus bus = LeakSmartApp.bus();
 		if (cause != null) {
 			switch (cause.getKind()) {
 				case CONVERSION:
-					bus.a(new RetrofitFailureEvent(cause));
+					bus.post(new RetrofitFailureEvent(cause));
 					break;
 				case HTTP:
-					bus.a(new RetrofitCallErrorEvent(cause));
+					bus.post(new RetrofitCallErrorEvent(cause));
 					break;
 				case NETWORK:
-					bus.a(new RetrofitErrorEvent(cause));
+					bus.post(new RetrofitErrorEvent(cause));
 					break;
 				case UNEXPECTED:
-					bus.a(new RetrofitFailureEvent(cause));
+					bus.post(new RetrofitFailureEvent(cause));
 			}
 		}
 	}
@@ -77,16 +77,16 @@ public class RestErrorHandler implements ErrorHandler {
 		if (cause != null) {
 			switch (cause.getKind()) {
 				case CONVERSION:
-					bus.a(new RetrofitFailureEvent(cause));
+					bus.post(new RetrofitFailureEvent(cause));
 					break;
 				case HTTP:
-					bus.a(new RetrofitCallErrorEvent(cause));
+					bus.post(new RetrofitCallErrorEvent(cause));
 					break;
 				case NETWORK:
-					bus.a(new RetrofitErrorEvent(cause));
+					bus.post(new RetrofitErrorEvent(cause));
 					break;
 				case UNEXPECTED:
-					bus.a(new RetrofitFailureEvent(cause));
+					bus.post(new RetrofitFailureEvent(cause));
 			}
 		}
 		// Returning cause unchanged hands the original error back to Retrofit.

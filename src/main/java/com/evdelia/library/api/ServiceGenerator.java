@@ -1,21 +1,16 @@
 package com.evdelia.library.api;
 
 import com.evdelia.library.EvdeliaTypeAdapterFactory;
-import com.google.gson.a.a_2;
-import com.google.gson.b_2;
-import com.google.gson.c_2;
-import com.google.gson.f_2;
-import com.google.gson.g;
-import com.google.gson.v;
-import com.google.gson.x;
+import com.google.gson.annotations.Expose;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.lordevex.mobile.LeakSmartApp;
 
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -79,72 +74,39 @@ public class ServiceGenerator {
         return new GsonConverter(getGson());
     }
 
-    public static f_2 getGson() {
-        g gsonBuilder = new g();
-        // Skips fields whose annotation disables serialization
-        b_2 serializationStrategy = new b_2() {
-            @Override
-            public final boolean shouldSkipField(c_2 field) {
-                a_2 expose = field.a(a_2.class);
-                // A field is skipped only when the annotation is present and its a() is false.
-                // Fields without the annotation are always kept.
-                return expose != null && !expose.a();
-            }
+    public static Gson getGson() {
+        return new GsonBuilder()
+                // Skips fields whose annotation disables serialization
+                .addSerializationExclusionStrategy(new ExclusionStrategy() {
+                    @Override
+                    public final boolean shouldSkipField(FieldAttributes field) {
+                        Expose expose = field.getAnnotation(Expose.class);
+                        // A field is skipped only when the annotation is present and its
+                        // serialize() is false. Fields without the annotation are always kept.
+                        return expose != null && !expose.serialize();
+                    }
 
-            @Override
-            public final boolean shouldSkipClass(Class<?> clazz) {
-                return false;
-            }
-        };
-        gsonBuilder.a = gsonBuilder.a.a(serializationStrategy, true, false);
-        // Skips fields whose annotation disables deserialization
-        b_2 deserializationStrategy = new b_2() {
-            @Override
-            public final boolean shouldSkipField(c_2 field) {
-                a_2 expose = field.a(a_2.class);
-                // This mirrors the serialization check, but reads b() instead of a().
-                return expose != null && !expose.b();
-            }
+                    @Override
+                    public final boolean shouldSkipClass(Class<?> clazz) {
+                        return false;
+                    }
+                })
+                // Skips fields whose annotation disables deserialization
+                .addDeserializationExclusionStrategy(new ExclusionStrategy() {
+                    @Override
+                    public final boolean shouldSkipField(FieldAttributes field) {
+                        Expose expose = field.getAnnotation(Expose.class);
+                        // This mirrors the serialization check, but reads deserialize().
+                        return expose != null && !expose.deserialize();
+                    }
 
-            @Override
-            public final boolean shouldSkipClass(Class<?> clazz) {
-                return false;
-            }
-        };
-        gsonBuilder.a = gsonBuilder.a.a(deserializationStrategy, false, true);
-        EvdeliaTypeAdapterFactory typeAdapterFactory = new EvdeliaTypeAdapterFactory();
-        gsonBuilder.e.add(typeAdapterFactory);
-
-        // Registered factories in reverse order, followed by the hierarchy factories
-        List<x> factories = new ArrayList<>();
-        // Reversing puts the last-added factory first in the list. The hierarchy factories then go
-        // after all of these, so reordering these lines changes which factory comes first.
-        factories.addAll(gsonBuilder.e);
-        Collections.reverse(factories);
-        factories.addAll(gsonBuilder.f);
-
-        // Date adapters, from a pattern or from date and time styles (2 means default)
-        String datePattern = gsonBuilder.h;
-        int dateStyle = gsonBuilder.i;
-        int timeStyle = gsonBuilder.j;
-        com.google.gson.a_2 dateAdapter;
-        // A blank or whitespace-only pattern counts as no pattern. The style branch needs both
-        // styles to differ from 2, so if either is 2, no date adapter is added.
-        if (datePattern != null && !"".equals(datePattern.trim())) {
-            dateAdapter = new com.google.gson.a_2(datePattern);
-            factories.add(v.a(com.google.gson.c.a_2.a(Date.class), dateAdapter));
-            factories.add(v.a(com.google.gson.c.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(v.a(com.google.gson.c.a_2.a(java.sql.Date.class), dateAdapter));
-        } else if (dateStyle != 2 && timeStyle != 2) {
-            dateAdapter = new com.google.gson.a_2(dateStyle, timeStyle);
-            factories.add(v.a(com.google.gson.c.a_2.a(Date.class), dateAdapter));
-            factories.add(v.a(com.google.gson.c.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(v.a(com.google.gson.c.a_2.a(java.sql.Date.class), dateAdapter));
-        }
-        // The arguments are matched by position, so their order must follow the constructor's
-        // parameter order.
-        return new f_2(gsonBuilder.a, gsonBuilder.c, gsonBuilder.d, gsonBuilder.g, gsonBuilder.k, gsonBuilder.o,
-                gsonBuilder.m, gsonBuilder.n, gsonBuilder.l, gsonBuilder.b, factories);
+                    @Override
+                    public final boolean shouldSkipClass(Class<?> clazz) {
+                        return false;
+                    }
+                })
+                .registerTypeAdapterFactory(new EvdeliaTypeAdapterFactory())
+                .create();
     }
 
     public static class EvdeliaOkClient extends OkClient {

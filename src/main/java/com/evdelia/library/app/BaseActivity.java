@@ -9,9 +9,9 @@ import android.view.View;
 
 import com.evdelia.library.drawer.DrawerCallbacks;
 import com.evdelia.library.drawer.NavigationDrawer;
-import com.evdelia.library.drawer.NavigationDrawer$1;
-import com.evdelia.library.drawer.NavigationDrawer$2;
-import com.evdelia.library.drawer.NavigationDrawer$3;
+import com.evdelia.library.drawer.NavigationDrawerToggle;
+import com.evdelia.library.drawer.SyncStateRunnable;
+import com.evdelia.library.drawer.UpNavigationListener;
 import com.squareup.otto.Bus;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.R;
@@ -51,17 +51,17 @@ public abstract class BaseActivity extends HockeyActivity implements DrawerCallb
         NavigationDrawer drawer = navigationDrawer;
         // The layout, toolbar and fragment view are assigned before the toggle is built, because
         // its constructor takes drawerLayout and toolbar.
-        drawer.fragmentContainerView = drawer.getActivity().findViewById(R.id.navigation_drawer);
+        drawer.drawerView = drawer.getActivity().findViewById(R.id.navigation_drawer);
         drawer.drawerLayout = mDrawerLayout;
         drawer.toolbar = toolbar;
-        drawer.drawerToggle = new NavigationDrawer$1(drawer, drawer.getActivity(), drawer.drawerLayout, toolbar);
-        drawer.drawerToggle.a(true);
-        drawer.drawerLayout.post(new NavigationDrawer$2(drawer));
+        drawer.drawerToggle = new NavigationDrawerToggle(drawer, drawer.getActivity(), drawer.drawerLayout, toolbar);
+        drawer.drawerToggle.setDrawerIndicatorEnabled(true);
+        drawer.drawerLayout.post(new SyncStateRunnable(drawer));
         drawer.drawerLayout.setDrawerListener(drawer.drawerToggle);
-        drawer.drawerToggle.d = new NavigationDrawer$3(drawer);
+        drawer.drawerToggle.setToolbarNavigationClickListener(new UpNavigationListener(drawer));
         drawer.callbacks.onDrawerAttached(drawer);
         // The saved position is re-selected with false as the second argument.
-        drawer.selectItem(drawer.currentSelectedPosition, false);
+        drawer.selectItem(drawer.selectedPosition, false);
 
         // The title was stored as a String and is read back as a CharSequence. When the key is
         // absent, the toolbar's current title is used.

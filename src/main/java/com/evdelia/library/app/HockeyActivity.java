@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.lordevex.mobile.R;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.CrashManager;
 
 public class HockeyActivity extends AppCompatActivity {
 
@@ -13,7 +13,7 @@ public class HockeyActivity extends AppCompatActivity {
         super.onResume();
         // The two literals differ, so this call runs on every resume.
         if(!"normal".equals("uitest")){
-            b_2.a(this, getResources().getString(R.string.hockey_app_id));
+            CrashManager.register(this, getResources().getString(R.string.hockey_app_id));
         }
     }
 

@@ -17,11 +17,11 @@ public class SubBaseActivity extends BaseActivity {
         // turn off the drawer indicator
         NavigationDrawer drawer = navigationDrawer;
         if (drawer.drawerToggle != null) {
-            drawer.drawerToggle.a(false);
+            drawer.drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
         //set to support ActionBar
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

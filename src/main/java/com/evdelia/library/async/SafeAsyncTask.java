@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.util.Pair;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public abstract class SafeAsyncTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Pair<Exception, Result>> {
@@ -26,12 +26,12 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends
 		try {
 			long start = System.currentTimeMillis();
 			result = compute(params);
-			a_2.a("Executed " + this.getClass().getSimpleName() + " in "
+			Timber.d("Executed " + this.getClass().getSimpleName() + " in "
 					+ (System.currentTimeMillis() - start) + " ms.");
 
 		} catch (Exception e_) {
 			e = e_;
-			a_2.a("error occur", e);
+			Timber.d("error occur", e);
 		}
 		return new Pair<Exception, Result>(e, result);
 	}
@@ -62,8 +62,8 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends
 				onResult(param.second);
 			}
 		} catch (Throwable e) {
-			// Exceptions from onError or onResult go to a_2.a and are not rethrown.
-			a_2.a("error occur", e);
+			// Exceptions from onError or onResult go to Timber.d and are not rethrown.
+			Timber.d("error occur", e);
 		}
 	}
 

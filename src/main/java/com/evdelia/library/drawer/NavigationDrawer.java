@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +34,7 @@ public class NavigationDrawer extends Fragment implements DrawerItemListener {
 	public View drawerView;
 	public DrawerLayout drawerLayout;
 	public Toolbar toolbar;
-	public b_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public DrawerCallbacks callbacks;
 	public int selectedPosition = -1;
 	public float density;
@@ -157,12 +157,8 @@ public class NavigationDrawer extends Fragment implements DrawerItemListener {
         super.onConfigurationChanged(newConfig);
 
 		if(drawerToggle != null) {
-			b_2 toggle = drawerToggle;
 			// reload the up indicator unless one was set explicitly, then resync
-			if (!toggle.c) {
-				toggle.a = toggle.c();
-			}
-			toggle.a();
+			drawerToggle.onConfigurationChanged(newConfig);
 		}
     }
 
@@ -179,11 +175,9 @@ public class NavigationDrawer extends Fragment implements DrawerItemListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle != null) {
-			b_2 toggle = drawerToggle;
-			// The home press is consumed only when the toggle's b flag is set; otherwise normal
-			// handling applies.
-			if (item != null && item.getItemId() == android.R.id.home && toggle.b) {
-				toggle.b();
+			// The home press is consumed only while the drawer indicator is enabled; otherwise
+			// normal handling applies.
+			if (drawerToggle.onOptionsItemSelected(item)) {
 				return true;
 			}
 			return super.onOptionsItemSelected(item);

@@ -3,7 +3,7 @@ package com.evdelia.library.drawer;
 import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -12,7 +12,7 @@ import com.lordevex.mobile.R;
 /**
  * Toggle that tints the toolbar while sliding and runs deferred drawer actions.
  */
-public final class NavigationDrawerToggle extends b_2 {
+public final class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
     final NavigationDrawer drawer;
 
@@ -20,7 +20,7 @@ public final class NavigationDrawerToggle extends b_2 {
                                   Activity activity,
                                   DrawerLayout drawerLayout,
                                   Toolbar toolbar) {
-        super(activity, drawerLayout, toolbar);
+        super(activity, drawerLayout, toolbar, 0, 0);
         this.drawer = drawer;
     }
 

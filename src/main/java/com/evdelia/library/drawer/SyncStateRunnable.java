@@ -11,6 +11,6 @@ public final class SyncStateRunnable implements Runnable {
     @Override
     public void run() {
         // drawerToggle must be set before this runs, or it throws NullPointerException.
-        drawer.drawerToggle.a();
+        drawer.drawerToggle.syncState();
     }
 }

@@ -27,7 +27,7 @@ public class BasicActivity extends HockeyActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Layouts without a toolbar skip all toolbar setup.
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -52,8 +52,8 @@ public class BasicActivity extends HockeyActivity {
             });
         }
 
-        b().a().a();
-        b().a().a(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

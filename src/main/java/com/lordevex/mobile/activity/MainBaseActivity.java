@@ -103,15 +103,15 @@ public class MainBaseActivity extends BaseActivity {
                             switcher.setCurrentItem(index);
                         }
                     });
-            item.drawer = drawer;
+            item.listener = drawer;
             item.label = getString(titleId);
-            item.labelView.setText(item.label);
+            item.titleView.setText(item.label);
             Drawable icon = ContextCompat.getDrawable(this, iconId);
-            item.iconView.setImageDrawable(icon);
+            item.icon.setImageDrawable(icon);
             // Removes any colour filter, so the icon shows its own colours.
-            item.iconView.setColorFilter(null);
+            item.icon.setColorFilter(null);
             // A null drawable hides the icon slot instead of leaving an empty gap.
-            item.iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+            item.icon.setVisibility(icon == null ? View.GONE : View.VISIBLE);
 
             // 48dp rows scaled by the drawer's screen density
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -110,7 +110,7 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
                 // reaches onError, unlike errors from the portal request below.
                 User user = new RestAdapter.Builder()
                         .setLogLevel(RestAdapter.LogLevel.NONE)
-                        .setErrorHandler(new RestErrorHandler(LeakSmartApp.getInstance()))
+                        .setErrorHandler(new RestErrorHandler(LeakSmartApp.bus()))
                         .setClient(new ServiceGenerator.EvdeliaOkClient(new OkHttpClient()))
                         .setRequestInterceptor(new TokenInterceptor(token))
                         .setEndpoint("https://iot-portal.example:443")

@@ -3,7 +3,7 @@ package com.lordevex.mobile.component;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class WaxAlertConfig implements Parcelable {
     public static final String CONFIG_VALVE_CONNECTIVITY = "valveConn";
     public static final String CONFIG_LEAK = "leak";
 
-    @a_2(a = false,b=false)
+    @Expose(serialize = false, deserialize = false)
     private String rid;
     private List<String> cfg = new ArrayList<String>();
     private List<WaxAlertContact> who = new ArrayList<WaxAlertContact>();

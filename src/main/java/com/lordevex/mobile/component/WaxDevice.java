@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
@@ -22,7 +22,7 @@ public class WaxDevice implements Parcelable{
     private String id = "";
     private String type = "";
     private double battery = 0.0;
-    @c_2(a="RSSI")
+    @SerializedName("RSSI")
     private double rssi = 0.0;
     private Double temperature = null;
     private String state;

@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.j;
-import com.evdelia.library.AppState;
+import com.evdelia.library.AppSession;
 import com.evdelia.library.app.HockeyActivity;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.UserPrefs;
@@ -24,6 +23,7 @@ import com.lordevex.mobile.component.WaxNameMapping;
 import com.lordevex.mobile.component.WaxSensor;
 
 import java.util.List;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Last step of placing a sensor. The user picks protect (mode 0), detect-only (mode 1) or HVAC
@@ -55,7 +55,7 @@ public class FinishPlaceActivity extends HockeyActivity {
     boolean congratulationsShown = false;
 
     static private String currentUserEmail() {
-        return AppState.getInstance().account.getEmail();
+        return AppSession.getInstance().user.getEmail();
     }
 
     Validator helper = new Validator();
@@ -70,9 +70,9 @@ public class FinishPlaceActivity extends HockeyActivity {
             return false;   // Never re display panel
 
         // Use local var for clarity
-        AppState appState = AppState.getInstance();
+        AppSession appState = AppSession.getInstance();
 
-        WaxHub hub = appState.hub;
+        WaxHub hub = appState.selectedHub;
         if (hub == null)
             return false;
 
@@ -96,7 +96,7 @@ public class FinishPlaceActivity extends HockeyActivity {
 
         // Setup is needed when nobody is alerted or the current user cannot be reached
         WaxAlertConfig alertConfig = appState.alertConfig;
-        WaxAlertContact alertContact = AppState.getInstance().alertConfig.findContactForEmail(currentUserEmail());
+        WaxAlertContact alertContact = AppSession.getInstance().alertConfig.findContactForEmail(currentUserEmail());
         new Validator();
         boolean userPrefValid = Validator.isValid(UserPrefs.forUser(currentUserEmail()));
         // Example: a contact with SMS configured needs no setup even with invalid prefs. A contact
@@ -122,12 +122,12 @@ public class FinishPlaceActivity extends HockeyActivity {
         if (modeChanged)
             finish();
         // Re-evaluated on every resume, so the HVAC row follows the current result of this lookup.
-        if (j.a("NEST_AUTH_ACCESS_TOKEN") != null) {
+        if (Hawk.get("NEST_AUTH_ACCESS_TOKEN") != null) {
             hvacLayout.setVisibility(View.VISIBLE);
         } else {
             hvacLayout.setVisibility(View.GONE);
         }
-        WaxSensor sensor = AppState.getInstance().hub.getSensorById(sensorId);
+        WaxSensor sensor = AppSession.getInstance().selectedHub.getSensorById(sensorId);
         if (sensor != null) {
             headerText.setText(sensor.getName());
             // Only modes 0, 1 and 2 change the checks; any other value leaves them as they were.
@@ -158,7 +158,7 @@ public class FinishPlaceActivity extends HockeyActivity {
         modeChanged = false;
         // The local mode starts at protect (0) on every creation, matching the check this screen
         // offers first.
-        WaxSensor sensor = AppState.getInstance().hub.getSensorById(sensorId);
+        WaxSensor sensor = AppSession.getInstance().selectedHub.getSensorById(sensorId);
         if (sensor != null) {
             // initialize to protect mode
             sensor.setMode(0);

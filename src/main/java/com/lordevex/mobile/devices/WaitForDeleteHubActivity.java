@@ -22,7 +22,7 @@ import com.lordevex.mobile.R;
 import com.lordevex.mobile.ToggleFlag;
 import com.lordevex.mobile.component.WaxHub;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

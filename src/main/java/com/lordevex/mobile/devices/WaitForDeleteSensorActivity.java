@@ -23,7 +23,7 @@ import com.lordevex.mobile.component.WaxDevice;
 import com.lordevex.mobile.component.WaxHub;
 import com.lordevex.mobile.component.WaxSensor;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;

@@ -26,7 +26,7 @@ import com.lordevex.mobile.component.WaxSensor;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;

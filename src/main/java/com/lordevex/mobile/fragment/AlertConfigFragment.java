@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
+import com.r0adkll.postoffice.PostOffice;
 
 /**
  * Shows one switch per alert type and the alert contact list for the session's alert config. The
@@ -356,12 +357,12 @@ public final class AlertConfigFragment extends Fragment implements DialogInterfa
     public void onContactDelete(final WaxAlertContact contact) {
         // Held until the user answers the dialog. Both buttons are handled in onClick below.
         pendingDeleteContact = contact;
-        com.r0adkll.postoffice.a_2.a(getActivity()).a(getString(R.string.alert_contact_delete_contact_title))
-                .b(getString(R.string.alert_contact_delete_contact_message, contact.getName()))
-                .a(DialogInterface.BUTTON_POSITIVE, android.R.string.yes, this)
-                .a(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel, this)
-                .a()
-                .a(getChildFragmentManager(), null);
+        PostOffice.newMail(getActivity()).setTitle(getString(R.string.alert_contact_delete_contact_title))
+                .setMessage(getString(R.string.alert_contact_delete_contact_message, contact.getName()))
+                .addButton(DialogInterface.BUTTON_POSITIVE, android.R.string.yes, this)
+                .addButton(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel, this)
+                .build()
+                .show(getChildFragmentManager(), null);
     }
 
     /**

@@ -101,7 +101,7 @@ public final class EditContactFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        InputUtils.setupHideKeyboard(view, getActivity());
+        InputUtils.setupUI(view, getActivity());
         pushManager = new PrefsHelper();
         pushLayout = (RelativeLayout) view.findViewById(R.id.push_layout);
         pushSetLayout = (RelativeLayout) view.findViewById(R.id.push_set_layout);

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.data.store.KeyValueStore;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.StringUtils;
 import com.evdelia.library.api.EvdeliaCallback;
@@ -59,6 +58,7 @@ import java.util.List;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Home screen overview. It shows the selected hub's status colour and message, lists valves and
@@ -109,11 +109,11 @@ public final class HomeFragment extends Fragment {
         // Replace the Nest SDK's listener and hand it the stored access token.
         com.nestlabs.sdk.d_2.a(getContext());
         com.nestlabs.sdk.d_2 nestSDK = com.nestlabs.sdk.d_2.a();
-        String accessToken = (String) KeyValueStore.get("NEST_AUTH_ACCESS_TOKEN");
+        String accessToken = (String) Hawk.get("NEST_AUTH_ACCESS_TOKEN");
         nestSDK.d = new com.nestlabs.sdk.h.a_2() {
             @Override
             public final void a() {
-                KeyValueStore.remove("NEST_AUTH_ACCESS_TOKEN");
+                Hawk.delete("NEST_AUTH_ACCESS_TOKEN");
             }
         };
         // Skipped when no earlier listener is set. The old listener is handed to the repo before a
@@ -220,7 +220,7 @@ public final class HomeFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        LeakSmartApp.getBus().b(this);
+        LeakSmartApp.getBus().register(this);
         foregroundRegistered = true;
     }
 
@@ -230,7 +230,7 @@ public final class HomeFragment extends Fragment {
         // The static flag pairs this call with the one in onStart, so it runs only after onStart
         // has run.
         if (foregroundRegistered) {
-            LeakSmartApp.getBus().c(this);
+            LeakSmartApp.getBus().unregister(this);
             foregroundRegistered = false;
         }
     }
@@ -280,8 +280,8 @@ public final class HomeFragment extends Fragment {
                     break;
                 }
             }
-            String contactPhone = (String) KeyValueStore.get("NEST_EMERGENCY_CONTACT_PHONE");
-            String contactName = (String) KeyValueStore.get("NEST_EMERGENCY_CONTACT_NAME");
+            String contactPhone = (String) Hawk.get("NEST_EMERGENCY_CONTACT_PHONE");
+            String contactName = (String) Hawk.get("NEST_EMERGENCY_CONTACT_NAME");
             WaxHub mHub1 = this.evdelia.selectedHub;
             boolean hasLeakingAlert = false;
             if (mHub1 != null) {
@@ -329,7 +329,7 @@ public final class HomeFragment extends Fragment {
                 Intent intent = new Intent(getContext(), NestAwayWarningActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 Bundle bundle = new Bundle();
-                bundle.putString("structure_name", (String) KeyValueStore.get("NEST_STRUCTURE_NAME"));
+                bundle.putString("structure_name", (String) Hawk.get("NEST_STRUCTURE_NAME"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

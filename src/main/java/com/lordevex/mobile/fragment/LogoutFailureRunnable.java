@@ -1,6 +1,8 @@
 package com.lordevex.mobile.fragment;
 
 import com.lordevex.mobile.R;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
 
 /**
  * Runs when account removal fails. The user stays on this screen and sees a logout-failed dialog
@@ -8,21 +10,19 @@ import com.lordevex.mobile.R;
  */
 final class LogoutFailureRunnable implements Runnable {
 
-    final com.r0adkll.postoffice.a.a_2 progress;
+    final Delivery progress;
     final SettingsFragment fragment;
 
-    LogoutFailureRunnable(SettingsFragment fragment1, com.r0adkll.postoffice.a.a_2 progressDialog) {
+    LogoutFailureRunnable(SettingsFragment fragment1, Delivery progressDialog) {
         fragment = fragment1;
         progress = progressDialog;
     }
 
     @Override
     public void run() {
-        progress.a();
+        progress.dismiss();
 
-        com.r0adkll.postoffice.a_2.a(fragment.getActivity(),
-                Integer.valueOf(R.string.logout_failed),
-                Integer.valueOf(R.string.network_error)).a(
+        PostOffice.newSimpleMail(fragment.getActivity(), R.string.logout_failed, R.string.network_error).show(
                 fragment.getActivity().getSupportFragmentManager(),
                 null);
     }

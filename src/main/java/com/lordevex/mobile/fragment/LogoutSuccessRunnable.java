@@ -3,6 +3,7 @@ package com.lordevex.mobile.fragment;
 import android.content.Intent;
 
 import com.lordevex.mobile.activity.SplashActivity;
+import com.r0adkll.postoffice.model.Delivery;
 
 /**
  * Runs after the account is removed: it ends the current activity and restarts the app at
@@ -10,17 +11,17 @@ import com.lordevex.mobile.activity.SplashActivity;
  */
 final class LogoutSuccessRunnable implements Runnable {
 
-    final com.r0adkll.postoffice.a.a_2 progress;
+    final Delivery progress;
     final SettingsFragment fragment;
 
-    LogoutSuccessRunnable(SettingsFragment fragment1, com.r0adkll.postoffice.a.a_2 progressDialog) {
+    LogoutSuccessRunnable(SettingsFragment fragment1, Delivery progressDialog) {
         fragment = fragment1;
         progress = progressDialog;
     }
 
     @Override
     public void run() {
-        progress.a();
+        progress.dismiss();
 
         fragment.getActivity().finish();
 

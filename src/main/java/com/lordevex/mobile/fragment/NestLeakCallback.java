@@ -3,7 +3,6 @@ package com.lordevex.mobile.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.data.store.KeyValueStore;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.ToastHelper;
 import com.lordevex.mobile.component.NestThermostat;
@@ -15,6 +14,7 @@ import com.lordevex.mobile.nest.NestLeakActivity;
 import org.json.JSONObject;
 
 import java.util.List;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Handles the fetchAll result for a leaking mode 2 sensor.
@@ -32,7 +32,7 @@ final class NestLeakCallback implements NestCallback {
     public final void onSuccess(JSONObject json) {
         NestApi nestManager = home.nestManager;
         PrefsHelper prefs = home.prefs;
-        String structureId = KeyValueStore.get("NEST_STRUCTURE_ID").toString();
+        String structureId = Hawk.get("NEST_STRUCTURE_ID").toString();
         List<NestThermostat> thermostats = NestApi.parseThermostats(json, structureId);
         boolean shouldToast = true;
         // Offline thermostats are skipped. The toast shows only if none is online. An online

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.styles.EditTextStyle;
 
 /**
  * Edits the selected hub's display names and the order of its valves and sensors. Names go into
@@ -42,7 +44,7 @@ import retrofit.client.Response;
  * after its last change.
  */
 public final class OverviewEditFragment extends Fragment
-        implements DialogInterface.OnClickListener, com.r0adkll.postoffice.b.a_2.b_2 {
+        implements DialogInterface.OnClickListener, EditTextStyle.OnTextAcceptedListener {
 
     /**
      * -1 means no edit is in progress, -2 means the hub name, and 0 or more is an index into
@@ -138,22 +140,22 @@ public final class OverviewEditFragment extends Fragment
                     name = ((WaxSensor)item.value).getName();
                 }
                 // show the dialog to edit the name
-                com.r0adkll.postoffice.a_2.a(getActivity())
-                        .a("Edit Name")
-                        .a(true)
-                        .b(true)
-                        .a(android.content.DialogInterface.BUTTON_POSITIVE,
+                PostOffice.newMail(getActivity())
+                        .setTitle("Edit Name")
+                        .setCanceledOnTouchOutside(true)
+                        .setCancelable(true)
+                        .addButton(android.content.DialogInterface.BUTTON_POSITIVE,
                                 android.R.string.yes,
                                 (DialogInterface.OnClickListener)OverviewEditFragment.this)
-                        .a(android.content.DialogInterface.BUTTON_NEGATIVE,
+                        .addButton(android.content.DialogInterface.BUTTON_NEGATIVE,
                                 android.R.string.cancel,
                                 (DialogInterface.OnClickListener) OverviewEditFragment.this)
-                        .a(
-                                new com.r0adkll.postoffice.b.a_2.a_3(getActivity())
-                                        .a(name)
-                                        .a((com.r0adkll.postoffice.b.a_2.b_2)OverviewEditFragment.this).a)
-                        .a()
-                        .a(OverviewEditFragment.this.getChildFragmentManager(), null);
+                        .setStyle(
+                                new EditTextStyle.Builder(getActivity())
+                                        .setText(name)
+                                        .setOnTextAcceptedListener((EditTextStyle.OnTextAcceptedListener)OverviewEditFragment.this).build())
+                        .build()
+                        .show(OverviewEditFragment.this.getChildFragmentManager(), null);
             }
         });
 
@@ -178,23 +180,23 @@ public final class OverviewEditFragment extends Fragment
                     // we are going to edit hub name
                     selectedPosition = -2;
 
-                    com.r0adkll.postoffice.a_2.a(getActivity())
-                            .a("Edit Name")
-                            .a(true)
-                            .b(true)
-                            .b(true) // cancelable
-                            .a(android.content.DialogInterface.BUTTON_POSITIVE,
+                    PostOffice.newMail(getActivity())
+                            .setTitle("Edit Name")
+                            .setCanceledOnTouchOutside(true)
+                            .setCancelable(true)
+                            .setCancelable(true) // cancelable
+                            .addButton(android.content.DialogInterface.BUTTON_POSITIVE,
                                     android.R.string.yes,
                                     (DialogInterface.OnClickListener) OverviewEditFragment.this)
-                            .a(android.content.DialogInterface.BUTTON_NEGATIVE,
+                            .addButton(android.content.DialogInterface.BUTTON_NEGATIVE,
                                     android.R.string.cancel,
                                     (DialogInterface.OnClickListener) OverviewEditFragment.this)
-                            .a(
-                                    new com.r0adkll.postoffice.b.a_2.a_3(getActivity())
-                                            .a(hubNameText.getText().toString())
-                                            .a((com.r0adkll.postoffice.b.a_2.b_2) OverviewEditFragment.this).a)
-                            .a()
-                            .a(OverviewEditFragment.this.getChildFragmentManager(), null);
+                            .setStyle(
+                                    new EditTextStyle.Builder(getActivity())
+                                            .setText(hubNameText.getText().toString())
+                                            .setOnTextAcceptedListener((EditTextStyle.OnTextAcceptedListener) OverviewEditFragment.this).build())
+                            .build()
+                            .show(OverviewEditFragment.this.getChildFragmentManager(), null);
                 }
             });
         }
@@ -224,7 +226,7 @@ public final class OverviewEditFragment extends Fragment
     //
     //================================================================
     @Override
-    public final void a(String name) {
+    public final void onAccepted(String name) {
         // An empty name is ignored, as is any name when the hub or its custom info is missing.
         // selectedPosition is still reset at the end.
         if (!TextUtils.isEmpty(name) && hub != null && hub.getCustomInfo() != null) {
@@ -405,7 +407,7 @@ public final class OverviewEditFragment extends Fragment
             if (!TextUtils.isEmpty(dataRid)) {
                 ServiceGenerator.getRestService().writeDataSource(
                         dataRid,
-                        ServiceGenerator.getGson().a(hub.getDeviceConfig()),
+                        ServiceGenerator.getGson().toJson(hub.getDeviceConfig()),
                         new EvdeliaCallback() {
                             @Override
                             public void success(Object o, Response response) {
@@ -427,7 +429,7 @@ public final class OverviewEditFragment extends Fragment
             if (!TextUtils.isEmpty(dataRid)) {
                 ServiceGenerator.getRestService().writeDataSource(
                         dataRid,
-                        ServiceGenerator.getGson().a(hub.getCustomInfo()),
+                        ServiceGenerator.getGson().toJson(hub.getCustomInfo()),
                         new EvdeliaCallback() {
                             @Override
                             public void success(Object o, Response response) {

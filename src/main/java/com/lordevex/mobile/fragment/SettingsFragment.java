@@ -29,6 +29,9 @@ import com.lordevex.mobile.settings.SettingsItem;
 import com.lordevex.mobile.settings.TempSettingsActivity;
 
 import java.util.List;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
 
 /**
  * Settings screen with account, hub, temperature, Nest and support entries plus logout. Logout
@@ -169,15 +172,15 @@ public final class SettingsFragment extends Fragment
             public void onClick(View view) {
                 // Yes is the positive button and No is the neutral one. onClick treats anything
                 // but positive as a cancel.
-                com.r0adkll.postoffice.a_2.a(getActivity())
-                        .a(R.string.dialog_logout_title)
-                        .b(R.string.dialog_logout_message)
-                        .a(DialogInterface.BUTTON_POSITIVE, android.R.string.yes, SettingsFragment.this)
-                        .a(DialogInterface.BUTTON_NEUTRAL, android.R.string.no, SettingsFragment.this)
-                        .a(true)
-                        .b(true)
-                        .a()
-                        .a(getActivity().getSupportFragmentManager(), null);
+                PostOffice.newMail(getActivity())
+                        .setTitle(R.string.dialog_logout_title)
+                        .setMessage(R.string.dialog_logout_message)
+                        .addButton(DialogInterface.BUTTON_POSITIVE, android.R.string.yes, SettingsFragment.this)
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.no, SettingsFragment.this)
+                        .setCanceledOnTouchOutside(true)
+                        .setCancelable(true)
+                        .build()
+                        .show(getActivity().getSupportFragmentManager(), null);
             }
         });
 
@@ -204,18 +207,17 @@ public final class SettingsFragment extends Fragment
 
             if (session != null && !TextUtils.isEmpty(session.userId)) {
                 // show progress
-                final com.r0adkll.postoffice.a.a_2 progressDialog =
-                        com.r0adkll.postoffice.a_2.a(getActivity())
-                        .a(new com.r0adkll.postoffice.b.b_2.a_2(getActivity())
-                            .b(1)
-                            .a(R.string.logout_now)
-                            .a()
-                            .b())
-                        .a(false)
-                        .b(false)
-                        .a();
+                final Delivery progressDialog =
+                        PostOffice.newMail(getActivity())
+                        .setStyle(new ProgressStyle.Builder(getActivity())
+                            .setProgressStyle(1)
+                            .setProgressMessage(R.string.logout_now)
+                            .build())
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false)
+                        .build();
 
-                progressDialog.a(getActivity().getSupportFragmentManager(), null);
+                progressDialog.show(getActivity().getSupportFragmentManager(), null);
 
                 // delete the account
                 AccountRemover accountRemover =

@@ -23,7 +23,7 @@ import com.lordevex.mobile.activity.SplashActivity;
 import com.lordevex.mobile.component.WaxCustomInfo;
 import com.lordevex.mobile.component.WaxNameMapping;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Removes one account off the main thread. The outcome is reported on the main thread through
@@ -65,7 +65,7 @@ public final class AccountRemover {
                     e.printStackTrace();
                 }
             } else {
-                a_2.a("accountManagerWithContext is null");
+                Timber.d("accountManagerWithContext is null");
             }
 
             return removeSuccess;

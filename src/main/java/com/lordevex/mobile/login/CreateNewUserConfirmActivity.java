@@ -20,6 +20,10 @@ import com.evdelia.library.async.TaskExecutor;
 import com.lordevex.mobile.R;
 
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
+import com.r0adkll.postoffice.ui.Mail;
 
 /**
  * Last sign-up step. It shows the collected name, email and a masked password, requires the terms
@@ -27,7 +31,7 @@ import retrofit.RetrofitError;
  */
 public class CreateNewUserConfirmActivity extends HockeyActivity {
 
-    com.r0adkll.postoffice.c.b_2 progressDialog;
+    Mail progressDialog;
 
     private Toolbar toolbar;
 
@@ -45,9 +49,9 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         setContentView(R.layout.activity_create_user_confirm);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a().a(true);
-        b().a().a("Confirm");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Confirm");
 
         TextView nameEdit = (TextView) findViewById(R.id.name_edit);
         TextView emailEdit = (TextView) findViewById(R.id.email_edit);
@@ -154,12 +158,12 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         protected final void onPreExecute() {
             // Progress dialog shown while the request runs; its handle is kept in progressDialog
             // so hideProgressDialog can close it.
-            com.r0adkll.postoffice.a.a_2 delivery = com.r0adkll.postoffice.a_2.a(CreateNewUserConfirmActivity.this)
-                    .a(new com.r0adkll.postoffice.b.b_2.a_2(CreateNewUserConfirmActivity.this).b(1).a(R.string.create_user_activity_registering).a().b())
-                    .b(false)
-                    .a(false).a();
-            delivery.a(getSupportFragmentManager(), "LeakSmartApp");
-            progressDialog = delivery.a;
+            Delivery delivery = PostOffice.newMail(CreateNewUserConfirmActivity.this)
+                    .setStyle(new ProgressStyle.Builder(CreateNewUserConfirmActivity.this).setProgressStyle(1).setProgressMessage(R.string.create_user_activity_registering).build())
+                    .setCancelable(false)
+                    .setCanceledOnTouchOutside(false).build();
+            delivery.show(getSupportFragmentManager(), "LeakSmartApp");
+            progressDialog = delivery.getMail();
         }
 
         @Override
@@ -179,15 +183,15 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
             hideProgressDialog();
             signUpTask = null;
 
-            com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(CreateNewUserConfirmActivity.this)
-                    .a(R.string.create_user_activity_register_title)
-                    .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+            Delivery.Builder builder = PostOffice.newMail(CreateNewUserConfirmActivity.this)
+                    .setTitle(R.string.create_user_activity_register_title)
+                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(false).b(false);
+                    .setCanceledOnTouchOutside(false).setCancelable(false);
 
             if (e instanceof RetrofitError) {
                 final RetrofitError error = (RetrofitError) e;
@@ -196,22 +200,22 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
                 // generic one.
                 switch (error.getKind()) {
                     case HTTP: {
-                        builder.b(R.string.has_been_registered);
+                        builder.setMessage(R.string.has_been_registered);
                         break;
                     }
                     case NETWORK: {
-                        builder.b(R.string.network_error);
+                        builder.setMessage(R.string.network_error);
                         break;
                     }
                     default:
-                        builder.b(R.string.unknown_error);
+                        builder.setMessage(R.string.unknown_error);
                         break;
                 }
             } else {
-                builder.b(R.string.unknown_error);
+                builder.setMessage(R.string.unknown_error);
             }
 
-            builder.a(getSupportFragmentManager());
+            builder.show(getSupportFragmentManager());
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evdelia.library.app.HockeyActivity;
-import com.evdelia.library.util.InputValidator;
+import com.evdelia.library.util.InputUtils;
 import com.lordevex.mobile.R;
 
 /**
@@ -33,9 +33,9 @@ public class CreateNewUserEmailActivity extends HockeyActivity {
         emailEdit  = (EditText) findViewById(R.id.email_edit);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a().a(true);
-        b().a().a("Email");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Email");
 
         nextButton = (Button) findViewById(R.id.next_button);
 
@@ -45,7 +45,7 @@ public class CreateNewUserEmailActivity extends HockeyActivity {
                 public void onClick(View v) {
                     // On click the untrimmed text is checked; the watcher below checks the trimmed
                     // text.
-                    if (!InputValidator.isValidEmail(emailEdit.getText().toString())) {
+                    if (!InputUtils.isValidEmail(emailEdit.getText().toString())) {
                         emailEdit.setError(getString(R.string.wrong_email_format));
                     } else {
                         Intent intent = new Intent (getApplicationContext(), CreateNewUserPasswordActivity.class);
@@ -69,7 +69,7 @@ public class CreateNewUserEmailActivity extends HockeyActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // The next button's enabled state follows email validity on every edit.
-                boolean result = InputValidator.isValidEmail(s.toString().trim());
+                boolean result = InputUtils.isValidEmail(s.toString().trim());
                 nextButton.setEnabled(result);
             }
 

@@ -33,9 +33,9 @@ public class CreateNewUserNameActivity extends HockeyActivity {
         lastNameEdit  = (EditText) findViewById(R.id.last_name_edit);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a().a(true);
-        b().a().a("Name");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Name");
 
         nextButton = (Button) findViewById(R.id.next_button);
 

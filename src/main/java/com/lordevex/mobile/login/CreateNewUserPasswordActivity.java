@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evdelia.library.app.HockeyActivity;
-import com.evdelia.library.util.InputValidator;
+import com.evdelia.library.util.InputUtils;
 import com.lordevex.mobile.R;
 
 /**
@@ -37,9 +37,9 @@ public class CreateNewUserPasswordActivity extends HockeyActivity {
         passwordConfirmEdit = (EditText) findViewById(R.id.password_confirm_edit);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a().a(true);
-        b().a().a("Password");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Password");
 
         nextButton = (Button) findViewById(R.id.next_button);
 
@@ -49,7 +49,7 @@ public class CreateNewUserPasswordActivity extends HockeyActivity {
                 public void onClick(View v) {
                     // The format is checked before the match, so a badly formed password shows the
                     // format error even if the two fields also differ.
-                    if (!InputValidator.isValidPassword(passwordEdit.getText().toString()))
+                    if (!InputUtils.isValidPassword(passwordEdit.getText().toString()))
                         passwordEdit.setError(getString(R.string.wrong_password_format));
                     else if (!TextUtils.equals(
                             passwordEdit.getText().toString(),
@@ -78,7 +78,7 @@ public class CreateNewUserPasswordActivity extends HockeyActivity {
 
                 // Each watcher validates the field being edited and compares it with the other
                 // one. Next is enabled only while both fields match and the password is valid.
-                boolean result = InputValidator.isValidPassword(s.toString()) &&
+                boolean result = InputUtils.isValidPassword(s.toString()) &&
                         TextUtils.equals(s.toString(), passwordConfirmEdit.getText().toString());
                 nextButton.setEnabled(result);
             }
@@ -100,7 +100,7 @@ public class CreateNewUserPasswordActivity extends HockeyActivity {
 
                 // Validating the confirmation text here is the same as validating the password,
                 // because the two must be equal for the result to be true.
-                boolean result = InputValidator.isValidPassword(s.toString()) &&
+                boolean result = InputUtils.isValidPassword(s.toString()) &&
                         TextUtils.equals(s.toString(), passwordEdit.getText().toString());
                 nextButton.setEnabled(result);
             }

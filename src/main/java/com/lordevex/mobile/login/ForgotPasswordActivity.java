@@ -15,10 +15,13 @@ import com.evdelia.library.api.restful.ResetMessage;
 import com.evdelia.library.app.HockeyActivity;
 import com.evdelia.library.async.SafeAsyncTask;
 import com.evdelia.library.async.TaskExecutor;
-import com.evdelia.library.util.CommonUtils;
+import com.evdelia.library.util.InputUtils;
 import com.lordevex.mobile.R;
 
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
 
 /**
  * Screen that sends a password-reset request for an email address. The confirm button stays
@@ -42,7 +45,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
                 // flagged while the user is typing.
                 if (!hasFocus) {
                     // Email
-                    boolean validEmail = hasText(emailEdit) && CommonUtils.isValidEmail(emailEdit.getText().toString());
+                    boolean validEmail = hasText(emailEdit) && InputUtils.isValidEmail(emailEdit.getText().toString());
                     // The error is shown only for non-empty, malformed text. An empty field clears
                     // the error, so leaving an untouched field shows nothing.
                     if(hasText(emailEdit) && !validEmail) {
@@ -72,13 +75,13 @@ public class ForgotPasswordActivity extends HockeyActivity {
                 // address, and isValidEmail is never called on empty text.
                 boolean filled = hasText(emailEdit);
 
-                boolean validEmail = filled && CommonUtils.isValidEmail(emailEdit.getText().toString());
+                boolean validEmail = filled && InputUtils.isValidEmail(emailEdit.getText().toString());
                 boolean enabled = filled && validEmail;
                 confirmButton.setEnabled(enabled);
             }
         });
 
-        CommonUtils.setupUI(findViewById(android.R.id.content), this);
+        InputUtils.setupUI(findViewById(android.R.id.content), this);
 
     }
 
@@ -105,17 +108,17 @@ public class ForgotPasswordActivity extends HockeyActivity {
 
         TaskExecutor.runTask(new ResetPasswordTask(this) {
 
-            com.r0adkll.postoffice.a.a_2 progressDialog;
+            Delivery progressDialog;
 
             @Override
             protected void onSuccess(Object response) {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
-                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
-                        .a(R.string.forgot_password_title)
-                        .b(R.string.post_success_message)
-                        .a(-1, android.R.string.ok, new DialogInterface.OnClickListener() {
+                Delivery.Builder builder = PostOffice.newMail(ForgotPasswordActivity.this)
+                        .setTitle(R.string.forgot_password_title)
+                        .setMessage(R.string.post_success_message)
+                        .addButton(-1, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The success dialog's button closes this screen and returns to
@@ -123,41 +126,40 @@ public class ForgotPasswordActivity extends HockeyActivity {
                                 finish();
                             }
                         })
-                        .a(false)
-                        .b(false);
-                builder.a().a(getSupportFragmentManager(), null);
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false);
+                builder.build().show(getSupportFragmentManager(), null);
             }
 
             @Override
             protected void onPreExecute() {
-                progressDialog = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
-                        .a(new com.r0adkll.postoffice.b.b_2.a_2(ForgotPasswordActivity.this)
-                                .b(1)
-                                .a(R.string.forgot_password_sending)
-                                .a()
-                                .b())
-                        .b(false)
-                        .a(false)
-                        .a();
+                progressDialog = PostOffice.newMail(ForgotPasswordActivity.this)
+                        .setStyle(new ProgressStyle.Builder(ForgotPasswordActivity.this)
+                                .setProgressStyle(1)
+                                .setProgressMessage(R.string.forgot_password_sending)
+                                .build())
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .build();
 
-                progressDialog.a(getSupportFragmentManager(), null);
+                progressDialog.show(getSupportFragmentManager(), null);
             }
 
             @Override
             protected void onError(Exception e) {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
-                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ForgotPasswordActivity.this)
-                        .a(R.string.forgot_password_title)
-                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                Delivery.Builder builder = PostOffice.newMail(ForgotPasswordActivity.this)
+                        .setTitle(R.string.forgot_password_title)
+                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(false)
-                        .b(false);
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false);
                 // Error mapping: NETWORK shows the network message, and an HTTP error response is
                 // reported as the email not being accepted. Any other kind, or a non-Retrofit
                 // exception, shows the unknown-error text.
@@ -165,18 +167,18 @@ public class ForgotPasswordActivity extends HockeyActivity {
                     RetrofitError er = (RetrofitError) e;
                     switch (er.getKind()) {
                         case NETWORK:
-                            builder.b(R.string.network_error);
+                            builder.setMessage(R.string.network_error);
                             break;
                         case HTTP:
-                            builder.b(R.string.invalidate_email);
+                            builder.setMessage(R.string.invalidate_email);
                             break;
                         default:
-                            builder.b(R.string.unknown_error);
+                            builder.setMessage(R.string.unknown_error);
                     }
                 } else {
-                    builder.b(R.string.unknown_error);
+                    builder.setMessage(R.string.unknown_error);
                 }
-                builder.a(getSupportFragmentManager());
+                builder.show(getSupportFragmentManager());
             }
 
         }, new Void[]{});

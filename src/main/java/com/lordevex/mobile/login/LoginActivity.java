@@ -18,12 +18,16 @@ import android.widget.TextView;
 
 import com.evdelia.library.async.SafeAsyncTask;
 import com.evdelia.library.async.TaskExecutor;
-import com.evdelia.library.util.CommonUtils;
+import com.evdelia.library.util.InputUtils;
 import com.evdelia.library.util.TokenProvider;
 import com.lordevex.mobile.R;
 
 import logging.core.Logger;
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
+import com.r0adkll.postoffice.ui.Mail;
 
 /**
  * Activity which displays login screen to the user.
@@ -31,7 +35,7 @@ import retrofit.RetrofitError;
 public class LoginActivity extends AccountAuthenticatorActivity implements DialogInterface.OnCancelListener{
 
     AccountManager accountManager;
-    com.r0adkll.postoffice.c.b_2 progressDialog;
+    Mail progressDialog;
     /** Keep track of the login task so can cancel it if requested */
     LoginTask loginTask = null;
     String username;
@@ -121,14 +125,14 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         if (savedInstanceState != null) {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag("LeakSmartApp");
             if (progressDialog != null) {
-                progressDialog = (com.r0adkll.postoffice.c.b_2) dialog;
+                progressDialog = (Mail) dialog;
                 username = emailEdit.getText().toString();
                 password = passwordEdit.getText().toString();
                 loginTask = new LoginTask(this);
                 TaskExecutor.runTask(loginTask, new Void[]{});
             }
         }
-        CommonUtils.setupUI(findViewById(android.R.id.content), this);
+        InputUtils.setupUI(findViewById(android.R.id.content), this);
     }
 
     private static boolean hasText(EditText editText) {
@@ -232,28 +236,27 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
 
         @Override
         protected void onPreExecute() {
-            com.r0adkll.postoffice.a.a_2 delivery = com.r0adkll.postoffice.a_2.a(LoginActivity.this)
-                    .a(new com.r0adkll.postoffice.b.b_2.a_2(LoginActivity.this)
-                            .b(1)
-                            .a(R.string.login_activity_authenticating)
-                            .a()
-                            .b())
-                    .b(true)
-                    .a(true)
-                    .a();
+            Delivery delivery = PostOffice.newMail(LoginActivity.this)
+                    .setStyle(new ProgressStyle.Builder(LoginActivity.this)
+                            .setProgressStyle(1)
+                            .setProgressMessage(R.string.login_activity_authenticating)
+                            .build())
+                    .setCancelable(true)
+                    .setCanceledOnTouchOutside(true)
+                    .build();
 
             // cancelling the dialog is reported to onCancel
-            delivery.n = LoginActivity.this;
+            delivery.setOnCancelListener(LoginActivity.this);
             // This tag must match the lookup in onCreate for restoration to find the dialog.
-            delivery.a(getSupportFragmentManager(), "LeakSmartApp");
-            progressDialog = delivery.a;
+            delivery.show(getSupportFragmentManager(), "LeakSmartApp");
+            progressDialog = delivery.getMail();
         }
 
         @Override
         protected Object call(Object[] params) throws Exception {
             // Runs off the UI thread. Any exception from TokenProvider goes to onError. The
             // password travels in the result intent so onSuccess can store it on the account.
-            String userId = TokenProvider.getAuthToken(username, password);
+            String userId = TokenProvider.fetchToken(username, password);
             final Intent res = new Intent();
             res.putExtra(AccountManager.KEY_ACCOUNT_NAME, username);
             res.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
@@ -312,35 +315,35 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         protected void onError(final Exception e) {
             dismissProgress();
             loginTask = null;
-            com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(LoginActivity.this)
-                    .a(R.string.dialog_login_fail_title)
-                    .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+            Delivery.Builder builder = PostOffice.newMail(LoginActivity.this)
+                    .setTitle(R.string.dialog_login_fail_title)
+                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(false)
-                    .b(false);
+                    .setCanceledOnTouchOutside(false)
+                    .setCancelable(false);
             // An HTTP error response is reported as bad credentials, whatever its status. Only
             // network failures get their own message.
             if (e instanceof RetrofitError) {
                 RetrofitError ex = (RetrofitError) e;
                 switch (ex.getKind()) {
                     case NETWORK:
-                        builder.b(R.string.network_error);
+                        builder.setMessage(R.string.network_error);
                         break;
                     case HTTP:
-                        builder.b(R.string.login_activity_bad_credentials);
+                        builder.setMessage(R.string.login_activity_bad_credentials);
                         break;
                     default:
-                        builder.b(R.string.unknown_error);
+                        builder.setMessage(R.string.unknown_error);
                 }
             } else {
-                builder.b(R.string.unknown_error);
+                builder.setMessage(R.string.unknown_error);
             }
 
-            builder.a(getSupportFragmentManager());
+            builder.show(getSupportFragmentManager());
         }
 
         @Override

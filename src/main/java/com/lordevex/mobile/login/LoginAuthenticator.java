@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import e.a.a_2;
+import com.evdelia.library.util.TokenProvider;
+
+import timber.log.Timber;
 
 /**
  * Authenticator for the "com.lordevex.mobile" account type. The auth token type uses the same
@@ -55,7 +57,7 @@ final class LoginAuthenticator extends AbstractAccountAuthenticator {
         // logged but left out of the returned message.
         if (!"com.lordevex.mobile".equals(authTokenType)) {
             final String err = "invalid authTokenType" + authTokenType;
-            a_2.a(err);
+            Timber.d(err);
             result = new Bundle();
             result.putString(AccountManager.KEY_ERROR_MESSAGE, "invalid authTokenType");
             return result;
@@ -71,9 +73,9 @@ final class LoginAuthenticator extends AbstractAccountAuthenticator {
             final String password = accountManager.getPassword(account);
             if (password != null) {
                 try {
-                    authToken = com.evdelia.library.c.a_2.a(account.name, password);
+                    authToken = TokenProvider.fetchToken(account.name, password);
                 } catch (Exception e) {
-                    a_2.a("Failed refreshing token.", e);
+                    Timber.d("Failed refreshing token.", e);
                 }
             }
         }

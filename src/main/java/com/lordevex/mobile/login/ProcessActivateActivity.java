@@ -19,6 +19,9 @@ import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.SplashActivity;
 
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
 
 /**
  * Opened with a URI carrying a "key" query parameter. Without data or with an empty key it
@@ -49,31 +52,30 @@ public class ProcessActivateActivity extends HockeyActivity {
                 // An existing account must be removed, after user confirmation, before the key is
                 // sent. Answering "no" finishes without activating.
                 if(accounts != null && accounts.length > 0) {
-                    com.r0adkll.postoffice.a_2.a(this)
-                            .a(R.string.dialog_logout_title)
-                            .b(R.string.check_logout_current_account)
-                            .a(-2, android.R.string.no, new DialogInterface.OnClickListener() {
+                    PostOffice.newMail(this)
+                            .setTitle(R.string.dialog_logout_title)
+                            .setMessage(R.string.check_logout_current_account)
+                            .addButton(-2, android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             })
-                            .a(-1, android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .addButton(-1, android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    final com.r0adkll.postoffice.a.a_2 progressDialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
-                                            .a(new com.r0adkll.postoffice.b.b_2.a_2(ProcessActivateActivity.this)
-                                                    .b(1)
-                                                    .a(R.string.logout_now)
-                                                    .a()
-                                                    .b())
-                                            .b(false)
-                                            .a(false)
-                                            .a();
+                                    final Delivery progressDialog = PostOffice.newMail(ProcessActivateActivity.this)
+                                            .setStyle(new ProgressStyle.Builder(ProcessActivateActivity.this)
+                                                    .setProgressStyle(1)
+                                                    .setProgressMessage(R.string.logout_now)
+                                                    .build())
+                                            .setCancelable(false)
+                                            .setCanceledOnTouchOutside(false)
+                                            .build();
 
-                                    progressDialog.a(getSupportFragmentManager(), null);
+                                    progressDialog.show(getSupportFragmentManager(), null);
 
                                     AccountManager accountManager = AccountManager.get(ProcessActivateActivity.this);
                                     // The accounts are queried again after the dialog, and the
@@ -86,34 +88,34 @@ public class ProcessActivateActivity extends HockeyActivity {
                                     accountRemover.removeAccount(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.a();
+                                            progressDialog.dismiss();
                                             activate();
                                         }
                                     }, new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.a();
+                                            progressDialog.dismiss();
 
-                                            com.r0adkll.postoffice.a.a_2.a_3 dialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
-                                                    .a(R.string.logout_failed)
-                                                    .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                                            Delivery.Builder dialog = PostOffice.newMail(ProcessActivateActivity.this)
+                                                    .setTitle(R.string.logout_failed)
+                                                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             finish();
                                                         }
                                                     })
-                                                    .a(false)
-                                                    .b(false);
-                                            dialog.b(R.string.unknown_error);
+                                                    .setCanceledOnTouchOutside(false)
+                                                    .setCancelable(false);
+                                            dialog.setMessage(R.string.unknown_error);
 
-                                            dialog.a(getSupportFragmentManager());
+                                            dialog.show(getSupportFragmentManager());
                                         }
                                     });
                                 }
                             })
-                            .a(false)
-                            .b(false)
-                            .a().a(getSupportFragmentManager(), null);
+                            .setCanceledOnTouchOutside(false)
+                            .setCancelable(false)
+                            .build().show(getSupportFragmentManager(), null);
                 } else {
                     // With no account present, activation starts immediately.
                     activate();
@@ -132,20 +134,20 @@ public class ProcessActivateActivity extends HockeyActivity {
         activateKey.setKey(this.activationKey);
 
         TaskExecutor.runTask(new ActivateKeyTask(this) {
-            com.r0adkll.postoffice.a.a_2 progressDialog;
+            Delivery progressDialog;
 
             @Override
             protected void onSuccess(Object o) {
                 // progressDialog is assigned in onPreExecute. The null check covers a callback
                 // that arrives without it.
                 if(progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
 
-                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
-                        .a(R.string.activating_title)
-                        .b(R.string.activating_successful)
-                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                Delivery.Builder builder = PostOffice.newMail(ProcessActivateActivity.this)
+                        .setTitle(R.string.activating_title)
+                        .setMessage(R.string.activating_successful)
+                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The screen is closed and the app restarts at SplashActivity.
@@ -158,59 +160,58 @@ public class ProcessActivateActivity extends HockeyActivity {
                                 getBaseContext().startActivity(i);
                             }
                         })
-                        .a(false)
-                        .b(false);
-                builder.a().a(getSupportFragmentManager(), null);
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false);
+                builder.build().show(getSupportFragmentManager(), null);
             }
 
             @Override
             protected void onPreExecute() {
-                progressDialog = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
-                        .a(new com.r0adkll.postoffice.b.b_2.a_2(ProcessActivateActivity.this)
-                                .b(1)
-                                .a(R.string.activating)
-                                .a()
-                                .b())
-                        .b(false)
-                        .a(false)
-                        .a();
-                progressDialog.a(getSupportFragmentManager(), null);
+                progressDialog = PostOffice.newMail(ProcessActivateActivity.this)
+                        .setStyle(new ProgressStyle.Builder(ProcessActivateActivity.this)
+                                .setProgressStyle(1)
+                                .setProgressMessage(R.string.activating)
+                                .build())
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .build();
+                progressDialog.show(getSupportFragmentManager(), null);
             }
 
             @Override
             protected void onError(Exception e) {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
-                com.r0adkll.postoffice.a.a_2.a_3 builder = com.r0adkll.postoffice.a_2.a(ProcessActivateActivity.this)
-                        .a(R.string.activating_title)
-                        .a(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                Delivery.Builder builder = PostOffice.newMail(ProcessActivateActivity.this)
+                        .setTitle(R.string.activating_title)
+                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The error dialog's button closes the screen.
                                 finish();
                             }
                         })
-                        .a(false)
-                        .b(false);
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false);
                 if (e instanceof RetrofitError) {
                     RetrofitError er = (RetrofitError) e;
                     switch (er.getKind()) {
                         case NETWORK:
-                            builder.b(R.string.network_error);
+                            builder.setMessage(R.string.network_error);
                             break;
                         case HTTP:
                             // An HTTP error response is reported as the key having already been
                             // activated.
-                            builder.b(R.string.has_been_activated);
+                            builder.setMessage(R.string.has_been_activated);
                             break;
                         default:
-                            builder.b(R.string.unknown_error);
+                            builder.setMessage(R.string.unknown_error);
                     }
                 } else {
-                    builder.b(R.string.unknown_error);
+                    builder.setMessage(R.string.unknown_error);
                 }
-                builder.a(getSupportFragmentManager());
+                builder.show(getSupportFragmentManager());
             }
         }, new ActivateKey[]{activateKey});
     }

@@ -16,11 +16,16 @@ import com.evdelia.library.api.EvdeliaService;
 import com.evdelia.library.api.ServiceGenerator;
 import com.evdelia.library.api.restful.ResetPasswordKey;
 import com.evdelia.library.app.HockeyActivity;
-import com.evdelia.library.util.c_2;
+import com.evdelia.library.util.InputUtils;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.SplashActivity;
 
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
+import com.evdelia.library.async.SafeAsyncTask;
+import com.evdelia.library.async.TaskExecutor;
 
 /**
  * Screen that sets a new password from a reset link. The link's "key" query parameter is sent
@@ -63,7 +68,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
                 if (!hasFocus) {
                     if (isNotEmpty(newPasswordField)) {
                         String password = newPasswordField.getText().toString();
-                        if (!c_2.b(password)) {
+                        if (!InputUtils.isValidPassword(password)) {
                             newPasswordField.setError(getString(R.string.wrong_password_format));
                         } else {
                             newPasswordField.setError(null);
@@ -99,7 +104,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
 
         confirmButton = (Button) findViewById(R.id.confirm_button);
 
-        c_2.a(findViewById(android.R.id.content), this);
+        InputUtils.setupUI(findViewById(android.R.id.content), this);
     }
 
     public void handleProcessResetPassword(View view) {
@@ -114,44 +119,42 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
         final ResetPasswordKey resetPasswordKey = new ResetPasswordKey();
         resetPasswordKey.setKey(resetKey);
         resetPasswordKey.setNewPassword(newPasswordField.getText().toString());
-        com.evdelia.library.a.b_2.a(new ResetPasswordTask(this) {
-            private com.r0adkll.postoffice.a.a_2 progressDialog;
+        TaskExecutor.runTask(new ResetPasswordTask(this) {
+            private Delivery progressDialog;
 
             @Override
             protected void onPreExecute() {
                 // Shown before the request starts and dismissed in both result callbacks below.
-                progressDialog = com.r0adkll.postoffice.a_2.a(ProcessForgotPasswordActivity.this)
-                        .a(new com.r0adkll.postoffice.b.b_2.a_2(ProcessForgotPasswordActivity.this)
-                                .b(1)
-                                .a(R.string.reset_password_now)
-                                .a()
-                                .b()
+                progressDialog = PostOffice.newMail(ProcessForgotPasswordActivity.this)
+                        .setStyle(new ProgressStyle.Builder(ProcessForgotPasswordActivity.this)
+                                .setProgressStyle(1)
+                                .setProgressMessage(R.string.reset_password_now)
+                                .build()
                         )
-                        .b(false)
-                        .a(false)
-                        .a();
-                progressDialog.a(ProcessForgotPasswordActivity.this.getSupportFragmentManager(), null);
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .build();
+                progressDialog.show(ProcessForgotPasswordActivity.this.getSupportFragmentManager(), null);
             }
 
             @Override
-            protected void a(Exception e) {
+            public void onError(Exception e) {
                 // The progress dialog is dismissed first so it does not stay on top of the result
                 // dialog.
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
-                super.a(e);
-                com.r0adkll.postoffice.a.a_2.a_3 dialog = com.r0adkll.postoffice.a_2
-                        .a(ProcessForgotPasswordActivity.this)
-                        .a(R.string.reset_password_title)
-                        .a(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
+                super.onError(e);
+                Delivery.Builder dialog = PostOffice.newMail(ProcessForgotPasswordActivity.this)
+                        .setTitle(R.string.reset_password_title)
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(false)
-                        .b(false)
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false)
                         ;
                 // Only RetrofitError carries a kind. HTTP and NETWORK each get their own message.
                 // Every other kind, and any non-Retrofit exception, falls back to unknown_error.
@@ -160,35 +163,34 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
 
                     switch (retrofitError.getKind()) {
                         case HTTP:
-                            dialog.b(R.string.out_of_date_error);
+                            dialog.setMessage(R.string.out_of_date_error);
                             break;
                         case NETWORK:
-                            dialog.b(R.string.network_error);
+                            dialog.setMessage(R.string.network_error);
                             break;
                         default:
-                            dialog.b(R.string.unknown_error);
+                            dialog.setMessage(R.string.unknown_error);
                             break;
                     }
 
                 } else {
-                    dialog.b(R.string.unknown_error);
+                    dialog.setMessage(R.string.unknown_error);
                 }
-                dialog.a(getSupportFragmentManager());
+                dialog.show(getSupportFragmentManager());
             }
 
             @Override
-            protected void a(Object obj) {
+            public void onResult(Object obj) {
                 Void result = (Void) obj;
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
-                super.a(result);
+                super.onResult(result);
 
-                com.r0adkll.postoffice.a_2
-                        .a(ProcessForgotPasswordActivity.this)
-                        .a(R.string.reset_password_title)
-                        .b(R.string.reset_password_successful)
-                        .a(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
+                PostOffice.newMail(ProcessForgotPasswordActivity.this)
+                        .setTitle(R.string.reset_password_title)
+                        .setMessage(R.string.reset_password_successful)
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // This screen finishes and SplashActivity starts in a fresh task.
@@ -203,10 +205,10 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
                                 getBaseContext().startActivity(intent);
                             }
                         })
-                        .a(false)
-                        .b(false)
-                        .a()
-                        .a(ProcessForgotPasswordActivity.this.getSupportFragmentManager(), null);
+                        .setCanceledOnTouchOutside(false)
+                        .setCancelable(false)
+                        .build()
+                        .show(ProcessForgotPasswordActivity.this.getSupportFragmentManager(), null);
             }
 
         }, new ResetPasswordKey[]{resetPasswordKey});
@@ -235,7 +237,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
                 if (!password.equals(confirmPasswordField.getText().toString())) {
                     enabled = false;
                 }
-                if (!c_2.b(password)) {
+                if (!InputUtils.isValidPassword(password)) {
                     enabled = false;
                 }
             }
@@ -254,13 +256,13 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
        return false;
     }
 
-    class ResetPasswordTask extends com.evdelia.library.a.a_2 {
+    class ResetPasswordTask extends SafeAsyncTask<Object, Void, Object> {
         public ResetPasswordTask(Context context) {
             super(context);
         }
 
         @Override
-        protected final Object a(Object[] params) throws Exception {
+        public final Object compute(Object[] params) throws Exception {
             // Only the first key is sent. A null or empty array returns null without making any
             // request.
             ResetPasswordKey[] keys = (ResetPasswordKey[]) params;

@@ -17,11 +17,17 @@ import com.evdelia.library.api.EvdeliaService;
 import com.evdelia.library.api.ServiceGenerator;
 import com.evdelia.library.api.restful.user.User;
 import com.evdelia.library.app.HockeyActivity;
-import com.evdelia.library.util.c_2;
+import com.evdelia.library.util.InputUtils;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.SplashActivity;
 
 import retrofit.RetrofitError;
+import com.r0adkll.postoffice.PostOffice;
+import com.r0adkll.postoffice.model.Delivery;
+import com.r0adkll.postoffice.styles.ProgressStyle;
+import com.evdelia.library.AppSession;
+import com.evdelia.library.async.SafeAsyncTask;
+import com.evdelia.library.async.TaskExecutor;
 
 /**
  * Changes the signed-in user's password. The old password is checked locally against the one
@@ -42,12 +48,12 @@ public class ResetPasswordActivity extends HockeyActivity {
         setContentView(R.layout.activity_reset_password);
 
         AccountManager accountManager = AccountManager.get(this);
-        com.evdelia.library.a_2 appSession = com.evdelia.library.a_2.a();
+        AppSession appSession = AppSession.getInstance();
         // Without a session user name there is no account to read the stored password from, so the
         // screen closes. currentPassword can still be null if the account stores none, and then no
         // typed old password ever matches.
-        if (appSession != null && !TextUtils.isEmpty(appSession.c)) {
-            String userName = appSession.c;
+        if (appSession != null && !TextUtils.isEmpty(appSession.userId)) {
+            String userName = appSession.userId;
             // The account type string must match the one used when the new password is saved below
             // and the one in LoginAuthenticator.
             currentPassword = accountManager.getPassword(new Account(userName, "com.lordevex.mobile"));
@@ -89,7 +95,7 @@ public class ResetPasswordActivity extends HockeyActivity {
                     if (isNotEmpty(newPasswordField) && isNotEmpty(oldPasswordField)) {
                         String oldPassword = oldPasswordField.getText().toString();
                         String password = newPasswordField.getText().toString();
-                        if (!c_2.b(password)) {
+                        if (!InputUtils.isValidPassword(password)) {
                             newPasswordField.setError(getString(R.string.wrong_password_format));
                         } else if (TextUtils.equals(currentPassword, oldPassword) && TextUtils.equals(oldPassword, password)) {
                             newPasswordField.setError(getString(R.string.wrong_password_can_not_use_old));
@@ -129,7 +135,7 @@ public class ResetPasswordActivity extends HockeyActivity {
 
         confirmButton = (Button) findViewById(R.id.confirm_button);
 
-        c_2.a(findViewById(android.R.id.content), this);
+        InputUtils.setupUI(findViewById(android.R.id.content), this);
     }
 
     public void handleResetPassword(View view) {
@@ -143,91 +149,88 @@ public class ResetPasswordActivity extends HockeyActivity {
         newPassword = newPasswordField.getText().toString();
         if (!TextUtils.isEmpty(newPassword)) {
             UpdateUserTask task = new UpdateUserTask(this) {
-                private com.r0adkll.postoffice.a.a_2 progressDialog;
+                private Delivery progressDialog;
 
                 @Override
                 protected void onPreExecute() {
-                    progressDialog = com.r0adkll.postoffice.a_2.a(ResetPasswordActivity.this)
-                            .a(new com.r0adkll.postoffice.b.b_2.a_2(ResetPasswordActivity.this)
-                                            .b(1)
-                                            .a(R.string.reset_password_now)
-                                            .a()
-                                            .b()
+                    progressDialog = PostOffice.newMail(ResetPasswordActivity.this)
+                            .setStyle(new ProgressStyle.Builder(ResetPasswordActivity.this)
+                                            .setProgressStyle(1)
+                                            .setProgressMessage(R.string.reset_password_now)
+                                            .build()
                             )
-                            .a(false)
-                            .b(false)
-                            .a();
-                    progressDialog.a(ResetPasswordActivity.this.getSupportFragmentManager(), null);
+                            .setCanceledOnTouchOutside(false)
+                            .setCancelable(false)
+                            .build();
+                    progressDialog.show(ResetPasswordActivity.this.getSupportFragmentManager(), null);
                 }
 
                 @Override
-                protected void a(Exception e) {
+                public void onError(Exception e) {
                     if (progressDialog != null) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
                     }
-                    super.a(e);
-                    com.r0adkll.postoffice.a.a_2.a_3 dialog = com.r0adkll.postoffice.a_2
-                            .a(ResetPasswordActivity.this)
-                            .a(R.string.reset_password_title)
-                            .a(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
+                    super.onError(e);
+                    Delivery.Builder dialog = PostOffice.newMail(ResetPasswordActivity.this)
+                            .setTitle(R.string.reset_password_title)
+                            .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(false)
-                            .b(false)
+                            .setCanceledOnTouchOutside(false)
+                            .setCancelable(false)
                             ;
                     if (e instanceof RetrofitError) {
                         RetrofitError retrofitError = (RetrofitError) e;
 
                         switch (retrofitError.getKind()) {
                             case HTTP:
-                                dialog.b(R.string.out_of_date_error);
+                                dialog.setMessage(R.string.out_of_date_error);
                                 break;
                             case NETWORK:
-                                dialog.b(R.string.network_error);
+                                dialog.setMessage(R.string.network_error);
                                 break;
                             default:
-                                dialog.b(R.string.unknown_error);
+                                dialog.setMessage(R.string.unknown_error);
                                 break;
                         }
 
                     } else {
-                        dialog.b(R.string.unknown_error);
+                        dialog.setMessage(R.string.unknown_error);
                     }
-                    dialog.a(getSupportFragmentManager());
+                    dialog.show(getSupportFragmentManager());
                 }
 
                 @Override
-                protected void a(Object obj) {
+                public void onResult(Object obj) {
                     Void result = (Void) obj;
 
                     if (progressDialog != null) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
                     }
-                    super.a(result);
+                    super.onResult(result);
 
                     // The stored password is updated only after the server accepts the change. The
-                    // value in appSession.d is then invalidated as a token of this type. This
+                    // value in appSession.token is then invalidated as a token of this type. This
                     // makes LoginAuthenticator.getAuthToken find no cached token and rebuild one
                     // from the new password.
-                    com.evdelia.library.a_2 appSession = com.evdelia.library.a_2.a();
+                    AppSession appSession = AppSession.getInstance();
 
-                    if (appSession != null && !TextUtils.isEmpty(appSession.c)) {
-                        String accountName = appSession.c;
+                    if (appSession != null && !TextUtils.isEmpty(appSession.userId)) {
+                        String accountName = appSession.userId;
                         Account account = new Account(accountName, "com.lordevex.mobile");
 
                         AccountManager accountManager = AccountManager.get(ResetPasswordActivity.this);
                         accountManager.setPassword(account, newPassword);
-                        accountManager.invalidateAuthToken("com.lordevex.mobile", appSession.d);
+                        accountManager.invalidateAuthToken("com.lordevex.mobile", appSession.token);
                     }
 
-                    com.r0adkll.postoffice.a_2
-                            .a(ResetPasswordActivity.this)
-                            .a(R.string.reset_password_title)
-                            .b(R.string.reset_password_successful)
-                            .a(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
+                    PostOffice.newMail(ResetPasswordActivity.this)
+                            .setTitle(R.string.reset_password_title)
+                            .setMessage(R.string.reset_password_successful)
+                            .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Same restart as after a reset from a link. CLEAR_TASK
@@ -239,17 +242,17 @@ public class ResetPasswordActivity extends HockeyActivity {
                                     getBaseContext().startActivity(intent);
                                 }
                             })
-                            .a(false)
-                            .b(false)
-                            .a()
-                            .a(ResetPasswordActivity.this.getSupportFragmentManager(), null);
+                            .setCanceledOnTouchOutside(false)
+                            .setCancelable(false)
+                            .build()
+                            .show(ResetPasswordActivity.this.getSupportFragmentManager(), null);
                 }
             };
             User user = new User();
             user.setPassword(newPassword);
             user.setPermissions(null);
             user.setGroups(null);
-            com.evdelia.library.a.b_2.a(task, new User[]{user});
+            TaskExecutor.runTask(task, new User[]{user});
         }
     }
 
@@ -293,7 +296,7 @@ public class ResetPasswordActivity extends HockeyActivity {
                     enabled = false;
                 }
 
-                if (!c_2.b(password)) {
+                if (!InputUtils.isValidPassword(password)) {
                     enabled = false;
                 }
             }
@@ -309,23 +312,23 @@ public class ResetPasswordActivity extends HockeyActivity {
        return false;
     }
 
-    class UpdateUserTask extends com.evdelia.library.a.a_2 {
+    class UpdateUserTask extends SafeAsyncTask<Object, Void, Object> {
         public UpdateUserTask(Context context) {
             super(context);
         }
 
         @Override
-        protected final Object a(Object[] objects) throws Exception {
-            // Only the first User is sent, and the update targets the id from appSession.a. When
-            // appSession.a is null, no request is made and the task still returns null.
+        public final Object compute(Object[] objects) throws Exception {
+            // Only the first User is sent, and the update targets the id from appSession.user. When
+            // appSession.user is null, no request is made and the task still returns null.
             final User[] user = (User[]) objects;
             if (user != null && user.length > 0) {
 
                 EvdeliaService evdeliaService = ServiceGenerator.getRestService();
 
-                com.evdelia.library.a_2 appSession = com.evdelia.library.a_2.a();
-                if (appSession.a != null) {
-                    evdeliaService.updateUser(appSession.a.getId(), user[0]);
+                AppSession appSession = AppSession.getInstance();
+                if (appSession.user != null) {
+                    evdeliaService.updateUser(appSession.user.getId(), user[0]);
                 }
 
             }

@@ -7,7 +7,6 @@ import com.c.a.a.a_2;
 import com.c.a.a.d_2;
 import com.c.a.a.f_2;
 import com.c.a.a.k;
-import com.d.a.j;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.ServiceGenerator;
@@ -29,6 +28,8 @@ import org.json.JSONObject;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import timber.log.Timber;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Client for the Nest REST endpoints. Every fetch goes through sendRequest. A 307 response moves
@@ -96,7 +97,7 @@ public final class NestApi {
     * must stay last.
     */
    public final void logout() {
-      String url = String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) j.a("NEST_AUTH_ACCESS_TOKEN")});
+      String url = String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
       a_2 client = this.httpClient;
       d_2 responseHandler = new d_2();
       f_2 httpDelete = new f_2(URI.create(url).normalize());
@@ -107,7 +108,7 @@ public final class NestApi {
       if(!TextUtils.isEmpty(clearDataRid)) {
          EvdeliaCallback clearCallback = new EvdeliaCallback() {
             public final void failure(RetrofitError error) {
-               e.a.a_2.a(String.format("clear nest from exo failed, error: %s", new Object[]{error.toString()}));
+               Timber.d(String.format("clear nest from exo failed, error: %s", new Object[]{error.toString()}));
             }
 
             // Nothing to do on success.
@@ -117,13 +118,13 @@ public final class NestApi {
          ServiceGenerator.getRestService().writeDataSource(clearDataRid, "", clearCallback);
       }
 
-      j.b("NEST_AUTH_ACCESS_TOKEN");
+      Hawk.delete("NEST_AUTH_ACCESS_TOKEN");
       // Also cleared so that a later login does not start with the 401 marker set.
-      j.b("NEST_AUTH_FAILURE");
-      j.b("NEST_STRUCTURE_ID");
-      j.b("NEST_STRUCTURE_NAME");
-      j.b("NEST_THERMOSTAT_ID");
-      j.b("NEST_THERMOSTAT_NAME");
+      Hawk.delete("NEST_AUTH_FAILURE");
+      Hawk.delete("NEST_STRUCTURE_ID");
+      Hawk.delete("NEST_STRUCTURE_NAME");
+      Hawk.delete("NEST_THERMOSTAT_ID");
+      Hawk.delete("NEST_THERMOSTAT_NAME");
    }
 
    /**
@@ -132,13 +133,13 @@ public final class NestApi {
     */
    private void sendRequest(final String url, final NestCallback callback, final RetryAction retry) {
       a_2 client = this.httpClient;
-      String authorization = String.format("Bearer %s", new Object[]{(String) j.a("NEST_AUTH_ACCESS_TOKEN")});
+      String authorization = String.format("Bearer %s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
       client.d.put("Authorization", authorization);
       NestJsonHandler jsonHandler = new NestJsonHandler() {
          @Override
          public final void handleJson(JSONObject json) {
             // A successful response clears the marker that a 401 sets.
-            j.b("NEST_AUTH_FAILURE");
+            Hawk.delete("NEST_AUTH_FAILURE");
             callback.onSuccess(json);
          }
 
@@ -182,7 +183,7 @@ public final class NestApi {
                URL url = new URL(location);
                return url.toString();
             } catch (MalformedURLException ex) {
-               e.a.a_2.a(String.format("Could not parse URL in location header: %s", new Object[]{location}));
+               Timber.d(String.format("Could not parse URL in location header: %s", new Object[]{location}));
             }
          }
       }
@@ -199,7 +200,7 @@ public final class NestApi {
          int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
          baseUrl = String.format("%s://%s:%s/", new Object[]{url.getProtocol(), url.getHost(), Integer.valueOf(port)});
       } catch (MalformedURLException ex) {
-         e.a.a_2.a(String.format("Could not parse base URL for \"%s\"", new Object[]{urlString}));
+         Timber.d(String.format("Could not parse base URL for \"%s\"", new Object[]{urlString}));
       }
 
       return baseUrl;
@@ -213,7 +214,7 @@ public final class NestApi {
    }
 
    public static boolean hasAccessToken() {
-      return j.a("NEST_AUTH_ACCESS_TOKEN") != null;
+      return Hawk.get("NEST_AUTH_ACCESS_TOKEN") != null;
    }
 
    public static boolean hasThermostat() {
@@ -221,11 +222,11 @@ public final class NestApi {
    }
 
    public static String getThermostatId() {
-      return (String)j.a("NEST_THERMOSTAT_ID");
+      return (String)Hawk.get("NEST_THERMOSTAT_ID");
    }
 
    public static String getStructureId() {
-      return (String)j.a("NEST_STRUCTURE_ID");
+      return (String)Hawk.get("NEST_STRUCTURE_ID");
    }
 
    /**
@@ -248,7 +249,7 @@ public final class NestApi {
             structures.add(nestStructure);
          }
       } catch (JSONException ex) {
-         e.a.a_2.a(String.format("An error occurred while parsing JSON structures: %s", new Object[]{ex.toString()}));
+         Timber.d(String.format("An error occurred while parsing JSON structures: %s", new Object[]{ex.toString()}));
       }
 
       return structures;
@@ -281,7 +282,7 @@ public final class NestApi {
             }
          }
       } catch (JSONException ex) {
-         e.a.a_2.a(String.format("An error occurred while parsing JSON thermostats: %s", new Object[]{ex.toString()}));
+         Timber.d(String.format("An error occurred while parsing JSON thermostats: %s", new Object[]{ex.toString()}));
       }
 
       // Stored even when the list is empty or partial.

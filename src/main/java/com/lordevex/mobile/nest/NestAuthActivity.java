@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.d.a.j;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.ServiceGenerator;
@@ -23,6 +22,8 @@ import org.json.JSONObject;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import timber.log.Timber;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Hosts the login web page. It finishes with result 0 once a token is received, 1 when the login
@@ -48,7 +49,7 @@ public class NestAuthActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.nest_auth_toolbar);
         super.setSupportActionBar(toolbar);
 
-        ActionBar actionBar = super.b().a();
+        ActionBar actionBar = super.getSupportActionBar();
         actionBar.a(true);
         actionBar.e();
 
@@ -84,7 +85,7 @@ public class NestAuthActivity extends AppCompatActivity {
 
                                     @Override
                                     public void failure(RetrofitError error) {
-                                        e.a.a_2.a(String.format("Push nest auth token to exo failed, error: %s", error.toString()));
+                                        Timber.d(String.format("Push nest auth token to exo failed, error: %s", error.toString()));
                                         activity.setResult(1);
                                     }
                                 });
@@ -106,12 +107,12 @@ public class NestAuthActivity extends AppCompatActivity {
                         }
                     };
 
-                    j.b("NEST_AUTH_ACCESS_TOKEN");
-                    j.b("NEST_AUTH_FAILURE");
-                    j.b("NEST_STRUCTURE_ID");
-                    j.b("NEST_STRUCTURE_NAME");
-                    j.b("NEST_THERMOSTAT_ID");
-                    j.b("NEST_THERMOSTAT_NAME");
+                    Hawk.delete("NEST_AUTH_ACCESS_TOKEN");
+                    Hawk.delete("NEST_AUTH_FAILURE");
+                    Hawk.delete("NEST_STRUCTURE_ID");
+                    Hawk.delete("NEST_STRUCTURE_NAME");
+                    Hawk.delete("NEST_THERMOSTAT_ID");
+                    Hawk.delete("NEST_THERMOSTAT_NAME");
 
                     activity.pendingAuth = activity.authClient.a(url, new com.c.a.a.c_2() {
                         @Override
@@ -127,7 +128,7 @@ public class NestAuthActivity extends AppCompatActivity {
                                 String accessToken = new JSONObject(content).getString("access_token");
                                 tokenHandler.onStatus(accessToken);
                             } catch(Exception ex) {
-                                e.a.a_2.a(String.format("Got response, but an error occurred when attempting to parse access token: %s", ex));
+                                Timber.d(String.format("Got response, but an error occurred when attempting to parse access token: %s", ex));
                                 tokenHandler.onComplete();
                             }
                         }
@@ -136,7 +137,7 @@ public class NestAuthActivity extends AppCompatActivity {
                         public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
                             activity.pendingAuth = null;
 
-                            e.a.a_2.a(String.format("An error occurred when attempting to get access token. Status code: %d, error: %s", statusCode, error));
+                            Timber.d(String.format("An error occurred when attempting to get access token. Status code: %d, error: %s", statusCode, error));
                             tokenHandler.onComplete();
                         }
                     });

@@ -22,6 +22,7 @@ import java.util.List;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import timber.log.Timber;
 
 /**
  * Warning screen for a Nest structure. Close asks the hub to close its first valve, and the other
@@ -51,7 +52,7 @@ public class NestAwayWarningActivity extends HockeyActivity {
         if(structureName != null) {
             mainString = mainString.replace("[]", structureName);
         } else {
-            e.a.a_2.a("Nest structure name is null");
+            Timber.d("Nest structure name is null");
         }
 
         mainText.setText(mainString);

@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.d.a.j;
 import com.evdelia.library.app.HockeyActivity;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.R;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Edits the emergency contact name and phone stored under NEST_EMERGENCY_CONTACT_NAME and
@@ -42,11 +42,11 @@ public class NestEmergencyContactActivity extends HockeyActivity {
         // A field is prefilled only when its key exists, so a first visit shows the layout
         // defaults.
         if(PrefsHelper.hasKey("NEST_EMERGENCY_CONTACT_NAME")) {
-            contactNameView.setText(j.a("NEST_EMERGENCY_CONTACT_NAME").toString());
+            contactNameView.setText(Hawk.get("NEST_EMERGENCY_CONTACT_NAME").toString());
         }
 
         if(PrefsHelper.hasKey("NEST_EMERGENCY_CONTACT_PHONE")) {
-            contactNumberView.setText(j.a("NEST_EMERGENCY_CONTACT_PHONE").toString());
+            contactNumberView.setText(Hawk.get("NEST_EMERGENCY_CONTACT_PHONE").toString());
         }
 
         ImageButton backButton = (ImageButton)findViewById(R.id.back_button);

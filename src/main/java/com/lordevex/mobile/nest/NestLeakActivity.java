@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.d.a.j;
 import com.evdelia.library.app.HockeyActivity;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.R;
@@ -16,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import timber.log.Timber;
+import com.orhanobut.hawk.Hawk;
 
 /*
     Nest HVAC leak error screen
@@ -75,7 +76,7 @@ public class NestLeakActivity extends HockeyActivity {
                     thermostatController.fetchData(new NestCallback() {
                         @Override
                         public void onSuccess(JSONObject responseObject) {
-                            List<NestThermostat> thermostats = thermostatController.parseThermostats(responseObject, j.a("NEST_STRUCTURE_ID").toString());
+                            List<NestThermostat> thermostats = thermostatController.parseThermostats(responseObject, Hawk.get("NEST_STRUCTURE_ID").toString());
                             for(NestThermostat thermostat : thermostats) {
                                 // getIsOnline is compared with the string "true". Offline
                                 // thermostats only get a toast and are never counted, so they
@@ -100,7 +101,7 @@ public class NestLeakActivity extends HockeyActivity {
 
                         @Override
                         public void onError(String message) {
-                            e.a.a_2.a(message);
+                            Timber.d(message);
                             ToastHelper.showToast(getApplicationContext(), getString(R.string.nest_failed_getting_data_message));
                             finish();
                         }

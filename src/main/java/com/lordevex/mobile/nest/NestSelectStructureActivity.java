@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.d.a.j;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.ServiceGenerator;
@@ -30,6 +29,8 @@ import org.json.JSONObject;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import timber.log.Timber;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Lists the account's Nest structures and stores the tapped one as the selected structure, both
@@ -100,7 +101,7 @@ public class NestSelectStructureActivity extends HockeyActivity {
 
             @Override
             public void onError(String message) {
-                e.a.a_2.a(message);
+                Timber.d(message);
                 showErrorAndFinish(getString(R.string.nest_failed_getting_data_message));
             }
 
@@ -137,8 +138,8 @@ public class NestSelectStructureActivity extends HockeyActivity {
                 PrefsHelper.put("NEST_STRUCTURE_NAME", structure.getName());
 
                 // Clear selected thermostat
-                j.b("NEST_THERMOSTAT_ID");
-                j.b("NEST_THERMOSTAT_NAME");
+                Hawk.delete("NEST_THERMOSTAT_ID");
+                Hawk.delete("NEST_THERMOSTAT_NAME");
 
                 // Provision the nest structure id to evdelia
                 String structureIdRid = AppSession.getInstance().selectedHub.getNestStructureIdRid();
@@ -153,7 +154,7 @@ public class NestSelectStructureActivity extends HockeyActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            e.a.a_2.a(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
+                            Timber.d(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
                         }
                     });
                 }
@@ -185,7 +186,7 @@ public class NestSelectStructureActivity extends HockeyActivity {
                 result.add(structure);
             }
         } catch (JSONException ex) {
-            e.a.a_2.a(String.format("An error occurred while parsing JSON structures: %s", ex.toString()));
+            Timber.d(String.format("An error occurred while parsing JSON structures: %s", ex.toString()));
             showErrorAndFinish(getString(R.string.nest_failed_parsing_message));
         }
 
@@ -196,7 +197,7 @@ public class NestSelectStructureActivity extends HockeyActivity {
      * The message is logged and shown as a toast before the screen closes.
      */
     private void showErrorAndFinish(String message){
-        e.a.a_2.a(message);
+        Timber.d(message);
         ToastHelper.showToast(this, message);
         finish();
     }

@@ -15,12 +15,13 @@ import com.lordevex.mobile.R;
 import com.lordevex.mobile.ToastHelper;
 import com.lordevex.mobile.adapter.ThermostatListAdapter;
 import com.lordevex.mobile.component.NestThermostat;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Lists the thermostats of the stored structure and saves the tapped one as the chosen thermostat.
@@ -76,7 +77,7 @@ public class NestSelectThermostatActivity extends HockeyActivity {
                 // With no stored structure id the list stays empty instead of showing thermostats
                 // from every structure.
                 if(PrefsHelper.hasKey("NEST_STRUCTURE_ID")) {
-                    structureId = (String) com.d.a.j.a("NEST_STRUCTURE_ID");
+                    structureId = (String) Hawk.get("NEST_STRUCTURE_ID");
                     thermostats = NestApi.parseThermostats(response, structureId);
                 }
 
@@ -95,10 +96,10 @@ public class NestSelectThermostatActivity extends HockeyActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-                a_2.a(errorMessage);
+                Timber.d(errorMessage);
 
                 String message = getString(R.string.nest_failed_getting_data_message);
-                a_2.a(message);
+                Timber.d(message);
                 ToastHelper.showToast(NestSelectThermostatActivity.this, message);
                 finish();
             }
@@ -106,7 +107,7 @@ public class NestSelectThermostatActivity extends HockeyActivity {
             @Override
             public void onUnauthorized() {
                 String errorMessage = getString(R.string.nest_auth_failed_message);
-                a_2.a(errorMessage);
+                Timber.d(errorMessage);
                 ToastHelper.showToast(NestSelectThermostatActivity.this, errorMessage);
                 finish();
             }

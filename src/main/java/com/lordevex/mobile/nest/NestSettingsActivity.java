@@ -20,7 +20,7 @@ import com.lordevex.mobile.R;
 import com.lordevex.mobile.ToastHelper;
 import com.lordevex.mobile.component.NestStructure;
 import com.lordevex.mobile.component.NestThermostat;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Settings for the Nest link: chosen structure and thermostat, emergency contact, away
@@ -58,7 +59,7 @@ public class NestSettingsActivity extends HockeyActivity {
     private void updateViews() {
         String structureName = "";
         if(PrefsHelper.hasKey("NEST_STRUCTURE_NAME")) {
-            structureName = com.d.a.j.a("NEST_STRUCTURE_NAME").toString();
+            structureName = Hawk.get("NEST_STRUCTURE_NAME").toString();
         }
         // An empty stored name gets the same placeholder as a missing key.
         if(structureName.isEmpty()) {
@@ -84,7 +85,7 @@ public class NestSettingsActivity extends HockeyActivity {
 
         String thermostatName = "";
         if(PrefsHelper.hasKey("NEST_THERMOSTAT_NAME")) {
-            thermostatName = com.d.a.j.a("NEST_THERMOSTAT_NAME").toString();
+            thermostatName = Hawk.get("NEST_THERMOSTAT_NAME").toString();
         }
         if(thermostatName.isEmpty()) {
             thermostatName = "None available on nest account";
@@ -103,7 +104,7 @@ public class NestSettingsActivity extends HockeyActivity {
         ImageView warnView = (ImageView) findViewById(R.id.emergency_contact_warn);
         String contactName = "Not added yet";
         if(PrefsHelper.hasKey("NEST_EMERGENCY_CONTACT_NAME")) {
-            contactName = com.d.a.j.a("NEST_EMERGENCY_CONTACT_NAME").toString();
+            contactName = Hawk.get("NEST_EMERGENCY_CONTACT_NAME").toString();
             warnView.setVisibility(View.GONE);
         } else {
             warnView.setVisibility(View.VISIBLE);
@@ -202,14 +203,14 @@ public class NestSettingsActivity extends HockeyActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            a_2.a(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
+                            Timber.d(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
                         }
                     });
                 }
                 if(isOn) {
                     PrefsHelper.put("NEST_AWAY_NOTIFICATION_ENABLED", 1);
                 } else {
-                    com.d.a.j.b("NEST_AWAY_NOTIFICATION_ENABLED");
+                    Hawk.delete("NEST_AWAY_NOTIFICATION_ENABLED");
                 }
 
             }
@@ -257,7 +258,7 @@ public class NestSettingsActivity extends HockeyActivity {
                 String structName = null;
                 structures = NestApi.parseStructures(response);
                 if(PrefsHelper.hasKey("NEST_STRUCTURE_ID")) {
-                    structureId = (String) com.d.a.j.a("NEST_STRUCTURE_ID");
+                    structureId = (String) Hawk.get("NEST_STRUCTURE_ID");
 
                     boolean structFound = false;
                     for (NestStructure nestStructure: structures) {
@@ -273,10 +274,10 @@ public class NestSettingsActivity extends HockeyActivity {
                     // The stored structure is gone from the account; the thermostat keys are
                     // cleared too because they belonged to it.
                     if(!structFound) {
-                        com.d.a.j.b("NEST_STRUCTURE_ID");
-                        com.d.a.j.b("NEST_STRUCTURE_NAME");
-                        com.d.a.j.b("NEST_THERMOSTAT_ID");
-                        com.d.a.j.b("NEST_THERMOSTAT_NAME");
+                        Hawk.delete("NEST_STRUCTURE_ID");
+                        Hawk.delete("NEST_STRUCTURE_NAME");
+                        Hawk.delete("NEST_THERMOSTAT_ID");
+                        Hawk.delete("NEST_THERMOSTAT_NAME");
 
                         if(structures.size() > 0) {
                             NestStructure structure = structures.get(0);
@@ -304,10 +305,10 @@ public class NestSettingsActivity extends HockeyActivity {
                         // Push structureId to exo
                         pushStructureId(structureId);
                     } else {
-                        com.d.a.j.b("NEST_STRUCTURE_ID");
-                        com.d.a.j.b("NEST_STRUCTURE_NAME");
-                        com.d.a.j.b("NEST_THERMOSTAT_ID");
-                        com.d.a.j.b("NEST_THERMOSTAT_NAME");
+                        Hawk.delete("NEST_STRUCTURE_ID");
+                        Hawk.delete("NEST_STRUCTURE_NAME");
+                        Hawk.delete("NEST_THERMOSTAT_ID");
+                        Hawk.delete("NEST_THERMOSTAT_NAME");
                         updateViews();
                         return;
                     }
@@ -317,7 +318,7 @@ public class NestSettingsActivity extends HockeyActivity {
                 thermostats = NestApi.parseThermostats(response, structureId);
 
                 if(PrefsHelper.hasKey("NEST_THERMOSTAT_ID")) {
-                    String thermostatId = (String) com.d.a.j.a("NEST_THERMOSTAT_ID");
+                    String thermostatId = (String) Hawk.get("NEST_THERMOSTAT_ID");
 
                     boolean thermostatFound = false;
                     for (NestThermostat thermostat: thermostats) {
@@ -345,8 +346,8 @@ public class NestSettingsActivity extends HockeyActivity {
 
                 // An empty thermostat list clears both keys so the view shows the placeholder.
                 if(!thermostatFound) {
-                    com.d.a.j.b("NEST_THERMOSTAT_ID");
-                    com.d.a.j.b("NEST_THERMOSTAT_NAME");
+                    Hawk.delete("NEST_THERMOSTAT_ID");
+                    Hawk.delete("NEST_THERMOSTAT_NAME");
                 }
 
                 updateViews();
@@ -354,14 +355,14 @@ public class NestSettingsActivity extends HockeyActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-                a_2.a(errorMessage);
+                Timber.d(errorMessage);
 
                 String message = getString(R.string.nest_failed_getting_data_message);
 
                 // While login is pending only the raw error above is logged, so this screen stays
                 // open for the login result.
                 if(!authPending) {
-                    a_2.a(message);
+                    Timber.d(message);
                     ToastHelper.showToast(NestSettingsActivity.this, message);
                     finish();
                 }
@@ -371,7 +372,7 @@ public class NestSettingsActivity extends HockeyActivity {
             public void onUnauthorized() {
                 String errorMessage = getString(R.string.nest_auth_failed_message);
                 if(!authPending) {
-                    a_2.a(errorMessage);
+                    Timber.d(errorMessage);
                     ToastHelper.showToast(NestSettingsActivity.this, errorMessage);
                     finish();
                 }
@@ -393,7 +394,7 @@ public class NestSettingsActivity extends HockeyActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    a_2.a(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
+                    Timber.d(String.format("Push nest structure id to exo failed, error: %s", error.toString()));
                 }
             });
         }

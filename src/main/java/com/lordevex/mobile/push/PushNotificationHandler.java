@@ -16,6 +16,7 @@ import android.support.v4.app.TaskStackBuilder;
 import com.evdelia.library.util.AppPrefs;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.SplashActivity;
+import timber.log.Timber;
 
 /**
  * Each incoming message becomes a system notification, unless push alerts are off or no account of
@@ -28,7 +29,7 @@ public class PushNotificationHandler implements rx_gcm.a_2 {
             @Override
             public void call(Object o) {
                 rx_gcm.e_2 message = (rx_gcm.e_2) o;
-                e.a.a_2.a("AppGcmReceiverData - onNotification");
+                Timber.d("AppGcmReceiverData - onNotification");
 
                 // This is the preference TokenSubscriber checks, so messages that still arrive
                 // after it is turned off are not shown.
@@ -44,13 +45,13 @@ public class PushNotificationHandler implements rx_gcm.a_2 {
                     return;
                 }
 
-                e.a.a_2.a("message from = " + message.a);
-                e.a.a_2.a("message target = " + message.c);
+                Timber.d("message from = " + message.a);
+                Timber.d("message target = " + message.c);
 
                 Bundle bundle = message.b;
 
-                e.a.a_2.a("message payload = " + bundle);
-                e.a.a_2.a("deviceId = " + bundle.getString("deviceId"));
+                Timber.d("message payload = " + bundle);
+                Timber.d("deviceId = " + bundle.getString("deviceId"));
 
                 // getString returns null for a missing key, so a payload without subject or body
                 // gives a notification without that text.

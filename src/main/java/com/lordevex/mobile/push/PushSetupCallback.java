@@ -1,5 +1,7 @@
 package com.lordevex.mobile.push;
 
+import timber.log.Timber;
+
 final class PushSetupCallback implements d.c_2 {
     final PushManager pushManager;
 
@@ -9,7 +11,7 @@ final class PushSetupCallback implements d.c_2 {
 
     @Override
     public void a(Object o) {
-        e.a.a_2.a("setup push notification success");
+        Timber.d("setup push notification success");
     }
 
     /**
@@ -18,7 +20,7 @@ final class PushSetupCallback implements d.c_2 {
      */
     @Override
     public void a(Throwable throwable) {
-        e.a.a_2.a("setup push notification error = ", throwable);
+        Timber.d("setup push notification error = ", throwable);
         pushManager.refresh();
     }
 

@@ -6,6 +6,7 @@ import com.evdelia.library.util.AppPrefs;
 import com.google.android.gms.iid.a_2;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.component.WaxHub;
+import timber.log.Timber;
 
 /**
  * The token comes in as a String; the returned value is null in both branches.
@@ -28,13 +29,13 @@ final class TokenSubscriber implements d.c.e_2 {
 
         // The same preference gates notification display in PushNotificationHandler.
         if (AppPrefs.getBoolean("key_push_notification")) {
-            e.a.a_2.a("subscribe");
+            Timber.d("subscribe");
             // The subscribe value is a_2.a(instanceID.a()), a comma, then the token. The remove
             // value below is that first part alone, so both writes name the device the same way.
             String value = a_2.a(instanceID.a()) + "," + token;
             restService.writeDataSource(hub.getAppPushSubscribeRid(), value);
         } else {
-            e.a.a_2.a("Un-subscribe");
+            Timber.d("Un-subscribe");
             String value = a_2.a(instanceID.a());
             restService.writeDataSource(hub.getAppPushRemoveRid(), value);
         }

@@ -149,7 +149,7 @@ public class RenameSensor extends HockeyActivity {
                   };
                   // Sends the whole custom-info object with the edited mappings, not just this
                   // entry.
-                  ServiceGenerator.getRestService().writeDataSource(customInfoRid, ServiceGenerator.getGson().a(hub.getCustomInfo()), writeCallback);
+                  ServiceGenerator.getRestService().writeDataSource(customInfoRid, ServiceGenerator.getGson().toJson(hub.getCustomInfo()), writeCallback);
                }
             }
 

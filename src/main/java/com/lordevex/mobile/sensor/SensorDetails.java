@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.storage.keyvalue.KeyValueStore;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.ServiceGenerator;
@@ -26,6 +25,7 @@ import com.lordevex.mobile.devices.WaitForModeActivity;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Detail screen for one sensor of the selected hub, found by the "sensor_id" extra. It shows the
@@ -51,8 +51,8 @@ public class SensorDetails extends HockeyActivity {
         if (hvacLayout == null)
             hvacLayout = (RelativeLayout) findViewById(R.id.hvac_layout);
 
-        // The HVAC row is offered only while a Nest access token is held in KeyValueStore.
-        if (KeyValueStore.get("NEST_AUTH_ACCESS_TOKEN") != null)
+        // The HVAC row is offered only while a Nest access token is held in the key-value store.
+        if (Hawk.get("NEST_AUTH_ACCESS_TOKEN") != null)
             hvacLayout.setVisibility(View.VISIBLE);
         else
             hvacLayout.setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.ServiceGenerator;
-import com.google.gson.a.c_2;
-import com.google.gson.f_2;
-import com.google.gson.l;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import lombok.Data;
 
@@ -15,13 +15,13 @@ public class ClientResource implements Parcelable {
 
     private Limits limits;
     private Boolean locked;
-    private l meta;
+    private JsonElement meta;
     private String name;
     /**
      * Because public is a Java keyword, the field is named _public, and the annotation carries the
      * name "public".
      */
-    @c_2(a = "public")
+    @SerializedName("public")
     private Boolean _public;
 
     /** Creates a new {@link ClientResource} object. */
@@ -34,7 +34,7 @@ public class ClientResource implements Parcelable {
         locked = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // meta travels as a JSON string. It is written with the instance from getGson but read
         // back with a new default-constructed one.
-        meta = new f_2().a(in.readString(), l.class);
+        meta = new Gson().fromJson(in.readString(), JsonElement.class);
         name = in.readString();
         _public = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
@@ -42,7 +42,7 @@ public class ClientResource implements Parcelable {
     /**
      * The Lombok-generated equals calls canEqual. A subclass that adds fields should override it.
      */
-    public boolean canEqual(Object o) {
+    protected boolean canEqual(Object o) {
         return o instanceof ClientResource;
     }
 
@@ -55,7 +55,7 @@ public class ClientResource implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(limits, 0);
         out.writeValue(locked);
-        out.writeString(ServiceGenerator.getGson().a(meta));
+        out.writeString(ServiceGenerator.getGson().toJson(meta));
         out.writeString(name);
         out.writeValue(_public);
     }

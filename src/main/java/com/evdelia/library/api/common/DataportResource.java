@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.ServiceGenerator;
-import com.google.gson.a.c_2;
-import com.google.gson.f_2;
-import com.google.gson.l;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +28,10 @@ public class DataportResource implements Parcelable {
      * object from a parcel replaces all of them with the parcelled values, nulls included.
      */
     private String format = FORMAT_TYPE_STRING;
-    private l meta;
+    private JsonElement meta;
     private String name;
     private ArrayList<List<String>> preprocess = new ArrayList<>();
-    @c_2(a = "public")
+    @SerializedName("public")
     private Boolean _public = true;
     private Retention retention;
     private String subscribe;
@@ -44,7 +44,7 @@ public class DataportResource implements Parcelable {
      */
     private DataportResource(Parcel in) {
         format = in.readString();
-        meta = new f_2().a(in.readString(), l.class);
+        meta = new Gson().fromJson(in.readString(), JsonElement.class);
         name = in.readString();
         // preprocess goes through Java serialization, so the inner lists must be Serializable. The
         // cast back to ArrayList<List<String>> is unchecked.
@@ -54,7 +54,7 @@ public class DataportResource implements Parcelable {
         subscribe = in.readString();
     }
 
-    public boolean canEqual(Object o) {
+    protected boolean canEqual(Object o) {
         return o instanceof DataportResource;
     }
 
@@ -66,7 +66,7 @@ public class DataportResource implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(format);
-        out.writeString(ServiceGenerator.getGson().a(meta));
+        out.writeString(ServiceGenerator.getGson().toJson(meta));
         out.writeString(name);
         out.writeSerializable(preprocess);
         out.writeValue(_public);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.jsonparser.LimitsTypeAdapter;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 import lombok.Data;
 
@@ -12,7 +12,7 @@ import lombok.Data;
  * Resource limits. Every field defaults to {@link #DEFAULT_VALUE}.
  */
 @Data
-@b_2(a = LimitsTypeAdapter.class)
+@JsonAdapter(LimitsTypeAdapter.class)
 public class Limits implements Parcelable {
 
     public static final String DEFAULT_VALUE = "inherit";

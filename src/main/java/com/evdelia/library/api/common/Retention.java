@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.jsonparser.RetentionTypeAdapter;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 import lombok.Data;
 
@@ -12,7 +12,7 @@ import lombok.Data;
  * Data retention count and duration. Both default to {@link #DEFAULT_VALUE}.
  */
 @Data
-@b_2(a = RetentionTypeAdapter.class)
+@JsonAdapter(RetentionTypeAdapter.class)
 public class Retention implements Parcelable {
 
     public static final String DEFAULT_VALUE = "infinity";

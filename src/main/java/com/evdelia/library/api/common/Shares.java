@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.ServiceGenerator;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class Shares implements Parcelable {
     private int count;
     private long duration;
     private ArrayList<List<String>> activated = new ArrayList<>();
-    private l meta;
+    private JsonElement meta;
     private String activator;
 
     public Shares() {
@@ -41,7 +41,7 @@ public class Shares implements Parcelable {
         activated = (ArrayList<List<String>>) in.readSerializable();
         // Parsed by the same shared converter that wrote the text in writeToParcel, so both sides
         // must change together.
-        meta = ServiceGenerator.getGson().a(in.readString(), l.class);
+        meta = ServiceGenerator.getGson().fromJson(in.readString(), JsonElement.class);
         activator = in.readString();
     }
 
@@ -70,7 +70,7 @@ public class Shares implements Parcelable {
         // Serializing the list also serializes each inner list, so every inner list must be
         // serializable or writing fails.
         dest.writeSerializable(activated);
-        dest.writeString(ServiceGenerator.getGson().a(meta));
+        dest.writeString(ServiceGenerator.getGson().toJson(meta));
         dest.writeString(activator);
     }
 }

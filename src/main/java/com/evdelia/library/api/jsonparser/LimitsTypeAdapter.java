@@ -6,14 +6,14 @@ import com.evdelia.library.api.common.Limits;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.w;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
 /**
  * Maps Limits to and from a JSON object. Every field is held as a String on the Java side.
  */
-public class LimitsTypeAdapter extends w<Limits> {
+public class LimitsTypeAdapter extends TypeAdapter<Limits> {
 
     /**
      * Writes one JSON value (an array, object, string, number, boolean or

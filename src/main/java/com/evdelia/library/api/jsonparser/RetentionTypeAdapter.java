@@ -6,14 +6,14 @@ import com.evdelia.library.api.common.Retention;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.w;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
 /**
  * Uses the same scheme as LimitsTypeAdapter for the count and duration fields.
  */
-public class RetentionTypeAdapter extends w<Retention> {
+public class RetentionTypeAdapter extends TypeAdapter<Retention> {
 
     /**
      * Writes one JSON value (an array, object, string, number, boolean or

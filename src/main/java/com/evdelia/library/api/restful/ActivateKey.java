@@ -1,11 +1,11 @@
 package com.evdelia.library.api.restful;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
 @Data
 public class ActivateKey {
-    @c_2(a = "activationRegkey")
+    @SerializedName("activationRegkey")
     private String key;
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.restful.device.Device;
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class DataSource implements Parcelable, Comparable<DataSource> {
     private DataSourceInfo info;
     private String rid;
     private String unit;
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private Device device;
 
     protected boolean canEqual(Object other) {

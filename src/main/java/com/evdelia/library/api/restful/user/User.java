@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evdelia.library.api.ServiceGenerator;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class User implements Parcelable {
     public String fullName;
     private String id;
     private String rid;
-    private l meta;
+    private JsonElement meta;
     public String phoneNumber;
     private String userName;
     private List<String> groups = new ArrayList<String>();
@@ -48,7 +48,7 @@ public class User implements Parcelable {
         dest.writeString(rid);
 
         // meta is stored as its JSON form
-        String metaString = ServiceGenerator.getGson().a(meta);
+        String metaString = ServiceGenerator.getGson().toJson(meta);
         dest.writeString(metaString);
 
         dest.writeString(phoneNumber);
@@ -84,7 +84,7 @@ public class User implements Parcelable {
         rid = in.readString();
 
         String metaString = in.readString();
-        meta = ServiceGenerator.getGson().a(metaString, l.class);
+        meta = ServiceGenerator.getGson().fromJson(metaString, JsonElement.class);
 
         phoneNumber = in.readString();
         userName = in.readString();
