@@ -40,12 +40,12 @@ import com.orhanobut.hawk.Hawk;
 
 /**
  * Background task that loads the portal's alert configuration and its gateway hubs. Results are
- * gathered in `result` and copied into the shared AppSession only in onPostExecute2, after all
+ * gathered in `result` and copied into the shared AppSession only in onResult, after all
  * network work has finished.
  */
-public class HubLoadTask extends SafeAsyncTask<Void> {
+public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
     /**
-     * Filled by doInBackground2 and read by onPostExecute2. hubs starts empty so loadDevices can
+     * Filled by compute and read by onResult. hubs starts empty so loadDevices can
      * append without a null check. alertConfig stays null when the alias lookup returns no
      * responses.
      */
@@ -80,9 +80,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
 
     }
     @Override
-    protected void onCancelled(Object o) {
-        // The base class hands over an Object. A value that is not a Pair throws
-        // ClassCastException here.
+    protected void onCancelled(Pair<Exception, Void> o) {
         handleCancelled((Pair) o);
     }
 
@@ -105,7 +103,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
     }
 
     @Override
-    protected final Void doInBackground2(final Void... params) throws Exception {
+    public final Void compute(final Void... params) throws Exception {
         EvdeliaService service = ServiceGenerator.getRestService();
         // get the key of the current portal
         String cik = service.getPortal(appState.portalTag != null ? appState.portalTag.getProtalId() : null).getInfo().getKey();
@@ -116,7 +114,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
         RPCRequest rpcLookup = new RPCRequest(cik);
         rpcLookup.addCall(Call.makeCall("lookup", "alias", null, "alert_cfg"));
         List<RPCResponse<String>> alertCfgResps = service2.callRPCLookup(rpcLookup);
-        // A null or empty response list leaves alertConfig null, and onPostExecute2 then clears
+        // A null or empty response list leaves alertConfig null, and onResult then clears
         // session.alertConfig.
         if (alertCfgResps != null && !alertCfgResps.isEmpty()) {
             String rid = alertCfgResps.get(0).getResult();
@@ -196,7 +194,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
     }
 
     @Override
-    protected final void onPostExecute2(Void result) {
+    public final void onResult(Void result) {
         //append all hubs
         AppSession session = appState;
         List<WaxHub> hubs = this.result.hubs;
@@ -239,7 +237,7 @@ public class HubLoadTask extends SafeAsyncTask<Void> {
     }
 
     @Override
-    protected final void onError(final Exception e) {
+    public final void onError(final Exception e) {
         onFailed();
         LeakSmartApp.getBus().post(new ToggleFlag(false));
     }

@@ -33,7 +33,7 @@ public class MainBaseActivity extends BaseActivity {
     private AppSession sessionManager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         sessionManager = AppSession.getInstance();

@@ -69,12 +69,12 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
     private void startLogin() {
         loginTask = new SafeAsyncTask<Void, Void, Void>(this) {
             @Override
-            protected Void compute(Void[] params) throws Exception {
+            public Void compute(Void[] params) throws Exception {
                 return fetchUser();
             }
 
             @Override
-            protected void onResult(Void aV) {
+            public void onResult(Void aV) {
                 // An empty token closes the screen. A token with no portal shows a dialog whose OK
                 // removes the account. A token plus a user id starts the hub load.
                 if (!TextUtils.isEmpty(session.token)) {
@@ -176,7 +176,7 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
             }
 
             @Override
-            protected void onError(Exception exception) {
+            public void onError(Exception exception) {
                 // Retrofit failures are handled by kind. Any other exception, such as a cancelled
                 // account request, is logged and closes the screen.
                 if (exception instanceof RetrofitError) {

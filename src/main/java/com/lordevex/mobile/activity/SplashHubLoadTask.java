@@ -19,7 +19,7 @@ final class SplashHubLoadTask extends HubLoadTask {
     }
 
     @Override
-    protected final void onLoaded() {
+    public final void onLoaded() {
         activity.loginSucceeded = true;
         // Does not open the main screen if the splash is already finishing.
         if (!activity.isFinishing()) {
@@ -31,7 +31,7 @@ final class SplashHubLoadTask extends HubLoadTask {
     }
 
     @Override
-    protected final void onFailed() {
+    public final void onFailed() {
         activity.finish();
     }
 

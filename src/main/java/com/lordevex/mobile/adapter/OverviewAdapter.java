@@ -2,6 +2,7 @@ package com.lordevex.mobile.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -331,9 +332,9 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                 }
                                 if (checkedId == R.id.valve_open_button) {
                                     //Open valve case
-                                    new android.support.v7.app.e_2.a_2(getContext()).a("Open Valve?")
-                                            .b(String.format("Are you sure you want to open %s?", currentValve.getName()))
-                                            .a(new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(getContext()).setTitle("Open Valve?")
+                                            .setMessage(String.format("Are you sure you want to open %s?", currentValve.getName()))
+                                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ((RadioButton)segmented.findViewById(R.id.valve_open_button)).setChecked(true);
@@ -365,7 +366,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             timeoutTimer.start();
 
                                         }
-                                    }).b(new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // This undoes the stopPolling call and the disabled
@@ -373,12 +374,12 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
-                                    }).a().c();
+                                    }).create().show();
                                 } else if (checkedId == R.id.valve_close_button) {
                                     //Close valve case
-                                    new android.support.v7.app.e_2.a_2(getContext()).a("Close Valve?")
-                                            .b(String.format("Are you sure you want to close %s?", currentValve.getName()))
-                                            .a(new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(getContext()).setTitle("Close Valve?")
+                                            .setMessage(String.format("Are you sure you want to close %s?", currentValve.getName()))
+                                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ((RadioButton)segmented.findViewById(R.id.valve_close_button)).setChecked(true);
@@ -404,13 +405,13 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             timeoutTimer.cancel();
                                             timeoutTimer.start();
                                         }
-                                    }).b(new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
-                                    }).a().c();
+                                    }).create().show();
                                 }
                             }
                         }

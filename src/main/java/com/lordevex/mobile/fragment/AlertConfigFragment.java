@@ -178,7 +178,7 @@ public final class AlertConfigFragment extends Fragment implements DialogInterfa
             // Kept for onStart, for the five-contact limit in onResume and for removal in onClick.
             contacts = config.getWho();
 
-            adapter.setContacts(contacts);
+            adapter.replaceAll(contacts);
             leakSwitch.setOnCheckedChangeListener(null);
             // Each key string must match in three places: setSwitchState, the add call and the
             // remove call of that switch's listener.
@@ -306,7 +306,7 @@ public final class AlertConfigFragment extends Fragment implements DialogInterfa
         // adapter keeps whatever it holds.
         if(adapter != null) {
             if(contacts != null) {
-                adapter.setContacts(contacts);
+                adapter.replaceAll(contacts);
             }
 
         }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.evdelia.library.AppSession;
 import com.squareup.otto.Subscribe;
 import com.lordevex.mobile.LeakSmartApp;
-import com.lordevex.mobile.PullAllSuccessEvent;
+import com.lordevex.mobile.ToggleFlag;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.adapter.EventLogAdapter;
 import com.lordevex.mobile.component.WaxEvent;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the selected hub's events and refreshes them whenever a PullAllSuccessEvent arrives.
+ * Shows the selected hub's events and refreshes them whenever a hub load succeeds.
  */
 public final class EventLogFragment extends Fragment {
 
@@ -55,7 +55,7 @@ public final class EventLogFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Subscribed only between onResume and onPause. A PullAllSuccessEvent posted outside that
+        // Subscribed only between onResume and onPause. A ToggleFlag posted outside that
         // window is not delivered here.
         LeakSmartApp.getBus().register(this);
     }
@@ -69,8 +69,10 @@ public final class EventLogFragment extends Fragment {
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onPullAllSuccessEvent(final PullAllSuccessEvent ev) {
-        refreshEvents();
+    public void onPullAllSuccessEvent(final ToggleFlag ev) {
+        if (ev.enabled) {
+            refreshEvents();
+        }
     }
 
     private void refreshEvents(){
@@ -79,7 +81,7 @@ public final class EventLogFragment extends Fragment {
         hub = service.selectedHub;
         if (hub != null) {
             final List<WaxEvent> events = hub.getEvents();
-            eventAdapter.setEvents(events);
+            eventAdapter.replaceAll(events);
         }
     }
 }

@@ -461,7 +461,7 @@ public final class HomeFragment extends Fragment {
                 sensorsList.addAll(nestSensorsList);
             }
 
-            this.adapter.setItems(sensorsList);
+            this.adapter.replaceAll(sensorsList);
 
             View rootView = this.getView();
             if (rootView != null) {
@@ -511,7 +511,7 @@ public final class HomeFragment extends Fragment {
                 Gson gson = ServiceGenerator.getGson();
                 WaxDeviceRequest deviceRequest = new WaxDeviceRequest();
                 deviceRequest.addAll(requestActions);
-                String body = gson.a(deviceRequest);
+                String body = gson.toJson(deviceRequest);
                 // Both outcomes are ignored, and nothing is retried.
                 restService.writeDataSource(deviceRequestRid, body, new EvdeliaCallback() {
                     @Override

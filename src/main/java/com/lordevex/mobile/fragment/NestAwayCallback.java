@@ -58,11 +58,11 @@ final class NestAwayCallback implements NestCallback {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // With a blank contact name, the last line reads "Call your emergency contact at
                 // <phone>?".
-                builder.b(String.format("A leak was detected by %s and leakSMART %s has been closed.\n\nNest %s is %s.\nCall your emergency contact %s?", sensorName, valveName, nestName, away, StringUtils.isBlank(contactName) ? String.format("at %s", contactPhone) : contactName));
-                builder.a(context.getString(R.string.leak_detected_title));
+                builder.setMessage(String.format("A leak was detected by %s and leakSMART %s has been closed.\n\nNest %s is %s.\nCall your emergency contact %s?", sensorName, valveName, nestName, away, StringUtils.isBlank(contactName) ? String.format("at %s", contactPhone) : contactName));
+                builder.setTitle(context.getString(R.string.leak_detected_title));
                 View view = View.inflate(context, R.layout.dialog_leak_nest, null);
-                builder.a(view);
-                AlertDialog dialog = builder.b();
+                builder.setView(view);
+                AlertDialog dialog = builder.create();
                 view.findViewById(R.id.ignore_button).setOnClickListener(new DialerDialog.IgnoreClickListener(presenter, dialog));
                 view.findViewById(R.id.call_button).setOnClickListener(new DialerDialog.CallClickListener(presenter, context, contactPhone, dialog));
                 dialog.show();

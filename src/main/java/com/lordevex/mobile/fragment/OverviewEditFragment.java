@@ -108,12 +108,12 @@ public final class OverviewEditFragment extends Fragment
         hub = session.selectedHub;
 
         dragController = new DragSortController(dragList);
-        dragController.e = R.id.item_drag_handle;
-        dragController.d = false;
-        dragController.b = true;
-        dragController.a = 0;
-        dragController.c = -1;
-        dragController.f = Color.parseColor("#B9CCE2");
+        dragController.setDragHandleId(R.id.item_drag_handle);
+        dragController.setRemoveEnabled(false);
+        dragController.setSortEnabled(true);
+        dragController.setDragInitMode(0);
+        dragController.setRemoveMode(-1);
+        dragController.setBackgroundColor(Color.parseColor("#B9CCE2"));
 
         dragList.setFloatViewManager(dragController);
         dragList.setOnTouchListener(dragController);

@@ -66,7 +66,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
             }
 
             @Override
-            protected Object runInBackground(Object[] params) throws Exception {
+            public Object compute(Object[] params) throws Exception {
                 final EvdeliaService restService = ServiceGenerator.getRestService();
                 final AppSession appState = AppSession.getInstance();
                 final PortalTag portalTag = appState.portalTag;
@@ -178,12 +178,12 @@ public class HubSetupStatusActivity extends HockeyActivity {
             }
 
             @Override
-            protected void onSuccess(final Object result) {
+            public void onResult(final Object result) {
 
             }
 
             @Override
-            protected void onError(final Exception e) {
+            public void onError(final Exception e) {
 
             }
         }, new Void[0]);

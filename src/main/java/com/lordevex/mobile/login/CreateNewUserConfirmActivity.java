@@ -167,7 +167,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
 
         @Override
-        protected final void onResult(Object result) {
+        public final void onResult(Object result) {
             hideProgressDialog();
             signUpTask = null;
             // The clear-task flags make the check-email screen the only one in the task, so back
@@ -178,7 +178,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
 
         @Override
-        protected final void onError(final Exception e) {
+        public final void onError(final Exception e) {
 
             hideProgressDialog();
             signUpTask = null;
@@ -225,7 +225,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
 
         @Override
-        protected final Object compute(final Object[] params) throws Exception {
+        public final Object compute(final Object[] params) throws Exception {
             // A separate service pointed at the portal address is built for this call instead of
             // the shared REST service.
             EvdeliaService restService = ServiceGenerator.getService(

@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
             Delivery progressDialog;
 
             @Override
-            protected void onSuccess(Object response) {
+            public void onResult(Object response) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -146,7 +146,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
             }
 
             @Override
-            protected void onError(Exception e) {
+            public void onError(Exception e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
          * discarded and null is returned, so onSuccess ignores its argument.
          */
         @Override
-        protected Object call(Object[] params) throws Exception {
+        public Object compute(Object[] params) throws Exception {
             // Do not need login
             EvdeliaService service = ServiceGenerator.getService(EvdeliaService.class, "https://api.example:443", null, null);
             ResetMessage resetMessage = new ResetMessage();

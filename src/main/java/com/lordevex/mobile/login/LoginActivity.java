@@ -253,7 +253,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         }
 
         @Override
-        protected Object call(Object[] params) throws Exception {
+        public Object compute(Object[] params) throws Exception {
             // Runs off the UI thread. Any exception from TokenProvider goes to onError. The
             // password travels in the result intent so onSuccess can store it on the account.
             String userId = TokenProvider.fetchToken(username, password);
@@ -267,7 +267,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
 
 
         @Override
-        protected void onSuccess(Object result) {
+        public void onResult(Object result) {
             Intent intent = (Intent) result;
             dismissProgress();
             loginTask = null;
@@ -312,7 +312,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         }
 
         @Override
-        protected void onError(final Exception e) {
+        public void onError(final Exception e) {
             dismissProgress();
             loginTask = null;
             Delivery.Builder builder = PostOffice.newMail(LoginActivity.this)

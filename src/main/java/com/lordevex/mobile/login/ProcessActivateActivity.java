@@ -137,7 +137,7 @@ public class ProcessActivateActivity extends HockeyActivity {
             Delivery progressDialog;
 
             @Override
-            protected void onSuccess(Object o) {
+            public void onResult(Object o) {
                 // progressDialog is assigned in onPreExecute. The null check covers a callback
                 // that arrives without it.
                 if(progressDialog != null) {
@@ -179,7 +179,7 @@ public class ProcessActivateActivity extends HockeyActivity {
             }
 
             @Override
-            protected void onError(Exception e) {
+            public void onError(Exception e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -223,7 +223,7 @@ public class ProcessActivateActivity extends HockeyActivity {
         }
 
         @Override
-        protected Object call(Object[] params) throws Exception {
+        public Object compute(Object[] params) throws Exception {
             // params arrives as an ActivateKey[] because activate() passes one. With a null or
             // empty array no request is made and call still returns normally.
             ActivateKey[] activateKeys = (ActivateKey[]) params;
