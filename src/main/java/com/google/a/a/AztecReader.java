@@ -1,52 +1,62 @@
 package com.google.a.a;
 
-import com.google.a.c_2;
-import com.google.a.e_2;
-import com.google.a.f_2;
-import com.google.a.i;
-import com.google.a.k;
-import com.google.a.m;
-import com.google.a.n;
-import com.google.a.o;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
-public final class AztecReader implements k {
+public final class AztecReader implements Reader {
     public AztecReader() {
     }
 
     @Override
-    public final void a() {
+    public final void reset() {
     }
 
     @Override
-    public final m a(c_2 image, Map<e_2, ?> hints) throws i, f_2 {
-        i notFoundException = null;
-        f_2 formatException = null;
-        com.google.a.a.b.a_2 detector = new com.google.a.a.b.a_2(image.a());
-        o[] points = null;
-        com.google.a.b.e_2 decoderResult = null;
+    public final Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
+        NotFoundException notFoundException = null;
+        FormatException formatException = null;
+        Detector detector = new Detector(image.getBlackMatrix());
+        ResultPoint[] points = null;
+        DecoderResult decoderResult = null;
         try {
             // The first attempt calls the detector with false. The retry below uses true and runs
             // only if this produced no decoder result.
-            a_2 detectorResult = detector.a(false);
+            AztecDetectorResult detectorResult = detector.detect(false);
             // If the retry runs and succeeds, it overwrites these points, so the reported points
             // come from the attempt that decoded.
-            points = detectorResult.e;
-            decoderResult = new com.google.a.a.a.a_2().a(detectorResult);
-        } catch (i e) {
+            points = detectorResult.getPoints();
+            decoderResult = new Decoder().decode(detectorResult);
+        } catch (NotFoundException e) {
             notFoundException = e;
-        } catch (f_2 e) {
+        } catch (FormatException e) {
             formatException = e;
         }
 
         // Second attempt; if it fails too, the first attempt's exception is reported
         if (decoderResult == null) {
             try {
-                a_2 detectorResult = detector.a(true);
-                points = detectorResult.e;
-                decoderResult = new com.google.a.a.a.a_2().a(detectorResult);
-            } catch (i | f_2 e) {
+                AztecDetectorResult detectorResult = detector.detect(true);
+                points = detectorResult.getPoints();
+                decoderResult = new Decoder().decode(detectorResult);
+            } catch (NotFoundException | FormatException e) {
                 // Among first-attempt failures, not-found is reported ahead of a format error.
                 if (notFoundException != null) {
                     throw notFoundException;
@@ -63,18 +73,18 @@ public final class AztecReader implements k {
         }
 
         if (hints != null) {
-            hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
         }
 
         // Byte segments and the error correction level are attached only when the decoder supplied
         // them.
-        m result = new m(decoderResult.b, decoderResult.a, points, com.google.a.a_2.AZTEC);
-        if (decoderResult.c != null) {
-            result.a(n.BYTE_SEGMENTS, decoderResult.c);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.AZTEC);
+        if (decoderResult.getByteSegments() != null) {
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, decoderResult.getByteSegments());
         }
 
-        if (decoderResult.d != null) {
-            result.a(n.ERROR_CORRECTION_LEVEL, decoderResult.d);
+        if (decoderResult.getECLevel() != null) {
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
         }
 
         return result;

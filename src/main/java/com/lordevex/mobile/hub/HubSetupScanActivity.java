@@ -14,7 +14,7 @@ import com.google.zxing.Result;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.lordevex.mobile.R;
 
-import d.c_2;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class HubSetupScanActivity extends HockeyActivity implements ZXingScanner
         ((Button) findViewById(R.id.scan_not_working_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                scannerView.b();
+                scannerView.stopCamera();
 
                 final Intent nameIntent = new Intent(HubSetupScanActivity.this.getApplicationContext(), HubSetupManualActivity.class);
                 nameIntent.putExtra("hubName", getIntent().getStringExtra("hubName"));
@@ -62,21 +62,21 @@ public class HubSetupScanActivity extends HockeyActivity implements ZXingScanner
 
         // Must come after scannerView is looked up above, because the granted branch uses it. An
         // error from the request leaves the screen as it is.
-        RxPermissions.a(activity).a(Manifest.permission.CAMERA).a(new c_2<Boolean>() {
+        RxPermissions.getInstance(activity).request(Manifest.permission.CAMERA).subscribe(new Observer<Boolean>() {
             @Override
-            public void p_() {}
+            public void onCompleted() {}
 
             @Override
-            public void a(final Throwable e) {}
+            public void onError(final Throwable e) {}
 
             @Override
-            public void a(final Boolean t) {
+            public void onNext(final Boolean t) {
                 if (t) {
                     ActivityUtils.prepare(activity);
                     scannerView.setVisibility(View.VISIBLE);
 
                     scannerView.setAutoFocus(true);
-                    scannerView.a();
+                    scannerView.startCamera();
                 } else {
                     // When permission is refused, scanning is skipped and hubName goes on to
                     // manual entry.
@@ -103,7 +103,7 @@ public class HubSetupScanActivity extends HockeyActivity implements ZXingScanner
         // The scanned text is passed on as the MAC without the pattern check that manual entry
         // applies.
         final String mac = result.getText();
-        scannerView.b();
+        scannerView.stopCamera();
 
         final Intent nameIntent = new Intent(getApplicationContext(), HubSetupStatusActivity.class);
         nameIntent.putExtra("mac", mac);

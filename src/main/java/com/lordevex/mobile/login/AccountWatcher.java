@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.util.AppPrefs;
 import com.google.android.gms.iid.InstanceID;
-import com.google.android.gms.iid.d_2;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.R;
 
@@ -58,20 +57,7 @@ public class AccountWatcher extends BroadcastReceiver {
                             if (Looper.getMainLooper() == Looper.myLooper()) {
                                 throw new IOException("MAIN_THREAD");
                             }
-                            InstanceID.c.b(instanceID.f, projectNumber, "GCM");
-                            Bundle extras = new Bundle();
-                            extras.putString("sender", projectNumber);
-                            extras.putString("scope", "GCM");
-                            extras.putString("subscription", projectNumber);
-                            extras.putString("delete", "1");
-                            extras.putString("X-delete", "1");
-
-
-                            // subtype and X-subtype both use the instance's own value when it is
-                            // non-empty and fall back to the project number otherwise.
-                            extras.putString("subtype", "".equals(instanceID.f) ? projectNumber : instanceID.f);
-                            extras.putString("X-subtype", !"".equals(instanceID.f) ? instanceID.f : projectNumber);
-                            d_2.a(InstanceID.d.a(extras, instanceID.a()));
+                            instanceID.deleteToken(projectNumber, "GCM");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

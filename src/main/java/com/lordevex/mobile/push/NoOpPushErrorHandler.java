@@ -1,26 +1,26 @@
 package com.lordevex.mobile.push;
 
-import rx_gcm.f_2;
+import rx_gcm.TokenUpdate;
 
 /**
  * All three callbacks are empty, so whatever the stream delivers is ignored.
  */
-public class NoOpPushErrorHandler implements rx_gcm.d_2 {
+public class NoOpPushErrorHandler implements rx_gcm.GcmRefreshTokenReceiver {
     @Override
-    public void a(d.b_2<f_2> observable) {
-        observable.a(new d.c_2() {
+    public void onTokenReceive(rx.Observable<TokenUpdate> observable) {
+        observable.subscribe(new rx.Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void p_() {
+            public void onCompleted() {
 
             }
         });

@@ -3,22 +3,22 @@ package com.lordevex.mobile.push;
 /**
  * All three callbacks are empty, so whatever the stream delivers is ignored.
  */
-public class NoOpPushReceiver implements rx_gcm.b_2 {
+public class NoOpPushReceiver implements rx_gcm.GcmReceiverUIBackground {
     @Override
-    public void a(d.b_2<rx_gcm.e_2> observable) {
-        observable.a(new d.c_2() {
+    public void onNotification(rx.Observable<rx_gcm.Message> observable) {
+        observable.subscribe(new rx.Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void p_() {
+            public void onCompleted() {
 
             }
         });

@@ -4,23 +4,24 @@ import com.evdelia.library.AppSession;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.component.WaxHub;
 
-import d.d.a.m;
-import d.d.a.n;
-import d.d.a.p;
-import d.g_2;
-
 import java.util.concurrent.TimeUnit;
 
-import rx_gcm.internal.f_2;
-import rx_gcm.internal.f_2$2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+import rx_gcm.internal.RxGcm;
 
 /**
  * Single app-wide instance, reached through InstanceHolder; every refresh() call feeds the one
  * stream built in the constructor.
  */
 public final class PushManager {
-    private final d.h.d_2<Object, Object> subject;
-    private g_2 subscription;
+    private final Subject<Object, Object> subject;
+    private Subscription subscription;
 
     /**
      * The instance is created when InstanceHolder is first used, and the JVM runs that creation
@@ -35,16 +36,15 @@ public final class PushManager {
     }
 
     private PushManager() {
-        subject = new d.h.c_2<>(d.h.b_2.c());
+        subject = new SerializedSubject<>(PublishSubject.create());
 
         // Each refresh event updates the push subscription of the selected hub
-        subscription = subject.a(new p(d.d.d.c_2.a(PushRefreshEvent.class)))
-                .a(new m(PushRefreshEvent.class))
-                .a(new n(TimeUnit.SECONDS, d.g.a_2.b()))
-                .a(d.a.b.a_2.a())
-                .a(new d.c_2() {
+        subscription = subject.ofType(PushRefreshEvent.class)
+                .debounce(1, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(final Object o) {
+                    public void onNext(final Object o) {
                         // The hub is read when the event is handled, not when refresh() was
                         // called; with no hub selected the event is dropped.
                         WaxHub selectedHub = AppSession.getInstance().selectedHub;
@@ -53,29 +53,27 @@ public final class PushManager {
                         }
                         LeakSmartApp.getInstance().preparePushRegistration();
 
-                        f_2 notifications = f_2.Notifications;
-                        d.b_2.a(new f_2$2(notifications))
-                                .b(d.g.a_2.c())
-                                .a(notifications.c)
-                                .c(new rx_gcm.internal.e_2())
-                                .a(new TokenFetcher(PushManager.this))
-                                .b(new TokenSubscriber(PushManager.this, selectedHub))
-                                .b(d.g.a_2.c())
-                                .a(d.a.b.a_2.a())
-                                .a(new PushSetupCallback(PushManager.this));
+                        RxGcm notifications = RxGcm.Notifications;
+                        notifications.currentToken()
+                                .subscribeOn(Schedulers.io())
+                                .flatMap(new TokenFetcher(PushManager.this))
+                                .map(new TokenSubscriber(PushManager.this, selectedHub))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new PushSetupCallback(PushManager.this));
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     @Override
-                    public void p_() {
+                    public void onCompleted() {
                     }
                 });
     }
 
     public void refresh() {
-        subject.a(new PushRefreshEvent());
+        subject.onNext(new PushRefreshEvent());
     }
 }

@@ -22,22 +22,21 @@ import timber.log.Timber;
  * Each incoming message becomes a system notification, unless push alerts are off or no account of
  * this app's type exists.
  */
-public class PushNotificationHandler implements rx_gcm.a_2 {
+public class PushNotificationHandler implements rx_gcm.GcmReceiverData {
     @Override
-    public d.b_2<rx_gcm.e_2> a(d.b_2<rx_gcm.e_2> observable) {
-        return observable.a(new d.c.b_2() {
+    public rx.Observable<rx_gcm.Message> onNotification(rx.Observable<rx_gcm.Message> observable) {
+        return observable.doOnNext(new rx.functions.Action1<rx_gcm.Message>() {
             @Override
-            public void call(Object o) {
-                rx_gcm.e_2 message = (rx_gcm.e_2) o;
+            public void call(rx_gcm.Message message) {
                 Timber.d("AppGcmReceiverData - onNotification");
 
                 // This is the preference TokenSubscriber checks, so messages that still arrive
                 // after it is turned off are not shown.
-                if (!AppPrefs.getBoolean("key_push_notification")) {
+                if (!AppPrefs.getFlag("key_push_notification")) {
                     return;
                 }
 
-                AccountManager accountManager = AccountManager.get(message.d);
+                AccountManager accountManager = AccountManager.get(message.application());
                 Account[] accountArray = accountManager.getAccountsByType("com.lordevex.mobile");
                 // With no account of type "com.lordevex.mobile" on the device, the message is
                 // dropped.
@@ -45,10 +44,10 @@ public class PushNotificationHandler implements rx_gcm.a_2 {
                     return;
                 }
 
-                Timber.d("message from = " + message.a);
-                Timber.d("message target = " + message.c);
+                Timber.d("message from = " + message.from());
+                Timber.d("message target = " + message.target());
 
-                Bundle bundle = message.b;
+                Bundle bundle = message.payload();
 
                 Timber.d("message payload = " + bundle);
                 Timber.d("deviceId = " + bundle.getString("deviceId"));
@@ -57,7 +56,7 @@ public class PushNotificationHandler implements rx_gcm.a_2 {
                 // gives a notification without that text.
                 String subject = bundle.getString("subject");
                 String contentText = bundle.getString("body");
-                Application application = message.d;
+                Application application = message.application();
 
                 Bitmap mLargeIcon = BitmapFactory.decodeResource(application.getResources(), R.drawable.ic_launcher);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(application)

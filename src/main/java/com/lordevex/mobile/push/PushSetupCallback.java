@@ -1,8 +1,9 @@
 package com.lordevex.mobile.push;
 
+import rx.Observer;
 import timber.log.Timber;
 
-final class PushSetupCallback implements d.c_2 {
+final class PushSetupCallback implements Observer<Object> {
     final PushManager pushManager;
 
     PushSetupCallback(PushManager pushManager) {
@@ -10,7 +11,7 @@ final class PushSetupCallback implements d.c_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onNext(Object o) {
         Timber.d("setup push notification success");
     }
 
@@ -19,12 +20,12 @@ final class PushSetupCallback implements d.c_2 {
      * then.
      */
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         Timber.d("setup push notification error = ", throwable);
         pushManager.refresh();
     }
 
     @Override
-    public void p_() {
+    public void onCompleted() {
     }
 }

@@ -1,6 +1,10 @@
 package com.lordevex.mobile.push;
 
-final class TokenFetcher implements d.c.e_2 {
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+final class TokenFetcher implements Func1<String, Observable<String>> {
     final PushManager pushManager;
 
     TokenFetcher(PushManager pushManager) {
@@ -11,7 +15,7 @@ final class TokenFetcher implements d.c.e_2 {
      * The input must be a String; anything else throws ClassCastException here.
      */
     @Override
-    public Object a(Object s) {
-        return d.b_2.b((String) s).b(d.g.a_2.c());
+    public Observable<String> call(String s) {
+        return Observable.just(s).subscribeOn(Schedulers.io());
     }
 }
