@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.lordevex.mobile.LeakSmartApp;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -111,6 +112,13 @@ public class ServiceGenerator {
 
     public static class EvdeliaOkClient extends OkClient {
 
+        /**
+         * The setting that sends every request of this client to one server, such as a stand-in
+         * on this machine: a base URL like http://127.0.0.1:8080 that replaces each request's
+         * scheme, host and port. Unset, the hosts in the code stand.
+         */
+        public static final String SERVER_PROPERTY = "leaksmart.server";
+
         public EvdeliaOkClient(OkHttpClient client) {
             super(client);
             // These timeouts change the passed OkHttpClient itself, so any other holder of that
@@ -131,6 +139,12 @@ public class ServiceGenerator {
                 headers.addAll(request.getHeaders());
                 headers.add(new Header("Content-type", "application/json; charset=UTF-8"));
                 request = new Request(request.getMethod(), request.getUrl(), headers, request.getBody());
+            }
+            String server = System.getProperty(SERVER_PROPERTY);
+            if (server != null && !server.isEmpty()) {
+                URI uri = URI.create(request.getUrl());
+                String url = server + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+                request = new Request(request.getMethod(), url, request.getHeaders(), request.getBody());
             }
             return super.execute(request);
         }
