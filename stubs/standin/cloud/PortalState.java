@@ -284,6 +284,11 @@ public final class PortalState {
         return values == null || values.isEmpty() ? null : values.get(values.size() - 1)[1];
     }
 
+    /** What a run does to start a portal without one of its aliased data sources. */
+    public void unmapAlias(String portalId, String alias) {
+        portals.get(portalId).aliases.remove(alias);
+    }
+
     // ---- the hub ----
 
     private void actOn(Device hub, JsonElement request) {

@@ -1,0 +1,83 @@
+package com.lordevex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evdelia.library.AppSession;
+import com.evdelia.library.api.ServiceGenerator;
+import com.google.gson.JsonParser;
+import com.lordevex.mobile.component.WaxHub;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubLoadTaskTest {
+
+    private PortalServer server;
+    private final List<ToggleFlag> flags = new ArrayList<>();
+
+    @Subscribe
+    public void onFlag(ToggleFlag flag) {
+        flags.add(flag);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
+        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, server.url());
+        AppSession session = AppSession.getInstance();
+        session.token = "token-ann-0001";
+        session.portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
+        LeakSmartApp.getBus().register(this);
+    }
+
+    @After
+    public void stop() {
+        LeakSmartApp.getBus().unregister(this);
+        System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
+        AppSession.getInstance().clear();
+        server.stop();
+    }
+
+    private void load() throws Exception {
+        HubLoadTask task = new HubLoadTask(RuntimeEnvironment.getApplication());
+        task.onResult(task.compute());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void loadsTheSeededHubIntoTheSession() throws Exception {
+        load();
+        AppSession session = AppSession.getInstance();
+        WaxHub hub = session.selectedHub;
+        assertNotNull(hub);
+        assertEquals("Ann's Hub", hub.getName());
+        assertEquals(2, hub.getValves().size());
+        assertEquals(3, hub.getSensors().size());
+        assertEquals(1, session.alertConfig.getWho().size());
+        assertTrue(flags.get(flags.size() - 1).enabled);
+    }
+
+    @Test
+    public void createsTheAlertConfigWhenThePortalHasNone() throws Exception {
+        server.state.unmapAlias("portal1", "alert_cfg");
+        load();
+        assertEquals(3, AppSession.getInstance().alertConfig.getCfg().size());
+        assertEquals(3, JsonParser.parseString(server.state.latest("portal1", "alert_cfg"))
+                .getAsJsonObject().getAsJsonArray("cfg").size());
+    }
+}
