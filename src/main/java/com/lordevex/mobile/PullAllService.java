@@ -1,6 +1,7 @@
 package com.lordevex.mobile;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -27,14 +28,23 @@ public class PullAllService extends Service {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            // A load still running when the next one is due is not doubled.
-            if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                task = new HubLoadTask(PullAllService.this);
-                TaskExecutor.runTask(task);
-            }
+            task = load(PullAllService.this, task);
             handler.postDelayed(this, PERIOD_MILLIS);
         }
     };
+
+    /**
+     * Starts a hub load and returns it, unless the running one has not finished yet: a load still
+     * running when the next one is due is not doubled.
+     */
+    static HubLoadTask load(Context context, HubLoadTask running) {
+        if (running != null && running.getStatus() != AsyncTask.Status.FINISHED) {
+            return running;
+        }
+        HubLoadTask task = new HubLoadTask(context);
+        TaskExecutor.runTask(task);
+        return task;
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -2,13 +2,11 @@ package com.lordevex.mobile;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.evdelia.library.AppSession;
-import com.evdelia.library.async.TaskExecutor;
 import com.lordevex.mobile.component.WaxHub;
 
 /**
@@ -31,10 +29,7 @@ public class TraceService extends Service {
                 stopSelf();
                 return;
             }
-            if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                task = new HubLoadTask(TraceService.this);
-                TaskExecutor.runTask(task);
-            }
+            task = PullAllService.load(TraceService.this, task);
             handler.postDelayed(this, TRACE_PERIOD_MILLIS);
         }
     };
