@@ -1,0 +1,89 @@
+package com.lordevex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.evdelia.library.AppSession;
+import com.evdelia.library.api.ServiceGenerator;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PullAllServiceTest {
+
+    private PortalServer server;
+    private final List<ToggleFlag> flags = new ArrayList<>();
+
+    @Subscribe
+    public void onFlag(ToggleFlag flag) {
+        flags.add(flag);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
+        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, server.url());
+        AppSession.getInstance().token = "token-ann-0001";
+        AppSession.getInstance().portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
+        LeakSmartApp.getBus().register(this);
+    }
+
+    @After
+    public void stop() {
+        LeakSmartApp.getBus().unregister(this);
+        System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
+        AppSession.getInstance().clear();
+        server.stop();
+    }
+
+    private ServiceController<PullAllService> command(ServiceController<PullAllService> controller, int command) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PullAllService.class);
+        intent.putExtra(PullAllService.EXTRA_COMMAND, command);
+        return controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    private void awaitFlags(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (flags.size() < count && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pollsUntilPausedAndShowsAChangeOnTheNextPoll() throws Exception {
+        ServiceController<PullAllService> service = command(Robolectric.buildService(PullAllService.class).create(), PullAllService.COMMAND_START);
+        awaitFlags(1);
+        assertTrue(flags.get(0).enabled);
+        assertEquals("dry", AppSession.getInstance().selectedHub.getSensorById("s2").getState());
+
+        server.state.wetSensor(server.state.hubBySn("00:11:22:33:44:55"), "s2", true);
+        ShadowLooper.idleMainLooper(PullAllService.PERIOD_MILLIS, TimeUnit.MILLISECONDS);
+        awaitFlags(2);
+        assertEquals("leaking", AppSession.getInstance().selectedHub.getSensorById("s2").getState());
+
+        command(service, PullAllService.COMMAND_STOP);
+        ShadowLooper.idleMainLooper(3 * PullAllService.PERIOD_MILLIS, TimeUnit.MILLISECONDS);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, flags.size());
+    }
+}
