@@ -18,7 +18,7 @@ import com.firebase.client.snapshot.PriorityUtilities;
 import com.firebase.client.utilities.ParsedUrl;
 import com.firebase.client.utilities.Utilities;
 import com.firebase.client.utilities.Validation;
-import com.firebase.client.utilities.event.Change;
+import com.firebase.client.event.Change;
 import com.firebase.client.utilities.event.Event;
 
 import java.io.IOException;

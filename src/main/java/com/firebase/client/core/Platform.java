@@ -1,7 +1,7 @@
 package com.firebase.client.core;
 
 import com.firebase.client.BaseQuery;
-import com.firebase.client.Path;
+import com.firebase.client.FirebaseError;
 import com.firebase.client.event.Change;
 import com.firebase.client.event.EventGenerator;
 
@@ -14,5 +14,5 @@ public abstract class Platform {
     public abstract Runnable getEventRunnable( final EventGenerator registration);
     public abstract boolean matches(Platform platform);
     public abstract boolean isEventTypeSupported(EventTypes.EventType eventType);
-    public abstract Runnable getPathRunnable(Path pathToDisconnect);
+    public abstract Runnable getPathRunnable(FirebaseError error);
 }

@@ -19,8 +19,8 @@ public final class ValueEventRegistration extends Platform {
     }
 
     @Override
-    public final boolean isEventTypeSupported(Event.EventType eventType) {
-        return eventType == Event.EventType.VALUE;
+    public final boolean isEventTypeSupported(EventTypes.EventType eventType) {
+        return eventType == EventTypes.EventType.VALUE;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ValueEventRegistration extends Platform {
     @Override
     public final EventGenerator createPersistenceManager(Change change, BaseQuery query) {
         Firebase ref = new Firebase(query.getSpec(), query.getPath());
-        EventGenerator result = new EventGenerator(Event.EventType.VALUE, this);
+        EventGenerator result = new EventGenerator(EventTypes.EventType.VALUE, this);
         // The event data pairs a reference built from the query's spec and path with the node
         // carried by the change.
         result.viewData = new SnapshotData(ref, change.node);

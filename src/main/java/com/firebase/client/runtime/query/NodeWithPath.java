@@ -1,7 +1,7 @@
 package com.firebase.client.runtime.query;
 
 import com.firebase.client.core.Path2;
-import com.firebase.client.node.Node;
+import com.firebase.client.snapshot.Node;
 
 /**
  * Plain mutable holder that keeps the given references as passed.

@@ -1,8 +1,8 @@
 package com.firebase.client.runtime.query;
 
-import com.firebase.client.node.ChildKey;
-import com.firebase.client.node.Index;
-import com.firebase.client.node.PathComparator;
+import com.firebase.client.snapshot.ChildKey;
+import com.firebase.client.snapshot.Index;
+import com.firebase.client.snapshot.PathComparator;
 
 /**
  * Ordering is delegated to PathComparator using each key's index. compareTo casts, so comparing
