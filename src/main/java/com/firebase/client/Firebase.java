@@ -5,9 +5,8 @@ import android.content.Context;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.firebase.client.core.CoreContext;
 import com.firebase.client.core.Path2;
-import com.firebase.client.core.Platform;
+import com.firebase.client.core.RuntimePlatform;
 import com.firebase.client.core.Repo;
-import com.firebase.client.core.Repo$12;
 import com.firebase.client.core.RepoManager;
 import com.firebase.client.core.ServerValues;
 import com.firebase.client.event.QueryParams;
@@ -98,26 +97,26 @@ public final class Firebase extends BaseQuery {
                 String json = mapper.writeValueAsString(value);
                 bouncedValue = mapper.readValue(json, Object.class);
             }
-            final Node newValueNode = PathComparator.toNode(bouncedValue, priority);
+            final Node newValueNode = PathComparator.nodeFromValue(bouncedValue, priority);
             // The rest runs through the repo's scheduler rather than on the caller thread.
             this.spec.scheduleNow(new Runnable() {
                 @Override
                 public final void run() {
                     Repo repo = Firebase.this.spec;
                     Path2 writePath = Firebase.this.path;
-                    if (repo.operationLogger.logsDebug()) {
+                    if (repo.operationLogger.isDebugEnabled()) {
                         repo.operationLogger.debug("set: " + writePath, null);
                     }
-                    if (repo.dataLogger.logsDebug()) {
+                    if (repo.dataLogger.isDebugEnabled()) {
                         repo.operationLogger.debug("set: " + writePath + " " + newValueNode, null);
                     }
                     // Deferred server values are resolved only for the local tree. The unresolved
                     // node is what put sends.
-                    Node resolvedNode = ServerValues.resolveDeferredValues(newValueNode, repo.serverValues());
-                    List<Change> changes = repo.syncTree.applyUserOverwrite(writePath, resolvedNode, repo.viewManager.nextWriteId);
-                    List<Event> events = repo.viewManager.generateEvents(changes);
+                    Node resolvedNode = ServerValues.resolveServerValues(newValueNode, repo.serverValues());
+                    List<Change> changes = repo.syncTree.applyUserOverwrite(writePath, resolvedNode, repo.syncTree.nextWriteId);
+                    List<Event> events = repo.syncTree.generateEvents(changes);
                     repo.connection.put(writePath.toString(), newValueNode.getValue(true),
-                            new Repo$12(repo, events, writePath, failureListener), null);
+                            new Repo.WriteCompletion(repo, events, writePath, failureListener), null);
                     Path2 affectedPath = repo.resolveAffectedPath(writePath);
                     repo.markChanged(affectedPath);
                     repo.syncTree.raiseEvents(affectedPath, Arrays.asList(new Path2[]{affectedPath}));
@@ -205,7 +204,7 @@ public final class Firebase extends BaseQuery {
                 // The platform is loaded by name, so this class needs no compile-time link to it.
                 // ClassNotFoundException means the Android artifact is absent.
                 Class platformClass = Class.forName("com.firebase.client.android.AndroidPlatform");
-                CoreContext.defaultPlatform = (Platform) platformClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
+                CoreContext.defaultPlatform = (RuntimePlatform) platformClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException("Android classes not found. Are you using the firebase-client-android artifact?");
             } catch (InvocationTargetException e) {
@@ -229,6 +228,38 @@ public final class Firebase extends BaseQuery {
          * @param error The error
          */
         public void onFailure(FirebaseError error);
+    }
+
+    /**
+     * Signs in to the server with a custom token; the handler hears the outcome, and the auth
+     * state listeners hear the new state.
+     */
+    public final void authWithCustomToken(String token, AuthResultHandler handler) {
+        this.spec.authWithCustomToken(token, handler);
+    }
+
+    public final void addAuthStateListener(AuthStateListener listener) {
+        this.spec.addAuthStateListener(listener);
+    }
+
+    public final void removeAuthStateListener(AuthStateListener listener) {
+        this.spec.removeAuthStateListener(listener);
+    }
+
+    public static interface AuthResultHandler {
+        void onAuthenticated();
+
+        void onAuthenticationError(FirebaseError error);
+    }
+
+    public static interface AuthStateListener {
+        /** token is the credential signed in with, or null when signed out. */
+        void onAuthStateChanged(String token);
+    }
+
+    public static interface ListenFailedListener {
+        /** error is null when the listen succeeded. */
+        void onListenFailed(FirebaseError error);
     }
 
     public static interface CompletionListener {

@@ -85,7 +85,7 @@ public class CoreContext {
      */
     public final void shutdown() {
         if( this.running ) {
-            this.eventTarget.shutdown();
+            this.eventTarget.flush();
             this.scheduler.shutdown();
             this.running = false;
         }

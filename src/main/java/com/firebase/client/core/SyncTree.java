@@ -6,6 +6,7 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.tree.ImmutableTree;
 import com.firebase.client.tree.TreeNode;
 import com.firebase.client.event.Change;
+import com.firebase.client.event.ChangeComputer;
 import com.firebase.client.event.EventRaiser;
 import com.firebase.client.event.FilteredView;
 import com.firebase.client.event.FilteredView.ViewChangeType;
@@ -19,6 +20,8 @@ import com.firebase.client.snapshot.ChildKey;
 import com.firebase.client.snapshot.ChildrenNode;
 import com.firebase.client.snapshot.EmptyNode;
 import com.firebase.client.snapshot.Node;
+import com.firebase.client.utilities.event.Event;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +52,9 @@ public class SyncTree {
      * Data used for the previous event raise; the next diff is computed against it.
      */
     Node serverCache;
+
+    /** The id the next local write gets. */
+    public long nextWriteId = 0;
 
     SyncTree(ListenProvider listenProvider, SnapshotHolder writeTree, CoreContext context) {
         this.context = context;
@@ -129,7 +135,7 @@ public class SyncTree {
         // anyAncestor is fully loaded.
         if (removedSpecs.size() > 0 && !maybeSubtree.anyAncestor(new ImmutableTree.NodePredicate<ViewData>() {
             @Override
-            public boolean test(ImmutableTree<ViewData> node) {
+            public boolean evaluate(ImmutableTree<ViewData> node) {
                 ViewData view = node.node.value;
                 return view != null && view.isFullyLoaded();
             }
@@ -145,7 +151,7 @@ public class SyncTree {
                     String childKey = currentNode.key;
                     // check whether a view of the ancestor still contains this child
                     for (ViewProcessor viewProcessor : ancestorObject.getViewProcessors()) {
-                        if (((FilteredView) viewProcessor).containsChild(childKey)) {
+                        if (((FilteredView) viewProcessor).isChildInView(childKey)) {
                             coveredByAncestor = true;
                             break;
                         }
@@ -221,7 +227,7 @@ public class SyncTree {
                                 EventRaiser eventRaiser = viewProcessor.eventRaiser;
                                 Iterator<Platform> registrations = viewProcessor.registrations.iterator();
                                 while (registrations.hasNext()) {
-                                    eventRaiser.eventTarget.postEvent(registrations.next().getPathRunnable(error));
+                                    eventRaiser.listener.execute(registrations.next().getPathRunnable(error));
                                 }
                             }
                             // drop the registrations of the failed view
@@ -663,9 +669,29 @@ public class SyncTree {
             if (provider.removeListen(pathString, queries) != null && provider.connected) {
                 Map<String, Object> request = new HashMap<String, Object>();
                 request.put("p", pathString);
-                request.put("q", QueryParams.toWireObject(queries));
+                request.put("q", QueryParams.toObjectList(queries));
                 provider.sendAction("u", request, null);
             }
         }
+    }
+
+    /**
+     * Applies a local write to the local data ahead of the server, and returns the changes it
+     * makes at its path.
+     */
+    public final List<Change> applyUserOverwrite(Path2 path, Node node, long writeId) {
+        Node before = this.writeTree.nodeAt(path);
+        this.writeTree.setNodeAt(path, node);
+        this.nextWriteId = writeId + 1;
+        List<Change> changes = ChangeComputer.compute(before, this.writeTree.nodeAt(path));
+        return changes != null ? changes : new ArrayList<Change>();
+    }
+
+    public final List<Event> generateEvents(List<Change> changes) {
+        List<Event> events = new ArrayList<Event>();
+        for (Change change : changes) {
+            events.add(new Event(change));
+        }
+        return events;
     }
 }

@@ -107,8 +107,8 @@ public class WriteTree {
               @Override
               public void visit(ImmutableTree<Long> child) {
                   ChildKey childKey = ChildKey.fromString(child.key);
-                  Node childVisibleAtPath = current.getChild(childKey);
-                  Node childSyncAtPath = syncAtPath.getChild(childKey);
+                  Node childVisibleAtPath = current.getImmediateChild(childKey);
+                  Node childSyncAtPath = syncAtPath.getImmediateChild(childKey);
                   Node childValue = resolve(childVisibleAtPath, childSyncAtPath, child);
                   holder.setNodeAt(new Path2(childKey.name), childValue);
               }

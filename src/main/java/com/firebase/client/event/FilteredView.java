@@ -115,7 +115,7 @@ public final class FilteredView extends ViewProcessor {
         }
 
         List<EventFilter> filters = new ArrayList<EventFilter>();
-        final QueryParams params = query.getParams();
+        final QueryParams params = query.getOptions();
         if (params.hasStart) {
             if (params.startName != null) {
                 final SortableKey startKey = new SortableKey(ChildKey.fromString(params.startName), params.startValue);

@@ -59,7 +59,7 @@ public final class QueryParams {
             if (startName != null) {
                 params.put("sn", startName);
             }
-            if (startName == null && startValue.isLeaf()) {
+            if (startName == null && startValue.isLeafNode()) {
                 params.put("vf", "l");
             }
         }

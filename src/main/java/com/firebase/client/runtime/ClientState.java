@@ -1,13 +1,13 @@
 package com.firebase.client.runtime;
 
 import com.firebase.client.core.Path2;
-import com.firebase.client.core.Snapshot;
+import com.firebase.client.core.SnapshotHolder;
 
 /**
  * Plain mutable holder. Both fields stay null until assigned.
  */
 public final class ClientState {
 
-  public Snapshot config;
+  public SnapshotHolder config;
   public Path2 store;
 }

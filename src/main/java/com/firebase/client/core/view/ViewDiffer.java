@@ -1,0 +1,42 @@
+package com.firebase.client.core.view;
+
+import com.firebase.client.core.Path2;
+import com.firebase.client.event.Change;
+import com.firebase.client.event.ChangeComputer;
+import com.firebase.client.event.ViewData;
+import com.firebase.client.snapshot.Node;
+import com.firebase.client.tree.ImmutableTree;
+
+import java.util.List;
+
+/**
+ * Diffs two snapshots at every location that has a view.
+ */
+public final class ViewDiffer {
+
+    public interface DiffListener {
+        void onDiff(Path2 relativePath, Node completeServerCache, List<Change> events);
+    }
+
+    private ViewDiffer() {
+    }
+
+    public static void computeDiff(Node oldRoot, Node newRoot, Path2 changedPath,
+                                   ImmutableTree<ViewData> queryTree, final DiffListener listener) {
+        final ImmutableTree<Boolean> viewed = new ImmutableTree<Boolean>();
+        queryTree.traverse(new ImmutableTree.NodeVisitor<ViewData>() {
+            @Override
+            public void visit(ImmutableTree<ViewData> tree) {
+                if (tree.node.value != null) {
+                    viewed.subtree(tree.getPath()).setValue(true);
+                }
+            }
+        }, true, false);
+        ChangeComputer.compute(oldRoot, newRoot, changedPath, viewed, new ChangeComputer.ChangeListener() {
+            @Override
+            public void onChanges(Path2 path, Node node, List<Change> changes) {
+                listener.onDiff(path, node, changes);
+            }
+        });
+    }
+}
