@@ -89,8 +89,8 @@ public final class Repo implements Persistable {
     }
 
     /**
-     * The server's answer to a write: a failure goes to the write's listener; either way the
-     * events the write raised locally are handed on to the event target.
+     * The server's answer to a write goes to the write's listener: a failure always, a success
+     * when the listener is also a CompletionListener.
      */
     public static final class WriteCompletion implements ListenProvider.RequestResultListener {
         private final Repo repo;
@@ -110,7 +110,14 @@ public final class Repo implements Persistable {
             if (repo.operationLogger.isDebugEnabled()) {
                 repo.operationLogger.debug("set " + path + " answered " + status + " with " + events.size() + " event(s)", null);
             }
-            if (!"ok".equals(status) && failureListener != null) {
+            if ("ok".equals(status) && failureListener instanceof Firebase.CompletionListener) {
+                repo.context.getEventTarget().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Firebase.CompletionListener) failureListener).onSuccess();
+                    }
+                });
+            } else if (!"ok".equals(status) && failureListener != null) {
                 final FirebaseError error = FirebaseError.fromStatus(status, data);
                 repo.context.getEventTarget().execute(new Runnable() {
                     @Override
