@@ -4,9 +4,15 @@ import android.app.Application;
 
 import com.evdelia.library.AppSession;
 import com.evdelia.library.events.MainThreadBus;
+import com.lordevex.mobile.push.NoOpPushErrorHandler;
+import com.lordevex.mobile.push.NoOpPushReceiver;
+import com.lordevex.mobile.push.PushNotificationHandler;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
+
+import rx.Observable;
+import rx_gcm.internal.RxGcm;
 
 
 /**
@@ -40,6 +46,16 @@ public class LeakSmartApp extends Application {
         instance = this;
         Hawk.init(this).build();
         initBus();
+    }
+
+    /**
+     * Registers the push handlers with the push service; the observable gives this install's
+     * current token.
+     */
+    public Observable<String> preparePushRegistration() {
+        RxGcm.Notifications.onRefreshToken(NoOpPushErrorHandler.class);
+        return RxGcm.Notifications.register(this, getString(R.string.gcm_defaultSenderId),
+                PushNotificationHandler.class, NoOpPushReceiver.class);
     }
 
     public void initBus() {

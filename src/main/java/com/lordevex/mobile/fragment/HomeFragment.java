@@ -107,29 +107,26 @@ public final class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Replace the Nest SDK's listener and hand it the stored access token.
-        com.nestlabs.sdk.d_2.a(getContext());
-        com.nestlabs.sdk.d_2 nestSDK = com.nestlabs.sdk.d_2.a();
+        com.nestlabs.sdk.NestAPI.setAndroidContext(getContext());
+        com.nestlabs.sdk.NestAPI nestSDK = com.nestlabs.sdk.NestAPI.getInstance();
         String accessToken = (String) Hawk.get("NEST_AUTH_ACCESS_TOKEN");
-        nestSDK.d = new com.nestlabs.sdk.h.a_2() {
+        nestSDK.authListener = new com.nestlabs.sdk.NestAPI.AuthListener() {
             @Override
-            public final void a() {
+            public final void onAuthRevoked() {
                 Hawk.delete("NEST_AUTH_ACCESS_TOKEN");
             }
         };
-        // Skipped when no earlier listener is set. The old listener is handed to the repo before a
-        // new one replaces it.
-        if (nestSDK.c != null) {
-            Firebase root = nestSDK.b;
-            Firebase.c_2 currentSnapshotListener = nestSDK.c;
-            com.firebase.client.a.a_2 repo = root.d().c;
-            repo.a();
-            repo.b(new com.firebase.client.a.a_2$3(repo, currentSnapshotListener));
+        // Skipped when no earlier listener is set. The old listener is removed before a new one
+        // replaces it.
+        if (nestSDK.authStateListener != null) {
+            Firebase root = nestSDK.firebaseRoot;
+            Firebase.AuthStateListener currentSnapshotListener = nestSDK.authStateListener;
+            root.removeAuthStateListener(currentSnapshotListener);
         }
-        nestSDK.c = new com.nestlabs.sdk.a_2(nestSDK.d);
-        Firebase mFirebaseRoot = nestSDK.b;
-        com.nestlabs.sdk.g listener = new com.nestlabs.sdk.g(nestSDK.b, nestSDK.d, nestSDK.c);
-        com.firebase.client.a.a_2 repo = mFirebaseRoot.d().c;
-        repo.b(new com.firebase.client.a.a_2$4(repo, listener, accessToken));
+        nestSDK.authStateListener = new com.nestlabs.sdk.SessionStateListener(nestSDK.authListener);
+        Firebase mFirebaseRoot = nestSDK.firebaseRoot;
+        com.nestlabs.sdk.AuthResultHandler listener = new com.nestlabs.sdk.AuthResultHandler(nestSDK.firebaseRoot, nestSDK.authListener, nestSDK.authStateListener);
+        mFirebaseRoot.authWithCustomToken(accessToken, listener);
 
         setHasOptionsMenu(true);
 

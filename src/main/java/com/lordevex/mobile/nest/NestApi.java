@@ -2,15 +2,13 @@ package com.lordevex.mobile.nest;
 
 import android.text.TextUtils;
 
-import a.a.a.a.e_2;
-import com.c.a.a.a_2;
-import com.c.a.a.d_2;
-import com.c.a.a.f_2;
-import com.c.a.a.k;
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.ServiceGenerator;
-import com.nestlabs.sdk.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
+import com.nestlabs.sdk.CompletionListenerWrapper;
+import com.nestlabs.sdk.NestAPI;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.component.NestStructure;
 import com.lordevex.mobile.component.NestThermostat;
@@ -26,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cz.msebera.android.httpclient.Header;
+
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import timber.log.Timber;
@@ -38,17 +38,14 @@ import com.orhanobut.hawk.Hawk;
  */
 public final class NestApi {
    public PrefsHelper preferences;
-   public a_2 httpClient;
+   public AsyncHttpClient httpClient;
    public static String baseUrl = null;
 
    public NestApi() {
       this.preferences = new PrefsHelper();
-      this.httpClient = new a_2();
-      a_2 client = this.httpClient;
+      this.httpClient = new AsyncHttpClient();
       // Reject relative and circular redirects
-      client.b.c().b("http.protocol.reject-relative-redirect", true);
-      client.b.c().b("http.protocol.allow-circular-redirects", false);
-      client.b.a(new k());
+      this.httpClient.setEnableRedirects(true, false, false);
    }
 
    /**
@@ -86,10 +83,10 @@ public final class NestApi {
     * Static and independent of httpClient and baseUrl. It addresses the segments devices,
     * thermostats, the id and hvac_mode with the value "off".
     */
-   public static void setHvacOff(String thermostatId, com.nestlabs.sdk.b_2 listener) {
-      com.nestlabs.sdk.k sdkApi = com.nestlabs.sdk.d_2.a().e;
-      String path = new l.a_2().a("devices").a("thermostats").a(thermostatId).a("hvac_mode").a.toString();
-      sdkApi.a.a(path).a("off", new com.nestlabs.sdk.e_2(listener));
+   public static void setHvacOff(String thermostatId, com.nestlabs.sdk.Callback listener) {
+      NestAPI.ValueSetter sdkApi = NestAPI.getInstance().setter;
+      String path = "devices/thermostats/" + thermostatId + "/hvac_mode";
+      sdkApi.root.child(path).setValue("off", new CompletionListenerWrapper(listener));
    }
 
    /**
@@ -98,10 +95,7 @@ public final class NestApi {
     */
    public final void logout() {
       String url = String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
-      a_2 client = this.httpClient;
-      d_2 responseHandler = new d_2();
-      f_2 httpDelete = new f_2(URI.create(url).normalize());
-      client.a(client.b, client.c, httpDelete, responseHandler);
+      this.httpClient.delete(URI.create(url).normalize().toString(), new BlackholeHttpResponseHandler());
       // Only a hub with a clear-data resource gets an empty string written to it. A failure there
       // is only logged and does not stop the local logout.
       String clearDataRid = AppSession.getInstance().selectedHub.getNestClearDataRid();
@@ -132,9 +126,9 @@ public final class NestApi {
     * the last request is used.
     */
    private void sendRequest(final String url, final NestCallback callback, final RetryAction retry) {
-      a_2 client = this.httpClient;
       String authorization = String.format("Bearer %s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
-      client.d.put("Authorization", authorization);
+      this.httpClient.removeHeader("Authorization");
+      this.httpClient.addHeader("Authorization", authorization);
       NestJsonHandler jsonHandler = new NestJsonHandler() {
          @Override
          public final void handleJson(JSONObject json) {
@@ -144,7 +138,7 @@ public final class NestApi {
          }
 
          @Override
-         public final void handleError(String error, int statusCode, e_2[] response) {
+         public final void handleError(String error, int statusCode, Header[] response) {
             // Only the scheme, host and port of Location are kept, and the retry rebuilds the path
             // on that base. If there is no usable Location, baseUrl is set back to null, so later
             // requests fall back to the default base.
@@ -167,17 +161,17 @@ public final class NestApi {
 
          }
       };
-      this.httpClient.a(url, jsonHandler);
+      this.httpClient.get(url, jsonHandler);
    }
 
    /**
     * Returns the first header matching "location" in any letter case whose value parses as a URL.
     * Values that don't parse are logged and skipped. Returns null when nothing matches.
     */
-   private static String findLocationHeader(e_2[] headers) {
-      for(e_2 header : headers) {
-         if("location".equals(header.c().toLowerCase())) {
-            String location = header.d();
+   private static String findLocationHeader(Header[] headers) {
+      for(Header header : headers) {
+         if("location".equals(header.getName().toLowerCase())) {
+            String location = header.getValue();
 
             try {
                URL url = new URL(location);

@@ -1,7 +1,6 @@
 package com.lordevex.mobile.nest;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +23,10 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import timber.log.Timber;
 import com.orhanobut.hawk.Hawk;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Hosts the login web page. It finishes with result 0 once a token is received, 1 when the login
@@ -31,12 +34,12 @@ import com.orhanobut.hawk.Hawk;
  */
 public class NestAuthActivity extends AppCompatActivity {
 
-    public com.c.a.a.a_2 authClient = new com.c.a.a.a_2();
+    public AsyncHttpClient authClient = new AsyncHttpClient();
     /**
      * Set when the token request starts and cleared in either of its callbacks. cancelAndFinish
      * checks it to tell whether anything is in flight.
      */
-    public com.c.a.a.m pendingAuth;
+    public RequestHandle pendingAuth;
 
     public PrefsHelper settings = new PrefsHelper();
     public ToastHelper messages = new ToastHelper();
@@ -50,8 +53,8 @@ public class NestAuthActivity extends AppCompatActivity {
         super.setSupportActionBar(toolbar);
 
         ActionBar actionBar = super.getSupportActionBar();
-        actionBar.a(true);
-        actionBar.e();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.show();
 
         WebView webView = (WebView)findViewById(R.id.works_with_nest_webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -114,9 +117,9 @@ public class NestAuthActivity extends AppCompatActivity {
                     Hawk.delete("NEST_THERMOSTAT_ID");
                     Hawk.delete("NEST_THERMOSTAT_NAME");
 
-                    activity.pendingAuth = activity.authClient.a(url, new com.c.a.a.c_2() {
+                    activity.pendingAuth = activity.authClient.get(url, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             // Cleared first, so a later back press does not try to cancel a
                             // request that has already completed.
                             activity.pendingAuth = null;
@@ -134,7 +137,7 @@ public class NestAuthActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             activity.pendingAuth = null;
 
                             Timber.d(String.format("An error occurred when attempting to get access token. Status code: %d, error: %s", statusCode, error));
@@ -199,22 +202,8 @@ public class NestAuthActivity extends AppCompatActivity {
      */
     private void cancelAndFinish(){
         if (pendingAuth != null){
-            com.c.a.a.m handle = pendingAuth;
-            // A null request here means there is nothing left to cancel.
-            final com.c.a.a.b_2 request = handle.a.get();
-            if (request != null) {
-                // Cancelling must not run on the main thread
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            request.a();
-                        }
-                    }).start();
-                } else {
-                    request.a();
-                }
-            }
+            // Cancelling must not run on the main thread; the handle moves it off when needed.
+            pendingAuth.cancel(true);
         }
 
         setResult(2);

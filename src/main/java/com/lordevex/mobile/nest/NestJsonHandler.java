@@ -1,7 +1,10 @@
 package com.lordevex.mobile.nest;
 
-import a.a.a.a.e_2;
-import com.c.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
@@ -9,41 +12,41 @@ import org.json.JSONObject;
  * All failure overrides route to handleError with the status code, and a JSON object routes to
  * handleJson. Subclasses override only these two.
  */
-public class NestJsonHandler extends h {
+public class NestJsonHandler extends JsonHttpResponseHandler {
    public void handleJson(JSONObject json) {
    }
 
-   public void handleError(String message, int statusCode, e_2[] response) {
+   public void handleError(String message, int statusCode, Header[] response) {
    }
 
    @Override
-   public final void b(int statusCode, e_2[] response) {
+   public final void onFailure(int statusCode, Header[] response, Throwable throwable, JSONObject errorResponse) {
       // Empty message, so callers tell these failures apart by status code alone.
       this.handleError("", statusCode, response);
    }
 
    @Override
-   public final void c(int statusCode, e_2[] response) {
+   public final void onFailure(int statusCode, Header[] response, String responseString, Throwable throwable) {
       this.handleError("", statusCode, response);
    }
 
    @Override
-   public final void d(int statusCode, e_2[] response) {
+   public final void onSuccess(int statusCode, Header[] response, String responseString) {
       this.handleError("", statusCode, response);
    }
 
    @Override
-   public final void a(int statusCode, e_2[] response) {
+   public final void onSuccess(int statusCode, Header[] response, JSONArray array) {
       this.handleError("Got unexpected response when getting thermostats -- root JSON object is array", statusCode, response);
    }
 
    @Override
-   public final void e(int statusCode, e_2[] response) {
+   public final void onFailure(int statusCode, Header[] response, Throwable throwable, JSONArray errorResponse) {
       this.handleError("Got unexpected response when getting thermostats -- root JSON object is array", statusCode, response);
    }
 
    @Override
-   public final void a(JSONObject json) {
+   public final void onSuccess(int statusCode, Header[] response, JSONObject json) {
       this.handleJson(json);
    }
 }

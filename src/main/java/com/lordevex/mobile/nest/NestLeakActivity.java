@@ -73,7 +73,7 @@ public class NestLeakActivity extends HockeyActivity {
             @Override
             public void onClick(View view) {
                     // Go through all of the structures and find the thermostats.
-                    thermostatController.fetchData(new NestCallback() {
+                    thermostatController.fetchAll(new NestCallback() {
                         @Override
                         public void onSuccess(JSONObject responseObject) {
                             List<NestThermostat> thermostats = thermostatController.parseThermostats(responseObject, Hawk.get("NEST_STRUCTURE_ID").toString());
@@ -85,7 +85,7 @@ public class NestLeakActivity extends HockeyActivity {
                                     // Incremented before the request starts, so the callback's
                                     // decrement always has a matching increment.
                                     pendingCount.incrementAndGet();
-                                    thermostatController.fetchThermostat(thermostat.getId(), offCallback);
+                                    NestApi.setHvacOff(thermostat.getId(), offCallback);
                                 } else {
                                     ToastHelper.showToast(getApplicationContext(), "ExampleApp is unable to communicate with your Nest Thermostat: " + thermostat.getName());
                                 }
@@ -100,14 +100,14 @@ public class NestLeakActivity extends HockeyActivity {
                         }
 
                         @Override
-                        public void onError(String message) {
+                        public void onFailure(String message) {
                             Timber.d(message);
                             ToastHelper.showToast(getApplicationContext(), getString(R.string.nest_failed_getting_data_message));
                             finish();
                         }
 
                         @Override
-                        public void onAuthFailure() {
+                        public void onUnauthorized() {
                             ToastHelper.showToast(getApplicationContext(), getString(R.string.nest_auth_failed_message));
                             finish();
                         }
@@ -128,14 +128,14 @@ public class NestLeakActivity extends HockeyActivity {
     }
 
     /**
-     * One instance is shared by every fetchThermostat call. Each a() or b() releases one pending
-     * slot, and whichever call brings the count to zero closes the screen. b() is counted too, so
+     * One instance is shared by every fetchThermostat call. Each onSuccess() or onFailure() releases one pending
+     * slot, and whichever call brings the count to zero closes the screen. onFailure() is counted too, so
      * a failing thermostat does not keep the screen open.
      */
-    private final class ThermostatOffCallback implements com.nestlabs.sdk.b_2 {
+    private final class ThermostatOffCallback implements com.nestlabs.sdk.Callback {
 
         @Override
-        public void a() {
+        public void onSuccess() {
             pendingCount.decrementAndGet();
 
             if(pendingCount.get() <= 0){
@@ -145,7 +145,7 @@ public class NestLeakActivity extends HockeyActivity {
         }
 
         @Override
-        public void b() {
+        public void onFailure() {
             pendingCount.decrementAndGet();
 
             ToastHelper messages = new ToastHelper();

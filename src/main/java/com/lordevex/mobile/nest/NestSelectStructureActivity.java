@@ -79,7 +79,7 @@ public class NestSelectStructureActivity extends HockeyActivity {
         });
 
         // Go through all of the structures.  Populate each into a view.
-        controller.fetchData(new NestCallback() {
+        controller.fetchAll(new NestCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
 
@@ -100,13 +100,13 @@ public class NestSelectStructureActivity extends HockeyActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 Timber.d(message);
                 showErrorAndFinish(getString(R.string.nest_failed_getting_data_message));
             }
 
             @Override
-            public void onAuthFailure() {
+            public void onUnauthorized() {
                 showErrorAndFinish(getString(R.string.nest_auth_failed_message));
             }
         });
