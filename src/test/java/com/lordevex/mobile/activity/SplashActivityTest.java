@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -21,7 +21,8 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
-        assertTrue(content.getChildAt(0) instanceof FrameLayout);
-        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
+        ViewGroup splash = (ViewGroup) content.getChildAt(0);
+        assertEquals("Leak Monitor", ((TextView) splash.getChildAt(0)).getText().toString());
+        assertTrue(splash.getChildAt(1) instanceof ProgressBar);
     }
 }
