@@ -109,7 +109,7 @@ public final class PortalState {
 
     // ---- users ----
 
-    boolean signUp(JsonObject json) {
+    public boolean signUp(JsonObject json) {
         String email = json.get("email").getAsString();
         if (userByEmail(email) != null) {
             return false;

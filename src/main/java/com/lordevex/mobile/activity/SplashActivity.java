@@ -162,7 +162,7 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
                         // The session is persisted only when the chosen portal differs from the
                         // current one.
                         if (portalTag != null && !portalTag.equals(portalSession.portalTag)) {
-                            AppPrefs.setPreferredPortal(portalTag.getKey());
+                            AppPrefs.setPreferredPortal(portalTag.getProtalId());
                             portalSession.portalTag = portalTag;
                             AppSession.persist();
                         }

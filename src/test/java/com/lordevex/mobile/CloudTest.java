@@ -1,0 +1,77 @@
+package com.lordevex.mobile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evdelia.library.AppSession;
+import com.evdelia.library.api.ServiceGenerator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import standin.cloud.PortalServer;
+
+/**
+ * Base of the screen tests: the cloud stand-in on a free port with the app pointed at it, and
+ * the AccountManager host.
+ */
+@Config(shadows = AccountHost.class)
+public abstract class CloudTest {
+
+    protected PortalServer cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
+        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, cloud.url());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+    }
+
+    @After
+    public void stopCloud() {
+        System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
+        AppSession.getInstance().clear();
+        cloud.stop();
+    }
+
+    /** Runs the main looper (and the app's worker threads) until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the given one starts, once it does. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message of the dialog showing last, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+}
