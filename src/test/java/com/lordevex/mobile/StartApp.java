@@ -1,5 +1,7 @@
 package com.lordevex.mobile;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +36,7 @@ import standin.realtime.RealtimeServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AccountHost.class)
 public class StartApp {
 
     @Test
@@ -39,6 +44,10 @@ public class StartApp {
         PortalServer cloud = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
         RealtimeServer realtime = RealtimeServer.start(0, java.util.Collections.<String>emptyList());
         System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, cloud.url());
+        // The seeded user has signed in on this device before: the splash signs in on its own.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
         try {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int step = 0; step < 50; step++) {

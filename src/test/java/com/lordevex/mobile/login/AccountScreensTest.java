@@ -143,4 +143,42 @@ public class AccountScreensTest extends CloudTest {
         await(() -> !cloud.state.outbox.containsKey("dee@example.com"));
         assertFalse(cloud.state.outbox.containsKey("dee@example.com"));
     }
+
+    /** Signs the seeded user in the way the splash does, and returns the main screen. */
+    private MainBaseActivity signIn() throws Exception {
+        accounts().addAccountExplicitly(new Account("ann@example.com", TYPE), "secret123", null);
+        Intent main = nextStarted(start(SplashActivity.class, null));
+        return start(MainBaseActivity.class, main);
+    }
+
+    @Test
+    public void signedInUserChangesThePassword() throws Exception {
+        signIn();
+        ResetPasswordActivity change = start(ResetPasswordActivity.class, null);
+        type(change, R.id.old_password_edit, "secret123");
+        type(change, R.id.new_password_edit, "changed1234");
+        type(change, R.id.new_password_edit_check, "changed1234");
+        change.findViewById(R.id.confirm_button).performClick();
+        await(() -> "changed1234".equals(accounts().getPassword(accounts().getAccountsByType(TYPE)[0])));
+        assertEquals("changed1234", cloud.state.password("ann@example.com"));
+        assertEquals("changed1234", accounts().getPassword(accounts().getAccountsByType(TYPE)[0]));
+    }
+
+    @Test
+    public void logOutFromSettingsRemovesTheAccountAndCleansUp() throws Exception {
+        MainBaseActivity main = signIn();
+        main.navigationDrawer.selectItem(3, true);
+        await(() -> main.findViewById(R.id.settings_logout) != null);
+        main.findViewById(R.id.settings_logout).performClick();
+        await(() -> dialogMessage() != null);
+        assertEquals("Do you want to sign out?", dialogMessage());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, accounts().getAccountsByType(TYPE).length);
+
+        new AccountWatcher().onReceive(RuntimeEnvironment.getApplication(), new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
+        await(() -> AppSession.getInstance().token == null);
+        assertEquals(null, AppSession.getInstance().selectedHub);
+    }
 }
