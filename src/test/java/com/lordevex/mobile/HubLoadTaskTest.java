@@ -53,10 +53,15 @@ public class HubLoadTaskTest {
         server.stop();
     }
 
-    private void load() throws Exception {
-        HubLoadTask task = new HubLoadTask(RuntimeEnvironment.getApplication());
-        task.onResult(task.compute());
-        ShadowLooper.idleMainLooper();
+    /** Runs one load as the app does and waits for its flag. */
+    private ToggleFlag load() throws Exception {
+        int before = flags.size();
+        com.evdelia.library.async.TaskExecutor.runTask(new HubLoadTask(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 400 && flags.size() == before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return flags.get(flags.size() - 1);
     }
 
     @Test
@@ -79,5 +84,24 @@ public class HubLoadTaskTest {
         assertEquals(3, AppSession.getInstance().alertConfig.getCfg().size());
         assertEquals(3, JsonParser.parseString(server.state.latest("portal1", "alert_cfg"))
                 .getAsJsonObject().getAsJsonArray("cfg").size());
+    }
+
+    @Test
+    public void failedLoadPostsTheFlagOff() throws Exception {
+        AppSession.getInstance().token = "stale";
+        assertTrue(!load().enabled);
+    }
+
+    @Test
+    public void newSensorGetsTheDefaultNameWrittenBack() throws Exception {
+        load();
+        String requests = AppSession.getInstance().selectedHub.getDeviceRequestsRid();
+        ServiceGenerator.getRestService().writeDataSource(requests, "{\"gateway\":{\"id\":\"gateway\",\"action\":\"activatePairing\"}}");
+        load();
+        WaxHub hub = AppSession.getInstance().selectedHub;
+        assertEquals(4, hub.getSensors().size());
+        assertEquals("Sensor", hub.getSensors().get(3).getName());
+        String customInfo = server.state.latest(server.state.hubBySn("00:11:22:33:44:55"), "custom_info");
+        assertTrue(customInfo, customInfo.contains("\"name\":\"Sensor\""));
     }
 }
