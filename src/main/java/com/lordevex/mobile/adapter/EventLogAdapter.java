@@ -70,7 +70,9 @@ public final class EventLogAdapter extends ReplaceableArrayAdapter<WaxEvent> {
                     }
                 }
             }
-            contentText.setText(String.format("%1s - %2s", componentName, event.getMsg()));
+            // An event of a component the hub no longer lists shows its message alone.
+            contentText.setText(componentName != null
+                    ? String.format("%1s - %2s", componentName, event.getMsg()) : event.getMsg());
         }
         return view;
     }

@@ -102,4 +102,17 @@ public class MainScreenTest extends CloudTest {
         settings.findViewById(R.id.fahrenheit_layout).performClick();
         assertTrue(!PrefsHelper.getFlag("TEMP_IN_CELSIUS"));
     }
+
+    @Test
+    public void eventLogScreenNamesEachComponent() throws Exception {
+        cloud.state.addEvent(cloud.state.hubBySn("00:11:22:33:44:55"), "s9", "sensor", "Removed sensor went offline");
+        signIn();
+        EventLogActivity log = start(EventLogActivity.class, null);
+        ListView events = log.findViewById(R.id.event_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < events.getCount(); i++) {
+            rows.add(((TextView) events.getAdapter().getView(i, null, events).findViewById(R.id.event_content)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Removed sensor went offline", "Laundry - Low battery"), rows);
+    }
 }
