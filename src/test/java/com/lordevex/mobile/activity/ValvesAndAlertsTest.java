@@ -1,0 +1,95 @@
+package com.lordevex.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lordevex.mobile.CloudTest;
+import com.lordevex.mobile.R;
+import com.lordevex.mobile.TraceService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValvesAndAlertsTest extends CloudTest {
+
+    private MainBaseActivity signIn() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
+        Intent main = nextStarted(start(SplashActivity.class, null));
+        return start(MainBaseActivity.class, main);
+    }
+
+    private JsonObject hubStatus() {
+        return JsonParser.parseString(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status")).getAsJsonObject();
+    }
+
+    private JsonObject alertConfig() {
+        return JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).getAsJsonObject();
+    }
+
+    @Test
+    public void closingAValveWritesTheRequestAndTheHubClosesIt() throws Exception {
+        MainBaseActivity main = signIn();
+        ListView list = main.findViewById(R.id.sensor_list);
+        View row = null;
+        for (int i = 0; i < list.getCount() && row == null; i++) {
+            View candidate = list.getAdapter().getView(i, null, list);
+            TextView name = candidate.findViewById(R.id.valve_name);
+            if (name != null && "Main Valve".equals(name.getText().toString())) {
+                row = candidate;
+            }
+        }
+        ((RadioButton) row.findViewById(R.id.valve_close_button)).setChecked(true);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to close Main Valve?", dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.List<String> services = new java.util.ArrayList<>();
+        for (Intent service; (service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.toString(), services.contains(TraceService.class.getName()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> "closed".equals(hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString()));
+        assertEquals("closed", hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("open", hubStatus().getAsJsonArray("valves").get(1).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void alertSwitchesWriteTheConfigOnceSettled() throws Exception {
+        MainBaseActivity main = signIn();
+        main.navigationDrawer.selectItem(2, true);
+        ShadowLooper.idleMainLooper();
+        ((CompoundButton) main.findViewById(R.id.valve_connectivity_alert_switch)).setChecked(true);
+        ((CompoundButton) main.findViewById(R.id.leak_alert_switch)).setChecked(false);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(alertConfig().getAsJsonArray("cfg").toString().contains("leak"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> alertConfig().getAsJsonArray("cfg").toString().contains("valveConn"));
+        String cfg = alertConfig().getAsJsonArray("cfg").toString();
+        assertTrue(cfg, cfg.contains("valveConn"));
+        assertFalse(cfg, cfg.contains("\"leak\""));
+    }
+}
