@@ -106,4 +106,24 @@ public class ContactsAndOverviewEditTest extends CloudTest {
         }
         return null;
     }
+
+    @Test
+    public void browsedContactOpensInTheEditorWhichChecksTheEmail() throws Exception {
+        signIn();
+        AlertContactsActivity browse = start(AlertContactsActivity.class, null);
+        ListView list = browse.findViewById(R.id.contact_list);
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = nextStarted(browse);
+        assertEquals(0, open.getIntExtra("alert_contact_position", -1));
+        AlertContactEditActivity edit = start(AlertContactEditActivity.class, open);
+        EditText email = edit.findViewById(R.id.alert_contact_email);
+        assertEquals("ann@example.com", email.getText().toString());
+        email.setText("not-an-email");
+        assertEquals("Please enter a valid email address.", email.getError().toString());
+        assertTrue(!edit.findViewById(R.id.done_button).isEnabled());
+        email.setText("ann@example.org");
+        assertEquals(null, email.getError());
+        assertTrue(edit.findViewById(R.id.done_button).isEnabled());
+    }
 }
