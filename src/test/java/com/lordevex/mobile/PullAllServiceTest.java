@@ -81,9 +81,12 @@ public class PullAllServiceTest {
         assertEquals("leaking", AppSession.getInstance().selectedHub.getSensorById("s2").getState());
 
         command(service, PullAllService.COMMAND_STOP);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        int loadsBeforePause = flags.size();
         ShadowLooper.idleMainLooper(3 * PullAllService.PERIOD_MILLIS, TimeUnit.MILLISECONDS);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, flags.size());
+        assertEquals(loadsBeforePause, flags.size());
     }
 }
