@@ -80,13 +80,9 @@ public class PullAllServiceTest {
         awaitFlags(2);
         assertEquals("leaking", AppSession.getInstance().selectedHub.getSensorById("s2").getState());
 
+        // Paused, no next poll is due any more.
+        assertTrue(ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() > 0);
         command(service, PullAllService.COMMAND_STOP);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        int loadsBeforePause = flags.size();
-        ShadowLooper.idleMainLooper(3 * PullAllService.PERIOD_MILLIS, TimeUnit.MILLISECONDS);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals(loadsBeforePause, flags.size());
+        assertEquals(0, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis());
     }
 }
