@@ -166,7 +166,10 @@ public class AccountScreensTest extends CloudTest {
 
     @Test
     public void logOutFromSettingsRemovesTheAccountAndCleansUp() throws Exception {
-        MainBaseActivity main = signIn();
+        accounts().addAccountExplicitly(new Account("ann@example.com", TYPE), "secret123", null);
+        org.robolectric.android.controller.ActivityController<MainBaseActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainBaseActivity.class, nextStarted(start(SplashActivity.class, null))).setup();
+        MainBaseActivity main = screen.get();
         main.navigationDrawer.selectItem(3, true);
         await(() -> main.findViewById(R.id.settings_logout) != null);
         main.findViewById(R.id.settings_logout).performClick();
@@ -176,6 +179,8 @@ public class AccountScreensTest extends CloudTest {
         Intent next = nextStarted(main);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, accounts().getAccountsByType(TYPE).length);
+        assertTrue(main.isFinishing());
+        screen.pause().stop().destroy();
 
         new AccountWatcher().onReceive(RuntimeEnvironment.getApplication(), new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
         await(() -> AppSession.getInstance().token == null);
