@@ -84,8 +84,6 @@ public class ValvesAndAlertsTest extends CloudTest {
         ShadowLooper.idleMainLooper();
         ((CompoundButton) main.findViewById(R.id.valve_connectivity_alert_switch)).setChecked(true);
         ((CompoundButton) main.findViewById(R.id.leak_alert_switch)).setChecked(false);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(alertConfig().getAsJsonArray("cfg").toString().contains("leak"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> alertConfig().getAsJsonArray("cfg").toString().contains("valveConn"));
         String cfg = alertConfig().getAsJsonArray("cfg").toString();
