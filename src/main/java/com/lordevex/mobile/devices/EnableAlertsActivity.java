@@ -195,6 +195,8 @@ public class EnableAlertsActivity extends HockeyActivity {
             }
             else {
               AppPrefs.setFlag("key_push_notification", false);
+              // The refresh with the flag off removes this install's subscription.
+              PushManager.InstanceHolder.getInstance().refresh();
             }
             // Written even when push was declined, so a first contact added above is still saved.
             final Gson gson = new Gson();

@@ -15,6 +15,7 @@ import com.evdelia.library.AppSession;
 import com.evdelia.library.api.EvdeliaCallback;
 import com.evdelia.library.api.EvdeliaService;
 import com.evdelia.library.api.ServiceGenerator;
+import com.evdelia.library.util.AppPrefs;
 import com.evdelia.library.util.InputUtils;
 import com.google.gson.Gson;
 import com.lordevex.mobile.PrefsHelper;
@@ -194,6 +195,7 @@ public final class EditContactFragment extends Fragment {
                         pushSetLayout.setVisibility(View.VISIBLE);
 
                         pushManager.put(PreferenceKeys.pushEnabledKey(contact.getEmail()), true);
+                        AppPrefs.setFlag("key_push_notification", true);
                         PushManager.InstanceHolder.getInstance().refresh();
                     }
                 }
