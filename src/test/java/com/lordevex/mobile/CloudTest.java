@@ -38,8 +38,47 @@ public abstract class CloudTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /**
+     * The host's part that Robolectric leaves out: services the app starts are created and handed
+     * each start command, the same instance for later commands.
+     */
+    protected void runServices() throws Exception {
+        for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String type = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<?> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(type).asSubclass(android.app.Service.class), intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Like await, with the started services running and the clock moving a second a step. */
+    protected void awaitPolled(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 120 && !condition.call(); i++) {
+            runServices();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @After
     public void stopCloud() {
+        java.util.Collections.reverse(screens);
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // closed by the test itself
+            }
+        }
+        for (org.robolectric.android.controller.ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
         System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
         AppSession.getInstance().clear();
         cloud.stop();
@@ -61,8 +100,13 @@ public abstract class CloudTest {
         return next[0];
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Starts a screen; it is closed after the test, so none stays registered on the bus. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The message of the dialog showing last, or null. */

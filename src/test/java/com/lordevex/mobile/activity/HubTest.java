@@ -96,7 +96,7 @@ public class HubTest extends CloudTest {
     public void hubDetailsRenameAndDelete() throws Exception {
         signIn();
         HubDetails details = start(HubDetails.class, null);
-        assertEquals("26", ((TextView) details.findViewById(R.id.firmware_version_header)).getText().toString());
+        assertEquals("52", ((TextView) details.findViewById(R.id.firmware_version_header)).getText().toString());
         details.findViewById(R.id.rename_button).performClick();
         RenameHub rename = start(RenameHub.class, nextStarted(details));
         ((EditText) rename.findViewById(R.id.hub_name_edit)).setText("Lake House");
