@@ -1,0 +1,106 @@
+package com.lordevex.mobile.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lordevex.mobile.CloudTest;
+import com.lordevex.mobile.MaskedEditText;
+import com.lordevex.mobile.R;
+import com.lordevex.mobile.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorTestAndPlaceTest extends CloudTest {
+
+    private void signIn() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
+        nextStarted(start(SplashActivity.class, null));
+    }
+
+    private JsonObject hubData(String alias) {
+        return JsonParser.parseString(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), alias)).getAsJsonObject();
+    }
+
+    private JsonObject byId(String alias, String list, String id) {
+        for (JsonElement item : hubData(alias).getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Intent polledNext(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        awaitPolled(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void sensorIsIdentifiedTestedWetDriedAndPutInProtectMode() throws Exception {
+        signIn();
+        Intent first = new Intent().putExtra("sensor_id", "s3").putExtra("sensor_name", "Basement");
+        NeedDampClothActivity cloth = start(NeedDampClothActivity.class, first);
+        IdentifyActivity identify = start(IdentifyActivity.class, polledNext(cloth));
+        identify.findViewById(R.id.found_button).performClick();
+        LocationActivity location = start(LocationActivity.class, nextStarted(identify));
+        ((EditText) location.findViewById(R.id.location_edit)).setText("Basement Corner");
+        location.findViewById(R.id.ok_button).performClick();
+        TestModeActivity testMode = start(TestModeActivity.class, nextStarted(location));
+        PlaceActivity place = start(PlaceActivity.class, polledNext(testMode));
+        assertEquals(1, byId("device_cfg", "sensors", "s3").get("m").getAsInt());
+        assertEquals(-1, byId("custom_info", "nameMappings", "s3").get("tested").getAsInt());
+
+        place.findViewById(R.id.found_button).performClick();
+        ConfirmDetectionActivity confirm = start(ConfirmDetectionActivity.class, nextStarted(place));
+        cloud.state.wetSensor(cloud.state.hubBySn("00:11:22:33:44:55"), "s3", true);
+        DetectionStatusActivity detected = start(DetectionStatusActivity.class, polledNext(confirm));
+        await(() -> byId("custom_info", "nameMappings", "s3").get("tested").getAsInt() == 1);
+        assertEquals("Basement Corner", byId("custom_info", "nameMappings", "s3").get("name").getAsString());
+        cloud.state.wetSensor(cloud.state.hubBySn("00:11:22:33:44:55"), "s3", false);
+        FinishPlaceActivity finish = start(FinishPlaceActivity.class, polledNext(detected));
+
+        finish.findViewById(R.id.finish_button).performClick();
+        WaitForModeActivity wait = start(WaitForModeActivity.class, nextStarted(finish));
+        awaitPolled(wait::isFinishing);
+        assertEquals(0, byId("device_cfg", "sensors", "s3").get("m").getAsInt());
+    }
+
+    @Test
+    public void textAlertsNeedTenDigitsAndAreSaved() throws Exception {
+        signIn();
+        EnableAlertsActivity alerts = start(EnableAlertsActivity.class, new Intent().putExtra("sensor_id", "s1"));
+        alerts.findViewById(R.id.txt_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MaskedEditText phone = dialog.findViewById(R.id.alert_contact_sms);
+        phone.setText("(555) 123-456");
+        assertFalse(dialog.findViewById(R.id.enable_text_alerts_button).isEnabled());
+        phone.setText("(555) 123-4567");
+        assertTrue(dialog.findViewById(R.id.enable_text_alerts_button).isEnabled());
+        dialog.findViewById(R.id.enable_text_alerts_button).performClick();
+        await(() -> JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).toString().contains("5551234567"));
+        JsonObject contact = JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).getAsJsonObject()
+                .getAsJsonArray("who").get(0).getAsJsonObject();
+        assertEquals("5551234567", contact.get("sms").getAsString());
+    }
+}
