@@ -64,16 +64,26 @@ public final class PortalServer {
     }
 
     /** The status and JSON body of one answer. */
-    static final class Reply {
-        final int status;
-        final String body;
+    public static final class Reply {
+        public final int status;
+        public final String body;
 
-        Reply(int status, Object body) {
+        public Reply(int status, Object body) {
             this.status = status;
             this.body = body instanceof JsonElement ? body.toString() : GSON.toJson(body);
         }
 
-        static Reply error(int status, int code, String message) {
+        private Reply(String text, int status) {
+            this.status = status;
+            this.body = text;
+        }
+
+        /** A page or other text, sent as it is. */
+        public static Reply text(int status, String text) {
+            return new Reply(text, status);
+        }
+
+        public static Reply error(int status, int code, String message) {
             JsonObject error = new JsonObject();
             error.addProperty("code", code);
             error.addProperty("error", message);
@@ -101,7 +111,7 @@ public final class PortalServer {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    public static Map<String, String> query(String raw) {
         Map<String, String> params = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -119,7 +129,7 @@ public final class PortalServer {
         return m.matches() ? m : null;
     }
 
-    Reply route(String method, String path, Map<String, String> query, String authorization, String body) {
+    public Reply route(String method, String path, Map<String, String> query, String authorization, String body) {
         if (path.equals("/onep:v1/rpc/process") && method.equals("POST")) {
             return new Reply(200, state.rpc(JsonParser.parseString(body).getAsJsonObject()));
         }

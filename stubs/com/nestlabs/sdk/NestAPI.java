@@ -27,16 +27,21 @@ public final class NestAPI {
     public AuthListener authListener;
     public final ValueSetter setter;
 
-    private NestAPI(Context context) {
+    private final String rootUrl;
+
+    private NestAPI(Context context, String rootUrl) {
         Firebase.initAndroid(context);
-        String server = System.getProperty("leaksmart.server");
-        firebaseRoot = new Firebase(server != null && !server.isEmpty() ? server : ROOT_URL);
+        this.rootUrl = rootUrl;
+        firebaseRoot = new Firebase(rootUrl);
         setter = new ValueSetter(firebaseRoot);
     }
 
+    /** Sets the SDK up once, and again when the server setting points elsewhere. */
     public static synchronized void setAndroidContext(Context context) {
-        if (instance == null) {
-            instance = new NestAPI(context);
+        String server = System.getProperty("leaksmart.server");
+        String rootUrl = server != null && !server.isEmpty() ? server : ROOT_URL;
+        if (instance == null || !instance.rootUrl.equals(rootUrl)) {
+            instance = new NestAPI(context, rootUrl);
         }
     }
 

@@ -42,8 +42,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         PortalServer cloud = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
+        // One base URL: the realtime stand-in's port serves its websocket, the thermostat
+        // service and, behind them, the cloud.
         RealtimeServer realtime = RealtimeServer.start(0, java.util.Collections.<String>emptyList());
-        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, cloud.url());
+        standin.nest.NestService.attach(realtime);
+        realtime.addHttpHandler(cloud::route);
+        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, realtime.url());
         // The seeded user has signed in on this device before: the splash signs in on its own.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(

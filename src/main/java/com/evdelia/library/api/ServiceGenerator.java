@@ -110,6 +110,19 @@ public class ServiceGenerator {
                 .create();
     }
 
+    /**
+     * The URL as the server setting (EvdeliaOkClient.SERVER_PROPERTY) has it: with the setting's
+     * scheme, host and port when it is set, unchanged otherwise.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty(EvdeliaOkClient.SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        URI uri = URI.create(url);
+        return server + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+    }
+
     public static class EvdeliaOkClient extends OkClient {
 
         /**
@@ -140,10 +153,8 @@ public class ServiceGenerator {
                 headers.add(new Header("Content-type", "application/json; charset=UTF-8"));
                 request = new Request(request.getMethod(), request.getUrl(), headers, request.getBody());
             }
-            String server = System.getProperty(SERVER_PROPERTY);
-            if (server != null && !server.isEmpty()) {
-                URI uri = URI.create(request.getUrl());
-                String url = server + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+            String url = onServer(request.getUrl());
+            if (!url.equals(request.getUrl())) {
                 request = new Request(request.getMethod(), url, request.getHeaders(), request.getBody());
             }
             return super.execute(request);

@@ -94,7 +94,7 @@ public final class NestApi {
     * must stay last.
     */
    public final void logout() {
-      String url = String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
+      String url = ServiceGenerator.onServer(String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")}));
       this.httpClient.delete(URI.create(url).normalize().toString(), new BlackholeHttpResponseHandler());
       // Only a hub with a clear-data resource gets an empty string written to it. A failure there
       // is only logged and does not stop the local logout.
@@ -204,7 +204,7 @@ public final class NestApi {
     * Default base until a 307 sets baseUrl.
     */
    private static String getBaseUrl() {
-      return baseUrl != null?baseUrl:"https://developer-api.nest.com/";
+      return baseUrl != null?baseUrl:ServiceGenerator.onServer("https://developer-api.nest.com/");
    }
 
    public static boolean hasAccessToken() {

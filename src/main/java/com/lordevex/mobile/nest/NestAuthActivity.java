@@ -169,7 +169,7 @@ public class NestAuthActivity extends AppCompatActivity {
             }
         });
 
-        String url = "https://api.app-backend.example/auth";
+        String url = ServiceGenerator.onServer("https://api.app-backend.example/auth");
 
         webView.loadUrl(url);
     }

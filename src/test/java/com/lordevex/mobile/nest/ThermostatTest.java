@@ -1,0 +1,115 @@
+package com.lordevex.mobile.nest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evdelia.library.api.ServiceGenerator;
+import com.lordevex.mobile.CloudTest;
+import com.lordevex.mobile.PrefsHelper;
+import com.lordevex.mobile.R;
+import com.lordevex.mobile.activity.MainBaseActivity;
+import com.lordevex.mobile.activity.SplashActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+
+import standin.nest.NestService;
+import standin.realtime.RealtimeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThermostatTest extends CloudTest {
+
+    private RealtimeServer realtime;
+    private NestService nest;
+
+    /** The realtime and thermostat stand-ins in front of the cloud one, on one base URL. */
+    @Before
+    public void startThermostatService() throws Exception {
+        realtime = RealtimeServer.start(0, Collections.<String>emptyList());
+        nest = NestService.attach(realtime);
+        realtime.addHttpHandler(cloud::route);
+        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, realtime.url());
+    }
+
+    @After
+    public void stopThermostatService() throws Exception {
+        realtime.stop();
+        Hawk.deleteAll();
+    }
+
+    private MainBaseActivity signIn() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
+        return start(MainBaseActivity.class, nextStarted(start(SplashActivity.class, null)));
+    }
+
+    @Test
+    public void signInPageGivesTheTokenThatIsStoredAndPushedToTheHub() throws Exception {
+        signIn();
+        NestAuthActivity auth = start(NestAuthActivity.class, null);
+        WebView page = auth.findViewById(R.id.works_with_nest_webview);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, realtime.url() + "/postauth?code=granted");
+        await(auth::isFinishing);
+        assertEquals("nest-access-1", Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
+        await(() -> "nest-access-1".equals(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "nest_auth_token")));
+        assertEquals("nest-access-1", cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "nest_auth_token"));
+    }
+
+    @Test
+    public void homeShowsTheLinkedThermostat() throws Exception {
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", nest.grantToken());
+        PrefsHelper.put("NEST_STRUCTURE_ID", "st1");
+        PrefsHelper.put("NEST_THERMOSTAT_ID", "t1");
+        MainBaseActivity main = signIn();
+        await(() -> ((TextView) main.findViewById(R.id.thermostat_name)).getText().length() > 0);
+        assertEquals("Hallway", ((TextView) main.findViewById(R.id.thermostat_name)).getText().toString());
+        assertEquals(true, ((TextView) main.findViewById(R.id.thermostat_temp)).getText().toString().contains("70"));
+    }
+
+    @Test
+    public void leakOnAnHvacSensorTurnsOnlineThermostatsOff() throws Exception {
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", nest.grantToken());
+        PrefsHelper.put("NEST_STRUCTURE_ID", "st1");
+        signIn();
+        NestLeakActivity leak = start(NestLeakActivity.class, new Intent().putExtra("sensor_name", "Furnace"));
+        leak.findViewById(R.id.turn_off_hvac_button).performClick();
+        await(() -> "off".equals(realtime.get("devices/thermostats/t1/hvac_mode").getAsString()));
+        assertEquals("off", realtime.get("devices/thermostats/t1/hvac_mode").getAsString());
+        assertEquals("cool", realtime.get("devices/thermostats/t2/hvac_mode").getAsString());
+        await(leak::isFinishing);
+        assertEquals(true, leak.isFinishing());
+    }
+
+    @Test
+    public void unknownAccessTokenMarksTheAuthFailure() throws Exception {
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", "forged");
+        new NestApi().fetchAll(new NestCallback() {
+            @Override
+            public void onSuccess(org.json.JSONObject json) {
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+
+            @Override
+            public void onUnauthorized() {
+            }
+        });
+        await(() -> PrefsHelper.hasKey("NEST_AUTH_FAILURE"));
+        assertEquals(true, PrefsHelper.hasKey("NEST_AUTH_FAILURE"));
+    }
+}
