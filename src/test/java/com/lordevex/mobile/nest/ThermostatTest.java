@@ -112,4 +112,46 @@ public class ThermostatTest extends CloudTest {
         await(() -> PrefsHelper.hasKey("NEST_AUTH_FAILURE"));
         assertEquals(true, PrefsHelper.hasKey("NEST_AUTH_FAILURE"));
     }
+
+    @Test
+    public void settingsChooseStructureAndThermostatSwitchAwayAlertsAndDisconnect() throws Exception {
+        String token = nest.grantToken();
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", token);
+        signIn();
+        NestSettingsActivity settings = start(NestSettingsActivity.class, null);
+        settings.findViewById(R.id.structure_layout).performClick();
+        NestSelectStructureActivity structures = start(NestSelectStructureActivity.class, nextStarted(settings));
+        android.widget.ListView list = structures.findViewById(R.id.structure_list);
+        await(() -> list.getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await(() -> "st1".equals(Hawk.get("NEST_STRUCTURE_ID")));
+        assertEquals("Home", Hawk.get("NEST_STRUCTURE_NAME"));
+
+        settings.findViewById(R.id.thermostat_layout).performClick();
+        NestSelectThermostatActivity thermostats = start(NestSelectThermostatActivity.class, nextStarted(settings));
+        android.widget.ListView tlist = thermostats.findViewById(R.id.thermostat_list);
+        await(() -> tlist.getCount() > 0);
+        tlist.performItemClick(tlist.getAdapter().getView(0, null, tlist), 0, 0);
+        await(() -> "t1".equals(Hawk.get("NEST_THERMOSTAT_ID")));
+        assertEquals("Hallway", Hawk.get("NEST_THERMOSTAT_NAME"));
+
+        ((android.widget.CompoundButton) settings.findViewById(R.id.away_switch)).setChecked(true);
+        await(() -> "1".equals(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "nest_away_notification_enabled")));
+        assertEquals("1", cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "nest_away_notification_enabled"));
+
+        settings.findViewById(R.id.nest_disconnect_button).performClick();
+        assertEquals(null, Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
+        await(() -> nest.handle("GET", "/", null, "Bearer " + token, "").status == 401);
+        assertEquals(401, nest.handle("GET", "/", null, "Bearer " + token, "").status);
+    }
+
+    @Test
+    public void awayWarningClosesTheMainValve() throws Exception {
+        signIn();
+        NestAwayWarningActivity warning = start(NestAwayWarningActivity.class, new Intent().putExtra("structure_name", "Home"));
+        assertEquals(true, ((TextView) warning.findViewById(R.id.main_text)).getText().toString().contains("nobody is at Home"));
+        warning.findViewById(R.id.close_button).performClick();
+        await(() -> cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status").contains("\"state\":\"closed\""));
+        assertEquals(true, cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status").contains("\"state\":\"closed\""));
+    }
 }
