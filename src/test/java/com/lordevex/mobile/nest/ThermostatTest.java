@@ -154,4 +154,44 @@ public class ThermostatTest extends CloudTest {
         await(() -> cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status").contains("\"state\":\"closed\""));
         assertEquals(true, cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status").contains("\"state\":\"closed\""));
     }
+
+    /** Wets a sensor on the stand-in and lets Home's polling see it. */
+    private void leakOn(MainBaseActivity main, String sensorId) throws Exception {
+        cloud.state.wetSensor(cloud.state.hubBySn("00:11:22:33:44:55"), sensorId, true);
+        awaitPolled(() -> "leaking".equals(com.evdelia.library.AppSession.getInstance().selectedHub.getSensorById(sensorId).getState()));
+    }
+
+    @Test
+    public void leakWhileAwayOffersToCallTheEmergencyContact() throws Exception {
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", nest.grantToken());
+        PrefsHelper.put("NEST_STRUCTURE_ID", "st1");
+        PrefsHelper.put("NEST_EMERGENCY_CONTACT_NAME", "Neighbor");
+        PrefsHelper.put("NEST_EMERGENCY_CONTACT_PHONE", "5550001111");
+        realtime.set("structures/st1/away", new com.google.gson.JsonPrimitive("away"));
+        MainBaseActivity main = signIn();
+        leakOn(main, "s1");
+        await(() -> dialogMessage() != null && dialogMessage().contains("Call your emergency contact"));
+        assertEquals(true, dialogMessage().contains("Nest Home is away"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.call_button).performClick();
+        Intent dial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) {
+            dial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("tel:5550001111", dial.getDataString());
+    }
+
+    @Test
+    public void leakAtHomeOffersNoCall() throws Exception {
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", nest.grantToken());
+        PrefsHelper.put("NEST_STRUCTURE_ID", "st1");
+        PrefsHelper.put("NEST_EMERGENCY_CONTACT_PHONE", "5550001111");
+        MainBaseActivity main = signIn();
+        leakOn(main, "s1");
+        for (int poll = 0; poll < 5; poll++) {
+            runServices();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(null, dialogMessage());
+    }
 }
