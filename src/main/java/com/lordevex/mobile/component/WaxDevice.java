@@ -105,7 +105,7 @@ public class WaxDevice implements Parcelable{
 
 
     public boolean inPairingMode(){
-        if( pair_state == 1 )
+        if( pair_state != null && pair_state == 1 )
             return true;
         else
             return false;

@@ -26,7 +26,7 @@ public final class EnablePushAlertsDialog {
         dialog.setContentView(R.layout.dialog_enable_push_alerts);
         // Back and outside taps do nothing, so one of the two buttons must be pressed.
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xF5F5F5FF));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFF5F5F5));
 
         enableButton = (Button) dialog.findViewById(R.id.enable_text_alerts_button);
         final EnablePushAlertsDialog self = this;

@@ -33,7 +33,7 @@ public final class EnableSmsAlertsDialog implements TextWatcher {
         dialog.setContentView(R.layout.dialog_enable_sms_alerts);
         // Back and outside taps do nothing, so the user must choose enable, Not now or Done.
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xF5F5F5FF));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFF5F5F5));
 
         enableButton = (Button) dialog.findViewById(R.id.enable_text_alerts_button);
         final EnableSmsAlertsDialog self = this;

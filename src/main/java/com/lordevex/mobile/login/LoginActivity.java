@@ -124,7 +124,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         // If a progress dialog is held, login reruns with the restored field text.
         if (savedInstanceState != null) {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag("LeakSmartApp");
-            if (progressDialog != null) {
+            if (dialog != null) {
                 progressDialog = (Mail) dialog;
                 username = emailEdit.getText().toString();
                 password = passwordEdit.getText().toString();

@@ -238,7 +238,7 @@ public class SensorDetails extends HockeyActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     protectCheck.setVisibility(View.GONE);
-                                    protectCheck.setVisibility(View.GONE);
+                                    hvacCheck.setVisibility(View.GONE);
 
                                     Intent intent = new Intent(view.getContext(), WaitForModeActivity.class);
                                     Bundle params = new Bundle();

@@ -52,4 +52,9 @@ public class PairingTest extends CloudTest {
         await(() -> pairState() == 0);
         assertEquals(0, pairState());
     }
+
+    @Test
+    public void hubWithoutPairStateIsNotPairing() {
+        assertEquals(false, new com.lordevex.mobile.component.WaxDevice().inPairingMode());
+    }
 }
