@@ -84,6 +84,14 @@ public abstract class CloudTest {
         cloud.stop();
     }
 
+    /** The seeded user signed in on this device before: the splash signs in and opens Home. */
+    protected com.lordevex.mobile.activity.MainBaseActivity signIn() throws Exception {
+        android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new android.accounts.Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
+        Intent main = nextStarted(start(com.lordevex.mobile.activity.SplashActivity.class, null));
+        return start(com.lordevex.mobile.activity.MainBaseActivity.class, main);
+    }
+
     /** Runs the main looper (and the app's worker threads) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {

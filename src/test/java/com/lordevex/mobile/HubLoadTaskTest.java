@@ -18,16 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.cloud.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HubLoadTaskTest {
+public class HubLoadTaskTest extends CloudTest {
 
-    private PortalServer server;
     private final List<ToggleFlag> flags = new ArrayList<>();
 
     @Subscribe
@@ -36,9 +33,7 @@ public class HubLoadTaskTest {
     }
 
     @Before
-    public void signIn() throws Exception {
-        server = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
-        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, server.url());
+    public void openSession() throws Exception {
         AppSession session = AppSession.getInstance();
         session.token = "token-ann-0001";
         session.portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
@@ -46,11 +41,8 @@ public class HubLoadTaskTest {
     }
 
     @After
-    public void stop() {
+    public void closeSession() {
         LeakSmartApp.getBus().unregister(this);
-        System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
-        AppSession.getInstance().clear();
-        server.stop();
     }
 
     /** Runs one load as the app does and waits for its flag. */
@@ -79,10 +71,10 @@ public class HubLoadTaskTest {
 
     @Test
     public void createsTheAlertConfigWhenThePortalHasNone() throws Exception {
-        server.state.unmapAlias("portal1", "alert_cfg");
+        cloud.state.unmapAlias("portal1", "alert_cfg");
         load();
         assertEquals(3, AppSession.getInstance().alertConfig.getCfg().size());
-        assertEquals(3, JsonParser.parseString(server.state.latest("portal1", "alert_cfg"))
+        assertEquals(3, JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg"))
                 .getAsJsonObject().getAsJsonArray("cfg").size());
     }
 
@@ -101,7 +93,7 @@ public class HubLoadTaskTest {
         WaxHub hub = AppSession.getInstance().selectedHub;
         assertEquals(4, hub.getSensors().size());
         assertEquals("Sensor", hub.getSensors().get(3).getName());
-        String customInfo = server.state.latest(server.state.hubBySn("00:11:22:33:44:55"), "custom_info");
+        String customInfo = cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "custom_info");
         assertTrue(customInfo, customInfo.contains("\"name\":\"Sensor\""));
     }
 }

@@ -19,17 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.cloud.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PullAllServiceTest {
+public class PullAllServiceTest extends CloudTest {
 
-    private PortalServer server;
     private final List<ToggleFlag> flags = new ArrayList<>();
 
     @Subscribe
@@ -38,20 +35,15 @@ public class PullAllServiceTest {
     }
 
     @Before
-    public void signIn() throws Exception {
-        server = PortalServer.start(Paths.get("stubs/standin/cloud/seed.json"), 0);
-        System.setProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY, server.url());
+    public void openSession() throws Exception {
         AppSession.getInstance().token = "token-ann-0001";
         AppSession.getInstance().portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
         LeakSmartApp.getBus().register(this);
     }
 
     @After
-    public void stop() {
+    public void closeSession() {
         LeakSmartApp.getBus().unregister(this);
-        System.clearProperty(ServiceGenerator.EvdeliaOkClient.SERVER_PROPERTY);
-        AppSession.getInstance().clear();
-        server.stop();
     }
 
     private ServiceController<PullAllService> command(ServiceController<PullAllService> controller, int command) {
@@ -75,7 +67,7 @@ public class PullAllServiceTest {
         assertTrue(flags.get(0).enabled);
         assertEquals("dry", AppSession.getInstance().selectedHub.getSensorById("s2").getState());
 
-        server.state.wetSensor(server.state.hubBySn("00:11:22:33:44:55"), "s2", true);
+        cloud.state.wetSensor(cloud.state.hubBySn("00:11:22:33:44:55"), "s2", true);
         ShadowLooper.idleMainLooper(PullAllService.PERIOD_MILLIS, TimeUnit.MILLISECONDS);
         awaitFlags(2);
         assertEquals("leaking", AppSession.getInstance().selectedHub.getSensorById("s2").getState());

@@ -30,12 +30,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndOverviewEditTest extends CloudTest {
 
-    private MainBaseActivity signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        Intent main = nextStarted(start(SplashActivity.class, null));
-        return start(MainBaseActivity.class, main);
-    }
 
     private JsonArray contacts() {
         return JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).getAsJsonObject().getAsJsonArray("who");

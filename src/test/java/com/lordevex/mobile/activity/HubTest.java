@@ -37,11 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HubTest extends CloudTest {
 
-    private void signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        nextStarted(start(SplashActivity.class, null));
-    }
 
     /** Name, power and connect screens, from the add-hub screen to the scan screen. */
     private Intent toScan() throws Exception {

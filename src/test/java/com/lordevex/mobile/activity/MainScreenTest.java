@@ -28,12 +28,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends CloudTest {
 
-    private MainBaseActivity signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        Intent main = nextStarted(start(SplashActivity.class, null));
-        return start(MainBaseActivity.class, main);
-    }
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -34,12 +34,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ValvesAndAlertsTest extends CloudTest {
 
-    private MainBaseActivity signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        Intent main = nextStarted(start(SplashActivity.class, null));
-        return start(MainBaseActivity.class, main);
-    }
 
     private JsonObject hubStatus() {
         return JsonParser.parseString(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), "system_status")).getAsJsonObject();

@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SensorTestAndPlaceTest extends CloudTest {
 
-    private void signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        nextStarted(start(SplashActivity.class, null));
-    }
 
     private JsonObject hubData(String alias) {
         return JsonParser.parseString(cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), alias)).getAsJsonObject();

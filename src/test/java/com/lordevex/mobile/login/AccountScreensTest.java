@@ -145,11 +145,6 @@ public class AccountScreensTest extends CloudTest {
     }
 
     /** Signs the seeded user in the way the splash does, and returns the main screen. */
-    private MainBaseActivity signIn() throws Exception {
-        accounts().addAccountExplicitly(new Account("ann@example.com", TYPE), "secret123", null);
-        Intent main = nextStarted(start(SplashActivity.class, null));
-        return start(MainBaseActivity.class, main);
-    }
 
     @Test
     public void signedInUserChangesThePassword() throws Exception {

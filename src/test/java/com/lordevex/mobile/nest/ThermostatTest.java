@@ -50,11 +50,6 @@ public class ThermostatTest extends CloudTest {
         Hawk.deleteAll();
     }
 
-    private MainBaseActivity signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        return start(MainBaseActivity.class, nextStarted(start(SplashActivity.class, null)));
-    }
 
     @Test
     public void signInPageGivesTheTokenThatIsStoredAndPushedToTheHub() throws Exception {

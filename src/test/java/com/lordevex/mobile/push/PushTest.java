@@ -33,11 +33,6 @@ import rx_gcm.internal.RxGcm;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends CloudTest {
 
-    private void signIn() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        nextStarted(start(SplashActivity.class, null));
-    }
 
     private String latest(String alias) {
         return cloud.state.latest(cloud.state.hubBySn("00:11:22:33:44:55"), alias);
