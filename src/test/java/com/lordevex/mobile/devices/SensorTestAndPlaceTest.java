@@ -98,4 +98,15 @@ public class SensorTestAndPlaceTest extends CloudTest {
                 .getAsJsonArray("who").get(0).getAsJsonObject();
         assertEquals("5551234567", contact.get("sms").getAsString());
     }
+
+    @Test
+    public void sensorThatNeverGetsWetFailsTheTestAfterThreeMinutes() throws Exception {
+        signIn();
+        ConfirmDetectionActivity confirm = start(ConfirmDetectionActivity.class,
+                new Intent().putExtra("sensor_id", "s3").putExtra("sensor_name", "Basement"));
+        ShadowLooper.idleMainLooper(179, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, Shadows.shadowOf(confirm).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(TestFailActivity.class.getName(), Shadows.shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
 }
