@@ -109,4 +109,19 @@ public class SensorTestAndPlaceTest extends CloudTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(TestFailActivity.class.getName(), Shadows.shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void alertSetupIsOfferedUntilTheUserCanBeReached() throws Exception {
+        signIn();
+        Intent placed = new Intent().putExtra("sensor_id", "s1").putExtra("sensor_name", "Kitchen");
+        FinishPlaceActivity first = start(FinishPlaceActivity.class, placed);
+        first.findViewById(R.id.finish_later_button).performClick();
+        assertEquals(CongratulationsActivity.class.getName(), Shadows.shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        com.lordevex.mobile.PrefsHelper.put(com.lordevex.mobile.PreferenceKeys.pushEnabledKey("ann@example.com"), true);
+        FinishPlaceActivity again = start(FinishPlaceActivity.class, placed);
+        again.findViewById(R.id.finish_later_button).performClick();
+        assertEquals(null, Shadows.shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+    }
 }
