@@ -3,7 +3,7 @@
  * which cannot be reached here. It serves the calls the app makes from state kept in memory
  * (PortalState), seeded from seed.json beside this file. Run it alone with
  *   java -cp target/classes:<gson jar> standin.cloud.PortalServer [seed.json] [port]
- * or start it in-process; point the app at it with the system property leaksmart.server.
+ * or start it in-process; point the app at it with the system property app.server.
  */
 package standin.cloud;
 

@@ -2,7 +2,7 @@
  * Stand-in for the thermostat vendor's Android SDK (com.nestlabs.sdk), which no registry here
  * serves: only what the app calls. The SDK's data lives on a realtime database reached through
  * the app's in-tree com.firebase client; its root URL follows the app's server setting
- * (leaksmart.server) when that is set.
+ * (app.server) when that is set.
  */
 package com.nestlabs.sdk;
 
@@ -38,7 +38,7 @@ public final class NestAPI {
 
     /** Sets the SDK up once, and again when the server setting points elsewhere. */
     public static synchronized void setAndroidContext(Context context) {
-        String server = System.getProperty("leaksmart.server");
+        String server = System.getProperty("app.server");
         String rootUrl = server != null && !server.isEmpty() ? server : ROOT_URL;
         if (instance == null || !instance.rootUrl.equals(rootUrl)) {
             instance = new NestAPI(context, rootUrl);

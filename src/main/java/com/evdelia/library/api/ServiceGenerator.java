@@ -130,7 +130,7 @@ public class ServiceGenerator {
          * on this machine: a base URL like http://127.0.0.1:8080 that replaces each request's
          * scheme, host and port. Unset, the hosts in the code stand.
          */
-        public static final String SERVER_PROPERTY = "leaksmart.server";
+        public static final String SERVER_PROPERTY = "app.server";
 
         public EvdeliaOkClient(OkHttpClient client) {
             super(client);
