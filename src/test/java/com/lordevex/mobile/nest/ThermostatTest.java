@@ -189,4 +189,26 @@ public class ThermostatTest extends CloudTest {
         }
         assertEquals(null, dialogMessage());
     }
+
+    @Test
+    public void emergencyContactIsSavedAndAnHvacHubWarnsBeforeDisconnecting() throws Exception {
+        String token = nest.grantToken();
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", token);
+        MainBaseActivity main = signIn();
+        NestEmergencyContactActivity contact = start(NestEmergencyContactActivity.class, null);
+        ((TextView) contact.findViewById(R.id.alert_contact_name)).setText("Neighbor");
+        ((TextView) contact.findViewById(R.id.alert_contact_number)).setText("5550001111");
+        contact.findViewById(R.id.save_contact).performClick();
+        assertEquals("5550001111", Hawk.get("NEST_EMERGENCY_CONTACT_PHONE"));
+
+        String requests = com.evdelia.library.AppSession.getInstance().selectedHub.getDeviceRequestsRid();
+        ServiceGenerator.getRestService().writeDataSource(requests, "{\"sensor\":{\"id\":\"s2\",\"action\":\"setHVACMode\"}}");
+        awaitPolled(() -> com.evdelia.library.AppSession.getInstance().selectedHub.hasHvacSensor());
+        NestSettingsActivity settings = start(NestSettingsActivity.class, null);
+        settings.findViewById(R.id.nest_disconnect_button).performClick();
+        NestHvacWarningActivity warning = start(NestHvacWarningActivity.class, nextStarted(settings));
+        assertEquals(token, Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
+        warning.findViewById(R.id.disconnect_button).performClick();
+        assertEquals(null, Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
+    }
 }
