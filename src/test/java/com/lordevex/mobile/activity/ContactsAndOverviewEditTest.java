@@ -120,4 +120,21 @@ public class ContactsAndOverviewEditTest extends CloudTest {
         assertEquals(null, email.getError());
         assertTrue(edit.findViewById(R.id.done_button).isEnabled());
     }
+
+    @Test
+    public void addRowHidesAtFiveContacts() throws Exception {
+        MainBaseActivity main = signIn();
+        java.util.List<com.lordevex.mobile.component.WaxAlertContact> who = com.evdelia.library.AppSession.getInstance().alertConfig.getWho();
+        for (int i = 0; i < 3; i++) {
+            who.add(new com.lordevex.mobile.component.WaxAlertContact());
+        }
+        main.navigationDrawer.selectItem(2, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.alert_edit_contacts).getVisibility());
+        who.add(new com.lordevex.mobile.component.WaxAlertContact());
+        main.navigationDrawer.selectItem(0, true);
+        main.navigationDrawer.selectItem(2, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.alert_edit_contacts).getVisibility());
+    }
 }
