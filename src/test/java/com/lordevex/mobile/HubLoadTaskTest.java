@@ -8,10 +8,7 @@ import com.evdelia.library.AppSession;
 import com.evdelia.library.api.ServiceGenerator;
 import com.google.gson.JsonParser;
 import com.lordevex.mobile.component.WaxHub;
-import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +20,7 @@ import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class HubLoadTaskTest extends CloudTest {
-
-    private final List<ToggleFlag> flags = new ArrayList<>();
-
-    @Subscribe
-    public void onFlag(ToggleFlag flag) {
-        flags.add(flag);
-    }
-
-    @Before
-    public void openSession() throws Exception {
-        AppSession session = AppSession.getInstance();
-        session.token = "token-ann-0001";
-        session.portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
-        LeakSmartApp.getBus().register(this);
-    }
-
-    @After
-    public void closeSession() {
-        LeakSmartApp.getBus().unregister(this);
-    }
+public class HubLoadTaskTest extends SessionTest {
 
     /** Runs one load as the app does and waits for its flag. */
     private ToggleFlag load() throws Exception {

@@ -7,10 +7,7 @@ import android.content.Intent;
 
 import com.evdelia.library.AppSession;
 import com.evdelia.library.api.ServiceGenerator;
-import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class PullAllServiceTest extends CloudTest {
-
-    private final List<ToggleFlag> flags = new ArrayList<>();
-
-    @Subscribe
-    public void onFlag(ToggleFlag flag) {
-        flags.add(flag);
-    }
-
-    @Before
-    public void openSession() throws Exception {
-        AppSession.getInstance().token = "token-ann-0001";
-        AppSession.getInstance().portalTag = ServiceGenerator.getRestService().getUserPortals("_this").get(0);
-        LeakSmartApp.getBus().register(this);
-    }
-
-    @After
-    public void closeSession() {
-        LeakSmartApp.getBus().unregister(this);
-    }
+public class PullAllServiceTest extends SessionTest {
 
     private ServiceController<PullAllService> command(ServiceController<PullAllService> controller, int command) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PullAllService.class);
