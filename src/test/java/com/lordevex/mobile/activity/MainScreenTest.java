@@ -86,6 +86,9 @@ public class MainScreenTest extends CloudTest {
         tapDrawer(main, 3);
         assertEquals("Settings", main.title.toString());
         assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.settings_user)).getText().toString());
+        assertEquals("Version 1.22.1.192", ((TextView) main.findViewById(R.id.settings_version)).getText().toString());
+        main.findViewById(R.id.settings_hub_profile).performClick();
+        assertEquals("com.lordevex.mobile.hub.HubDetails", nextStarted(main).getComponent().getClassName());
     }
 
     @Test
