@@ -124,4 +124,17 @@ public class SensorTestAndPlaceTest extends CloudTest {
         assertEquals(null, Shadows.shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void sensorNotFoundLeadsBackToIdentifyingIt() throws Exception {
+        signIn();
+        Intent sensor = new Intent().putExtra("sensor_id", "s3").putExtra("sensor_name", "Basement");
+        IdentifyActivity identify = start(IdentifyActivity.class, sensor);
+        identify.findViewById(R.id.not_found_button).performClick();
+        IdentifyFailActivity failed = start(IdentifyFailActivity.class, nextStarted(identify));
+        failed.findViewById(R.id.retry_button).performClick();
+        Intent retry = nextStarted(failed);
+        assertEquals(NeedDampClothActivity.class.getName(), retry.getComponent().getClassName());
+        assertEquals("s3", retry.getStringExtra("sensor_id"));
+    }
 }
