@@ -49,8 +49,9 @@ public class IdentifyActivity extends HockeyActivity  {
                 Intent locationIntent = new Intent(getApplicationContext(), LocationActivity.class);
                 locationIntent.putExtras(args);
                 // CLEAR_TOP reuses a LocationActivity already in the task and closes the screens
-                // above it. This screen is not finished, so it stays beneath.
+                // above it. NO_HISTORY keeps it off the back stack once the flow moves on.
                 locationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                locationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(locationIntent);
             }
         });

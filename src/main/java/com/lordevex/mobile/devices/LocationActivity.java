@@ -72,6 +72,7 @@ public class LocationActivity extends HockeyActivity  {
                 Intent testModeIntent = new Intent(getApplicationContext(), TestModeActivity.class);
                 testModeIntent.putExtras(args);
                 testModeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                testModeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(testModeIntent);
             }
         });

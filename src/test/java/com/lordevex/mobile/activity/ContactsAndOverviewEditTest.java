@@ -43,6 +43,8 @@ public class ContactsAndOverviewEditTest extends CloudTest {
     public void contactIsAddedThenDeleted() throws Exception {
         MainBaseActivity main = signIn();
         AlertContactEditActivity edit = start(AlertContactEditActivity.class, null);
+        assertTrue(!edit.findViewById(R.id.done_button).isEnabled() && !edit.findViewById(R.id.email_switch).isEnabled()
+                && !edit.findViewById(R.id.sms_switch).isEnabled() && !edit.findViewById(R.id.push_switch).isShown());
         ((EditText) edit.findViewById(R.id.alert_contact_name)).setText("Sam Roe");
         ((EditText) edit.findViewById(R.id.alert_contact_email)).setText("sam@example.com");
         ((EditText) edit.findViewById(R.id.alert_contact_sms)).setText("5551234567");

@@ -58,10 +58,14 @@ public class SensorTestAndPlaceTest extends CloudTest {
         NeedDampClothActivity cloth = start(NeedDampClothActivity.class, first);
         IdentifyActivity identify = start(IdentifyActivity.class, polledNext(cloth));
         identify.findViewById(R.id.found_button).performClick();
-        LocationActivity location = start(LocationActivity.class, nextStarted(identify));
+        Intent toLocation = nextStarted(identify);
+        LocationActivity location = start(LocationActivity.class, toLocation);
+        assertFalse(location.findViewById(R.id.ok_button).isEnabled());
         ((EditText) location.findViewById(R.id.location_edit)).setText("Basement Corner");
         location.findViewById(R.id.ok_button).performClick();
-        TestModeActivity testMode = start(TestModeActivity.class, nextStarted(location));
+        Intent toTestMode = nextStarted(location);
+        assertTrue((toLocation.getFlags() & toTestMode.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        TestModeActivity testMode = start(TestModeActivity.class, toTestMode);
         PlaceActivity place = start(PlaceActivity.class, polledNext(testMode));
         assertEquals(1, byId("device_cfg", "sensors", "s3").get("m").getAsInt());
         assertEquals(-1, byId("custom_info", "nameMappings", "s3").get("tested").getAsInt());
@@ -88,6 +92,7 @@ public class SensorTestAndPlaceTest extends CloudTest {
         alerts.findViewById(R.id.txt_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         MaskedEditText phone = dialog.findViewById(R.id.alert_contact_sms);
+        assertFalse(dialog.findViewById(R.id.enable_text_alerts_button).isEnabled());
         phone.setText("(555) 123-456");
         assertFalse(dialog.findViewById(R.id.enable_text_alerts_button).isEnabled());
         phone.setText("(555) 123-4567");
