@@ -162,7 +162,7 @@ public final class PortalServer {
         }
         PortalState.User user = tokenUser(authorization);
         if (user == null) {
-            return Reply.error(401, 401, "Unauthorized");
+            return Reply.error(403, 403, "Forbidden");
         }
         Matcher m;
         if ((m = match("/users/([^/]+)", path)) != null) {

@@ -213,6 +213,22 @@ public final class PortalState {
         }
         devices.put(device.rid, device);
         portal.devices.add(device.rid);
+        // Once connected, a hub reports its gateway, with no valves or sensors paired yet.
+        JsonObject gateway = deviceStatus("gateway", "gateway", "ok");
+        gateway.addProperty("pair_state", 0);
+        JsonObject status = new JsonObject();
+        status.addProperty("severity", "ok");
+        status.addProperty("message", "All systems normal");
+        status.add("gateway", gateway);
+        status.add("valves", new JsonArray());
+        status.add("sensors", new JsonArray());
+        write(device.dataSources.get("system_status"), status.toString());
+        JsonObject config = new JsonObject();
+        config.addProperty("hwv", "2");
+        config.addProperty("fwv", "34");
+        config.add("valves", new JsonArray());
+        config.add("sensors", new JsonArray());
+        write(device.dataSources.get("device_cfg"), config.toString());
         return device;
     }
 

@@ -46,6 +46,7 @@ public class LeakSmartApp extends Application {
         instance = this;
         Hawk.init(this).build();
         initBus();
+        preparePushRegistration();
     }
 
     /**

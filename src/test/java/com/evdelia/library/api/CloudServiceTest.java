@@ -79,7 +79,7 @@ public class CloudServiceTest {
             service.getUser();
             fail();
         } catch (RetrofitError e) {
-            assertEquals(401, e.getResponse().getStatus());
+            assertEquals(403, e.getResponse().getStatus());
         }
     }
 

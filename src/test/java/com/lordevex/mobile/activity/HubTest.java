@@ -70,6 +70,8 @@ public class HubTest extends CloudTest {
         scan.handleResult(new Result("AABBCC0000DDEEFF", null, null, BarcodeFormat.QR_CODE));
         finishSetup(nextStarted(scan));
         assertEquals(true, cloud.state.latest(cloud.state.hubBySn("aabbcc0000ddeeff"), "custom_info").contains("Cabin Hub"));
+        nextStarted(start(SplashActivity.class, null));
+        assertEquals(true, AppSession.getInstance().hubs.get(1).isPairStateSupported());
     }
 
     @Test

@@ -69,6 +69,11 @@ public class ValvesAndAlertsTest extends CloudTest {
         await(() -> "closed".equals(hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString()));
         assertEquals("closed", hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals("open", hubStatus().getAsJsonArray("valves").get(1).getAsJsonObject().get("state").getAsString());
+        java.util.List<?> loaded = com.evdelia.library.AppSession.getInstance().hubs;
+        org.robolectric.Robolectric.buildService(TraceService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> com.evdelia.library.AppSession.getInstance().hubs != loaded);
+        assertTrue(com.evdelia.library.AppSession.getInstance().selectedHub.isInTracing());
     }
 
     @Test

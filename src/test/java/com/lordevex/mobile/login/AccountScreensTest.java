@@ -42,6 +42,7 @@ public class AccountScreensTest extends CloudTest {
     @Test
     public void automaticSignInReachesTheMainScreen() throws Exception {
         accounts().addAccountExplicitly(new Account("ann@example.com", TYPE), "secret123", null);
+        accounts().setAuthToken(new Account("ann@example.com", TYPE), TYPE, "token-stale");
         Intent next = nextStarted(start(SplashActivity.class, null));
         assertEquals(MainBaseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("token-ann-0001", AppSession.getInstance().token);

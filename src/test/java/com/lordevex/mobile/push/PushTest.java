@@ -66,7 +66,6 @@ public class PushTest extends CloudTest {
 
     @Test
     public void deliveredMessageShowsOnlyWithTheFlagOnAndAnAccount() throws Exception {
-        com.lordevex.mobile.LeakSmartApp.getInstance().preparePushRegistration();
         assertEquals(null, deliver());
 
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
