@@ -7,7 +7,6 @@ public final class FirebaseError {
 
     public static final int PERMISSION_DENIED = -3;
     public static final int INVALID_TOKEN = -7;
-    public static final int DISCONNECTED = -4;
     public static final int UNKNOWN_ERROR = -999;
 
     private final int code;

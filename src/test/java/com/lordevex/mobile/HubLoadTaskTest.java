@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
-
 @RunWith(RobolectricTestRunner.class)
 public class HubLoadTaskTest extends SessionTest {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.evdelia.library.AppSession;
-import com.evdelia.library.api.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class PullAllServiceTest extends SessionTest {

@@ -81,7 +81,7 @@ public class CoreContext {
 	}
     
     /**
-     * Does nothing unless running. Stops the event target before the scheduler.
+     * Does nothing unless running. Flushes the event target before the scheduler shuts down.
      */
     public final void shutdown() {
         if( this.running ) {

@@ -192,7 +192,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
 
         /**
          * No login is needed: the service is built with null credentials. The response is
-         * discarded and null is returned, so onSuccess ignores its argument.
+         * discarded and null is returned, so onResult ignores its argument.
          */
         @Override
         public Object compute(Object[] params) throws Exception {

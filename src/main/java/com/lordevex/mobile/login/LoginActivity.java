@@ -255,7 +255,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         @Override
         public Object compute(Object[] params) throws Exception {
             // Runs off the UI thread. Any exception from TokenProvider goes to onError. The
-            // password travels in the result intent so onSuccess can store it on the account.
+            // password travels in the result intent so onResult can store it on the account.
             String userId = TokenProvider.fetchToken(username, password);
             final Intent res = new Intent();
             res.putExtra(AccountManager.KEY_ACCOUNT_NAME, username);

@@ -225,7 +225,7 @@ public class ProcessActivateActivity extends HockeyActivity {
         @Override
         public Object compute(Object[] params) throws Exception {
             // params arrives as an ActivateKey[] because activate() passes one. With a null or
-            // empty array no request is made and call still returns normally.
+            // empty array no request is made and compute still returns normally.
             ActivateKey[] activateKeys = (ActivateKey[]) params;
             if(activateKeys != null && activateKeys.length > 0) {
                 // Do not need login

@@ -128,9 +128,9 @@ public class NestLeakActivity extends HockeyActivity {
     }
 
     /**
-     * One instance is shared by every fetchThermostat call. Each onSuccess() or onFailure() releases one pending
-     * slot, and whichever call brings the count to zero closes the screen. onFailure() is counted too, so
-     * a failing thermostat does not keep the screen open.
+     * One instance is shared by every setHvacOff call. Each onSuccess() or onFailure() releases one
+     * pending slot, and whichever call brings the count to zero closes the screen. onFailure() is
+     * counted too, so a failing thermostat does not keep the screen open.
      */
     private final class ThermostatOffCallback implements com.nestlabs.sdk.Callback {
 
@@ -149,7 +149,7 @@ public class NestLeakActivity extends HockeyActivity {
             pendingCount.decrementAndGet();
 
             ToastHelper messages = new ToastHelper();
-            // Only b() shows this toast; a() closes silently once the count reaches zero.
+            // Only onFailure() shows this toast; onSuccess() closes silently once the count reaches zero.
             ToastHelper.showToast(getApplicationContext(), "Failed to turn off Nest thermostat");
 
             if(pendingCount.get() <= 0){

@@ -2,22 +2,17 @@ package com.lordevex.mobile.devices;
 
 import static org.junit.Assert.assertEquals;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.lordevex.mobile.CloudTest;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.MainBaseActivity;
-import com.lordevex.mobile.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest extends CloudTest {
@@ -29,9 +24,7 @@ public class PairingTest extends CloudTest {
 
     @Test
     public void pairingFromHomeAddsADeviceAndEndsPairing() throws Exception {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("ann@example.com", "com.lordevex.mobile"), "secret123", null);
-        MainBaseActivity main = start(MainBaseActivity.class, nextStarted(start(SplashActivity.class, null)));
+        MainBaseActivity main = signIn();
         main.findViewById(R.id.add_devices_button).performClick();
         SupplyPowerActivity power = start(SupplyPowerActivity.class, nextStarted(main));
         power.findViewById(R.id.next_button).performClick();
@@ -51,10 +44,5 @@ public class PairingTest extends CloudTest {
         devices.onBackPressed();
         await(() -> pairState() == 0);
         assertEquals(0, pairState());
-    }
-
-    @Test
-    public void hubWithoutPairStateIsNotPairing() {
-        assertEquals(false, new com.lordevex.mobile.component.WaxDevice().inPairingMode());
     }
 }

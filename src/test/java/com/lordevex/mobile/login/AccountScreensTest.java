@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -144,8 +143,6 @@ public class AccountScreensTest extends CloudTest {
         await(() -> !cloud.state.outbox.containsKey("dee@example.com"));
         assertFalse(cloud.state.outbox.containsKey("dee@example.com"));
     }
-
-    /** Signs the seeded user in the way the splash does, and returns the main screen. */
 
     @Test
     public void signedInUserChangesThePassword() throws Exception {

@@ -2,8 +2,6 @@ package com.lordevex.mobile.nest;
 
 import static org.junit.Assert.assertEquals;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import com.lordevex.mobile.CloudTest;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.R;
 import com.lordevex.mobile.activity.MainBaseActivity;
-import com.lordevex.mobile.activity.SplashActivity;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;

@@ -3,8 +3,6 @@ package com.lordevex.mobile.sensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,14 +15,12 @@ import com.google.gson.JsonParser;
 import com.lordevex.mobile.CloudTest;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.R;
-import com.lordevex.mobile.activity.SplashActivity;
 import com.lordevex.mobile.devices.WaitForDeleteSensorActivity;
 import com.lordevex.mobile.devices.WaitForModeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
