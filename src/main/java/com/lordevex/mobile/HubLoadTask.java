@@ -206,12 +206,12 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
                 List<WaxHub> newList = new ArrayList<>();
                 for (WaxHub incomingHub : hubs) {
                     // Hubs already in the session are updated in place, so other holders of those
-                    // objects see the new data. The new list keeps those objects, and session hubs
-                    // missing from the load are dropped.
+                    // objects see the new data. The new list still holds the incoming objects, and
+                    // session hubs missing from the load are dropped.
                     WaxHub found = session.findHubByRid(incomingHub.getRid());
                     if (found != null) {
                         found.update(incomingHub);
-                        newList.add(found);
+                        newList.add(incomingHub);
                     } else {
                         newList.add(incomingHub);
                     }

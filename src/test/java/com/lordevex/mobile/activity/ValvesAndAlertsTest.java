@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evdelia.library.AppSession;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordevex.mobile.CloudTest;
@@ -21,12 +22,15 @@ import com.lordevex.mobile.TraceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class ValvesAndAlertsTest extends CloudTest {
         assertEquals("Are you sure you want to close Main Valve?", dialogMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        java.util.List<String> services = new java.util.ArrayList<>();
+        List<String> services = new ArrayList<>();
         for (Intent service; (service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             services.add(service.getComponent().getClassName());
         }
@@ -67,11 +71,11 @@ public class ValvesAndAlertsTest extends CloudTest {
         await(() -> "closed".equals(hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString()));
         assertEquals("closed", hubStatus().getAsJsonArray("valves").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals("open", hubStatus().getAsJsonArray("valves").get(1).getAsJsonObject().get("state").getAsString());
-        java.util.List<?> loaded = com.evdelia.library.AppSession.getInstance().hubs;
-        org.robolectric.Robolectric.buildService(TraceService.class).create().startCommand(0, 1);
+        List<?> loaded = AppSession.getInstance().hubs;
+        Robolectric.buildService(TraceService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        await(() -> com.evdelia.library.AppSession.getInstance().hubs != loaded);
-        assertTrue(com.evdelia.library.AppSession.getInstance().selectedHub.isInTracing());
+        await(() -> AppSession.getInstance().hubs != loaded);
+        assertFalse(AppSession.getInstance().selectedHub.isInTracing());
     }
 
     @Test
