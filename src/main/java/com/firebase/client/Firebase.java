@@ -108,7 +108,7 @@ public final class Firebase extends BaseQuery {
                         repo.operationLogger.debug("set: " + writePath, null);
                     }
                     if (repo.dataLogger.isDebugEnabled()) {
-                        repo.operationLogger.debug("set: " + writePath + " " + newValueNode, null);
+                        repo.dataLogger.debug("set: " + writePath + " " + newValueNode, null);
                     }
                     // Deferred server values are resolved only for the local tree. The unresolved
                     // node is what put sends.

@@ -15,6 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 @RunWith(RobolectricTestRunner.class)
 public class HubLoadTaskTest extends SessionTest {
 
@@ -49,6 +56,25 @@ public class HubLoadTaskTest extends SessionTest {
         assertEquals(3, AppSession.getInstance().alertConfig.getCfg().size());
         assertEquals(3, JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg"))
                 .getAsJsonObject().getAsJsonArray("cfg").size());
+    }
+
+    @Test
+    public void timeRangeReadReachesItsCallback() throws Exception {
+        load();
+        final List<List<String>> rows = new ArrayList<>();
+        ServiceGenerator.getRestService().getDataSourceData(AppSession.getInstance().selectedHub.getCustomInfoRid(), null, null,
+                new Callback<ArrayList<List<String>>>() {
+                    @Override
+                    public void success(ArrayList<List<String>> data, Response response) {
+                        rows.addAll(data);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+        await(() -> !rows.isEmpty());
+        assertTrue(rows.get(0).get(1).contains("Ann's Hub"));
     }
 
     @Test

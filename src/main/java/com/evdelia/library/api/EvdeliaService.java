@@ -151,7 +151,7 @@ public interface EvdeliaService {
 	Portal createPortal(@Path("user-id") String userId, @Body Portal portal);
 
 	@POST("/api/portals/v1/users/{user-id}/portals")
-	void createPortal(@Path("user-id") String userId, @Body Portal portal, Callback<List<Portal>> portals);
+	void createPortal(@Path("user-id") String userId, @Body Portal portal, Callback<Portal> portals);
 
 	@PUT("/api/portals/v1/portals/{portal-id}")
 	Portal updatePortal(@Path("portal-id") String portalId, @Body Portal portal);
@@ -319,7 +319,7 @@ public interface EvdeliaService {
 	ArrayList<List<String>> getDataSourceData(@Path("data-source-id") String dataSourceId, @Query("starttime") Long starttime, @Query("endtime") Long endtime);
 
 	@GET("/api/portals/v1/data-sources/{data-source-id}/data")
-	ArrayList<List<String>> getDataSourceData(@Path("data-source-id") String dataSourceId, @Query("starttime") Long starttime, @Query("endtime") Long endtime,
+	void getDataSourceData(@Path("data-source-id") String dataSourceId, @Query("starttime") Long starttime, @Query("endtime") Long endtime,
                          Callback<ArrayList<List<String>>> callback);
 
 	@GET("/api/portals/v1/data-sources/{data-source-id}")

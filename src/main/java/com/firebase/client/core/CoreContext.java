@@ -42,13 +42,11 @@ public class CoreContext {
     public String sessionId;
     
     /**
-     * Runs at most once because the flag is set first, so later calls return at once. Fields a
+     * Runs until it completes once, as the flag is set last; later calls return at once. Fields a
      * caller has already set are kept, and only null ones get defaults.
      */
     final void initialize() {
     	if(this.initialized) return;     
-    	
-    	this.initialized = true;
     	
     	if(connection == null) {
     		// Any getDefaultPlatform() call here throws on Android if no platform has been set.
@@ -78,6 +76,9 @@ public class CoreContext {
     	if(parentContext == null) {
     		parentContext = getDefaultPlatform().createStringStore(this);
     	}
+    	
+    	this.initialized = true;
+    	this.running = true;
 	}
     
     /**

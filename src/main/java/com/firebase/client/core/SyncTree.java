@@ -329,14 +329,17 @@ public class SyncTree {
     }
 
     /**
-     * Descends as far as existing children match the path and returns the flag of the deepest node
-     * reached. Example: with true set at "a" and no child "b" under it, "a/b/c" stops at "a" and
-     * yields true. If "a/b" exists with no flag, the result is false.
+     * Descends as far as existing children match the path and yields true as soon as a node on the
+     * way is flagged. Example: with true set at "a", "a/b/c" yields true whether or not "a/b"
+     * exists unflagged. Without a flagged node on the way, the result is false.
      */
     private static boolean isFullyComplete(final ImmutableTree<Boolean> tree, Path2 relativePath) {
         TreeNode<Boolean> currentNode = tree.node;
         String front = relativePath.getFront();
         while (front != null) {
+            if (currentNode.value != null && currentNode.value) {
+                return true;
+            }
             TreeNode<Boolean> child = currentNode.children.containsKey(front) ? currentNode.children.get(front) : null;
             if (child == null) {
                 break;

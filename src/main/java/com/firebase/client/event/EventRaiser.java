@@ -1,6 +1,7 @@
 package com.firebase.client.event;
 
 import com.firebase.client.TaskExecutor;
+import com.firebase.client.core.CoreContext;
 import com.firebase.client.runtime.ComponentLogger;
 
 import java.util.List;
@@ -10,6 +11,10 @@ public final class EventRaiser {
     private ComponentLogger logger;
 
     public TaskExecutor listener;
+
+    public EventRaiser(CoreContext context) {
+        this.logger = context.createReference("EventRaiser");
+    }
 
     /**
      * logger and listener are used without null checks. Each generator's runnable goes to listener

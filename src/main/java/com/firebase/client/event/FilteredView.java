@@ -125,14 +125,13 @@ public final class FilteredView extends ViewProcessor {
                     }
                 });
             }
-
-            // This applies even when a start name is set, so a child must pass both the
-            // key-and-priority check and the priority-only check.
-            filters.add(new EventFilter() {
-                public boolean accept(ChildKey childKey, Index priority) {
-                    return params.startValue.compareTo(priority) <= 0;
-                }
-            });
+            else if (params.startValue != null) {
+                filters.add(new EventFilter() {
+                    public boolean accept(ChildKey childKey, Index priority) {
+                        return params.startValue.compareTo(priority) <= 0;
+                    }
+                });
+            }
         }
 
         if (params.hasEnd) {

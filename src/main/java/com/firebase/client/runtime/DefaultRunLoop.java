@@ -31,14 +31,14 @@ public final class DefaultRunLoop implements Scheduler {
 
   @Override
   public final void post(final Runnable task) {
-    // Only Exception is caught and logged here. An Error thrown by the task leaves the wrapper and
-    // reaches the worker thread's uncaught handler.
+    // Whatever the task throws, Errors included, is caught and logged here; the executor would
+    // otherwise keep it in the future that execute makes and drop it.
     this.executor.execute(new Runnable() {
       @Override
       public final void run() {
         try {
           task.run();
-        } catch (Exception e) {
+        } catch (Throwable e) {
           // Log exceptions thrown by the task
           logger.error("Uncaught exception in Firebase runloop ("
                   + Firebase.getVersion()
@@ -58,7 +58,7 @@ public final class DefaultRunLoop implements Scheduler {
       public final void run() {
         try {
           task.run();
-        } catch (Exception e) {
+        } catch (Throwable e) {
           // Log exceptions thrown by the task
           logger.error("Uncaught exception in Firebase runloop ("
                   + Firebase.getVersion()
@@ -70,7 +70,7 @@ public final class DefaultRunLoop implements Scheduler {
 
   @Override
   public final void shutdown() {
-    this.executor.setCorePoolSize(1);
+    this.executor.setCorePoolSize(0);
   }
 
   private final class WorkerThreadFactory implements ThreadFactory {

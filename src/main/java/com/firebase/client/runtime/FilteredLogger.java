@@ -44,6 +44,9 @@ public class FilteredLogger implements Logger {
       case ERROR:
         writeError(s);
         break;
+      case WARN:
+        writeWarn(s);
+        break;
       case INFO:
         writeInfo(s);
         break;
@@ -66,6 +69,10 @@ public class FilteredLogger implements Logger {
   }
 
   public void writeError(String message) {
+    System.err.println(message);
+  }
+
+  public void writeWarn(String message) {
     System.err.println(message);
   }
 

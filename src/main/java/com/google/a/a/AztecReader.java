@@ -9,6 +9,7 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.decoder.Decoder;
 import com.google.zxing.aztec.detector.Detector;
@@ -73,7 +74,12 @@ public final class AztecReader implements Reader {
         }
 
         if (hints != null) {
-            hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback callback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+            if (callback != null) {
+                for (ResultPoint point : points) {
+                    callback.foundPossibleResultPoint(point);
+                }
+            }
         }
 
         // Byte segments and the error correction level are attached only when the decoder supplied

@@ -11,11 +11,12 @@ public class OverviewEditActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // replace removes any fragment restored into the container, so after recreation only a
-        // fresh one remains.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new OverviewEditFragment())
-                .commit();
+        // After recreation the restored fragment keeps the container, with its saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new OverviewEditFragment())
+                    .commit();
+        }
     }
 
 }

@@ -49,9 +49,11 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, not only on creation. Coming back from an account screen started
-        // by the login starts it again.
-        startLogin();
+        // Starts once. Coming back from an account screen started by the login lets that login go
+        // on, rather than starting a second one beside it.
+        if (loginTask == null) {
+            startLogin();
+        }
     }
 
     @Override

@@ -374,6 +374,13 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
+                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            // Back or a touch outside undoes the toggle as No does.
+                                            pendingView.setEnabled(true);
+                                            progressFragment.startPolling();
+                                        }
                                     }).create().show();
                                 } else if (checkedId == R.id.valve_close_button) {
                                     //Close valve case
@@ -411,6 +418,13 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
+                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            // Back or a touch outside undoes the toggle as No does.
+                                            pendingView.setEnabled(true);
+                                            progressFragment.startPolling();
+                                        }
                                     }).create().show();
                                 }
                             }
@@ -431,8 +445,8 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                     }
 
                     // The hub must carry custom info with name mappings. The first mapping with
-                    // this id decides the untested badge. With none, the badge keeps its earlier
-                    // visibility.
+                    // this id decides the untested badge. With none, the badge is hidden.
+                    unTested.setVisibility(View.GONE);
                     List<WaxNameMapping> nameInfo = hub.getCustomInfo().getNameMappings();
                     for (WaxNameMapping map : nameInfo) {
                         if (map.getId().equals(id)) {

@@ -72,16 +72,18 @@ public class WaxAlertConfig implements Parcelable {
         this.writeToParcel(parcel, this.describeContents());
         // Rewind to the start, or reading would begin after the data just written.
         parcel.setDataPosition(0);
-        return WaxAlertConfig.CREATOR.createFromParcel(parcel);
+        WaxAlertConfig copy = WaxAlertConfig.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /**
      * Returns the first contact whose email matches exactly, case included, or null if none does.
-     * email must not be null.
+     * email must not be null; contacts without an email never match.
      */
     public WaxAlertContact findContactForEmail(String email) {
         for( WaxAlertContact contact : who ) {
-            if(email.compareTo(contact.email) == 0)
+            if(email.equals(contact.email))
                 return contact;
         }
         return null;

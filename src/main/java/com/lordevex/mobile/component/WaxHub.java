@@ -78,6 +78,8 @@ public class WaxHub implements Parcelable {
         deviceRequestsRid = in.readString();
         customInfoRid = in.readString();
         systemStatusRid = in.readString();
+        appPushSubscribeRid = in.readString();
+        appPushRemoveRid = in.readString();
         nestAuthTokenRid = in.readString();
         nestStructureIdRid = in.readString();
         nestAwayNotificationEnabledRid = in.readString();
@@ -106,6 +108,8 @@ public class WaxHub implements Parcelable {
         dest.writeString(deviceRequestsRid);
         dest.writeString(customInfoRid);
         dest.writeString(systemStatusRid);
+        dest.writeString(appPushSubscribeRid);
+        dest.writeString(appPushRemoveRid);
         dest.writeString(nestAuthTokenRid);
         dest.writeString(nestStructureIdRid);
         dest.writeString(nestAwayNotificationEnabledRid);
@@ -217,15 +221,15 @@ public class WaxHub implements Parcelable {
 
     /**
      * fwv is a hex string without prefix, e.g. "34" decodes to 52 and "2d" to 45; a value that is
-     * not hex makes Integer.decode throw NumberFormatException. The null check is on waxDevice,
-     * while the digits come from deviceConfig, which falls back to "0".
+     * not hex makes Integer.decode throw NumberFormatException. The digits come from deviceConfig,
+     * which falls back to "0"; a config without the version gives 0.
      */
     public int getFirmwareVersionAsDecimal() {
-        return waxDevice != null ? Integer.decode("0x" + getFwv()) : 0;
+        return waxDevice != null && getFwv() != null ? Integer.decode("0x" + getFwv()) : 0;
     }
 
     public int getHardwareVersionAsDecimal() {
-        return waxDevice != null ? Integer.decode("0x" + getHwv()) : 0;
+        return waxDevice != null && getHwv() != null ? Integer.decode("0x" + getHwv()) : 0;
     }
 
     public String getLocalIpAddress() {
@@ -399,6 +403,8 @@ public class WaxHub implements Parcelable {
             deviceRequestsRid = newHub.getDeviceRequestsRid();
             customInfoRid = newHub.getCustomInfoRid();
             systemStatusRid = newHub.getSystemStatusRid();
+            appPushSubscribeRid = newHub.getAppPushSubscribeRid();
+            appPushRemoveRid = newHub.getAppPushRemoveRid();
             nestAuthTokenRid = newHub.getNestAuthTokenRid();
             nestStructureIdRid = newHub.getNestStructureIdRid();
             nestAwayNotificationEnabledRid = newHub.getNestAwayNotificationEnabledRid();

@@ -67,7 +67,7 @@ public class WaxSensor implements Parcelable {
     }
 
     public boolean isTemperatureSupported(){
-        return waxDevice.isTemperatureSupported();
+        return waxDevice != null && waxDevice.isTemperatureSupported();
     }
 
     public String getType(){
@@ -156,7 +156,7 @@ public class WaxSensor implements Parcelable {
             return;
         } else {
             name = sensor.getName();
-            setDeviceConfig(getDeviceConfig());
+            setDeviceConfig(sensor.getDeviceConfig());
             setWaxDevice(sensor.getWaxDevice());
         }
     }

@@ -150,7 +150,7 @@ public class WaxValve implements Parcelable {
             return;
         } else {
             name = valve.getName();
-            setDeviceConfig(getDeviceConfig());
+            setDeviceConfig(valve.getDeviceConfig());
             setWaxDevice(valve.getWaxDevice());
         }
     }

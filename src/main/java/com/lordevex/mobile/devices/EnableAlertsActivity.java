@@ -90,7 +90,7 @@ public class EnableAlertsActivity extends HockeyActivity {
           alertConfig.setCfg( new ArrayList<>( WaitForModeActivity.alertTypes));
         }
         // The SMS number is stored on the contact whose email matches the signed-in user. If none
-        // matches, one is added the same way.
+        // matches, one is added the same way; the alert types already chosen stay.
         matchedContact = alertConfig.findContactForEmail(AppSession.getInstance().user.getEmail());
         if (matchedContact == null) {
           final WaxAlertContact contact = new WaxAlertContact();
@@ -104,7 +104,9 @@ public class EnableAlertsActivity extends HockeyActivity {
           contact.setEmail(user.email);
           contact.setEmailEnabled(true);
           alertConfig.getWho().add(contact);
-          alertConfig.setCfg( new ArrayList<>( WaitForModeActivity.alertTypes));
+          if (alertConfig.getCfg() == null) {
+            alertConfig.setCfg( new ArrayList<>( WaitForModeActivity.alertTypes));
+          }
 
           matchedContact = alertConfig.findContactForEmail(AppSession.getInstance().user.getEmail());
 

@@ -99,6 +99,8 @@ public class NeedDampClothActivity extends HockeyActivity {
     public void onResume() {
         super.onResume();
         //invoke the API regardless of whether the countdown expired.
+        timerExpired = false;
+        requestSucceeded = false;
         countDownTimer.cancel();
         countDownTimer.start();
 

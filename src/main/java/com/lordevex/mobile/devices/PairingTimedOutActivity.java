@@ -28,7 +28,7 @@ public class PairingTimedOutActivity extends HockeyActivity {
         int valveCount = hub.getValves().size();
         int sensorCount = hub.getSensors().size();
         TextView device_total = (TextView) findViewById(R.id.device_total);
-        device_total.setText(String.format("%d devices in your system", valveCount + sensorCount));
+        device_total.setText(String.format("%d device%s in your system", valveCount + sensorCount, valveCount + sensorCount == 1 ? "" : "s"));
         TextView device_count = (TextView) findViewById(R.id.device_count);
         // With no devices the breakdown line is blank. Example: 2 valves and 1 sensor show "2
         // valve + 1 sensor".

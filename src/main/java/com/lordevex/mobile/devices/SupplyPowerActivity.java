@@ -32,8 +32,8 @@ public class SupplyPowerActivity extends HockeyActivity {
      */
     private void deactivatePairing() {
         String requestsRid = AppSession.getInstance().selectedHub.getDeviceRequestsRid();
-        // With no requests resource, nothing is sent and the screen stays open. finish() is only
-        // called from the callbacks.
+        // With no requests resource, nothing is sent and the screen closes at once. Otherwise
+        // finish() is called from the callbacks.
         if (!TextUtils.isEmpty(requestsRid)) {
             EvdeliaService service = ServiceGenerator.getRestService();
             Gson gson = ServiceGenerator.getGson();
@@ -59,6 +59,8 @@ public class SupplyPowerActivity extends HockeyActivity {
                         }
                     }
             );
+        } else {
+            finish();
         }
     }
 

@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.PullAllService;
 import com.lordevex.mobile.R;
+import com.lordevex.mobile.ToastHelper;
 import com.lordevex.mobile.ToggleFlag;
 import com.lordevex.mobile.component.WaxDevice;
 import com.lordevex.mobile.component.WaxHub;
@@ -139,7 +140,9 @@ public class TestModeActivity extends HockeyActivity {
                     }
 
                     @Override
-                    public void failure(RetrofitError error) { }
+                    public void failure(RetrofitError error) {
+                        ToastHelper.showToast(TestModeActivity.this, getString(R.string.network_error));
+                    }
                 });
             }
         }

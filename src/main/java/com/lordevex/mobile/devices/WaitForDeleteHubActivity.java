@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.SystemClock;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -106,7 +106,13 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
         i.putExtra("service_command", 14358);
         AppSession session = AppSession.getInstance();
         WaxHub hub = session.selectedHub;
-        // The hub's device rid is the id deleted. selectedHub must be non-null when resuming.
+        // A null selectedHub means the hubs were reloaded without it while paused: it is deleted.
+        if (hub == null) {
+            setResult(RESULT_OK, new Intent());
+            finish();
+            return;
+        }
+        // The hub's device rid is the id deleted.
         String id = hub.getDevice().getRid();
 
         ServiceGenerator.getRestService().deleteDevice(id, new Callback() {
@@ -153,11 +159,15 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
             finish();
         }
         else {
-            // sleep for 4 seconds and try again
-            SystemClock.sleep(4 * 1000);
-            // Reloading lets a later done event see whether the hub is gone.
-            HubLoadTask task = new HubLoadTask(getApplicationContext());
-            TaskExecutor.runTask(task, new Void[0]);
+            // try again in 4 seconds, without holding up the main thread
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Reloading lets a later done event see whether the hub is gone.
+                    HubLoadTask task = new HubLoadTask(getApplicationContext());
+                    TaskExecutor.runTask(task, new Void[0]);
+                }
+            }, 4 * 1000);
         }
     }
 }

@@ -28,7 +28,7 @@ public class WaitForPairingActivity extends HockeyActivity {
 
     /**
      * Closes the screen after the request returns, whether it succeeds or fails. With an empty
-     * rid, nothing is sent and the screen stays open.
+     * rid, nothing is sent and the screen closes at once.
      */
     private void deactivatePairing() {
         String deviceRequestsRid = AppSession.getInstance().selectedHub.getDeviceRequestsRid();
@@ -54,6 +54,8 @@ public class WaitForPairingActivity extends HockeyActivity {
                     finish();
                 }
             });
+        } else {
+            finish();
         }
     }
 

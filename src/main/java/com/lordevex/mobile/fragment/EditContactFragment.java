@@ -240,9 +240,11 @@ public final class EditContactFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs again on every resume. It re-reads the contact and overwrites the field text; for a
-        // new contact it creates a fresh WaxAlertContact.
-        loadContact();
+        // The contact is loaded on the first resume only, so edits not yet saved survive a later
+        // resume. For a new contact it creates a fresh WaxAlertContact.
+        if (contact == null) {
+            loadContact();
+        }
     }
 
     /**

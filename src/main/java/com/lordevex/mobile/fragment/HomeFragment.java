@@ -72,10 +72,9 @@ public final class HomeFragment extends Fragment {
     DialerDialog leakPresenter = new DialerDialog();
     public SmsAlertsDialogs sdkHelper = new SmsAlertsDialogs();
     /**
-     * This is static, so all instances share it. onStop only makes its bus call when onStart has
-     * set the flag.
+     * Each instance has its own. onStop only makes its bus call when onStart has set the flag.
      */
-    private static boolean foregroundRegistered;
+    private boolean foregroundRegistered;
     private AppSession evdelia;
     private Button addDevicesButton;
     private ListView sensorList;

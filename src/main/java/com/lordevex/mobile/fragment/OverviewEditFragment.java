@@ -162,14 +162,20 @@ public final class OverviewEditFragment extends Fragment
         if (hub != null) {
             hubNameText.setText(hub.getName());
 
-            // Valves are listed first, then sensors, so on load every sensor follows the last
-            // valve.
+            // Each valve is followed by the sensors its config lists, as a drop reads the list.
+            // Sensors that no valve lists follow the last valve.
+            List<WaxSensor> unlisted = new ArrayList<>(hub.getSensors());
             for (WaxValve item : hub.getValves()) {
                 ValveItem valveItem = new ValveItem(item);
                 items.add(valveItem);
+                for (WaxSensor sensor : hub.getSensors()) {
+                    if (item.getDeviceConfig() != null && item.getSensors().contains(sensor.getId()) && unlisted.remove(sensor)) {
+                        items.add(new SensorItem(sensor));
+                    }
+                }
             }
 
-            for (WaxSensor item : hub.getSensors()) {
+            for (WaxSensor item : unlisted) {
                 SensorItem sensorItem = new SensorItem(item);
                 items.add(sensorItem);
             }

@@ -117,4 +117,11 @@ public class HubSetupScanActivity extends HockeyActivity implements ZXingScanner
     public void onBackPressed() {
         //prevent back button
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera that the permission callback started, whichever way the screen ends.
+        scannerView.stopCamera();
+    }
 }

@@ -148,11 +148,12 @@ public class HubSetupStatusActivity extends HockeyActivity {
 
                                             @Override
                                             public void failure(final RetrofitError error) {
+                                                // As a failed registration, this shows the error
+                                                // lines and still enables OK.
                                                 statusText2.setEnabled(false);
-                                                statusText2.setText("Account updated.");
-                                                statusText3.setVisibility(View.VISIBLE);
-                                                statusText4.setVisibility(View.VISIBLE);
-                                                statusText5.setVisibility(View.VISIBLE);
+                                                statusText2.setText("Account update failed.");
+                                                statusErrorText1.setVisibility(View.VISIBLE);
+                                                statusErrorText2.setVisibility(View.VISIBLE);
 
                                                 findViewById(R.id.ok_button).setEnabled(true);
                                             }

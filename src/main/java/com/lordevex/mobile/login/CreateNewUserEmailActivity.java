@@ -43,16 +43,15 @@ public class CreateNewUserEmailActivity extends HockeyActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // On click the untrimmed text is checked; the watcher below checks the trimmed
-                    // text.
-                    if (!InputUtils.isValidEmail(emailEdit.getText().toString())) {
+                    // The click checks and passes on the trimmed text, as the watcher below checks.
+                    if (!InputUtils.isValidEmail(emailEdit.getText().toString().trim())) {
                         emailEdit.setError(getString(R.string.wrong_email_format));
                     } else {
                         Intent intent = new Intent (getApplicationContext(), CreateNewUserPasswordActivity.class);
                         // Carries first_name and last_name forward, since the confirm step needs
                         // every extra.
                         intent.putExtras(getIntent().getExtras());
-                        intent.putExtra("email", emailEdit.getText().toString());
+                        intent.putExtra("email", emailEdit.getText().toString().trim());
                         startActivity(intent);
                     }
                 }

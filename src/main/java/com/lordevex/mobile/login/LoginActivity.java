@@ -284,9 +284,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
                 String authAccount = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 String authPasswd = intent.getStringExtra("password");
                 final Account existingAccount = new Account(authAccount, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
-                // The account is created only when the launching intent asks for it. Otherwise the
-                // password of an existing account with this name and type is replaced.
-                if (getIntent().getBooleanExtra("isAddingNewAccount", false)) {
+                // The account is created when the screen was opened without a username. Otherwise
+                // the password of an existing account with this name and type is replaced.
+                if (isAddingNewAccount) {
                     accountManager.addAccountExplicitly(existingAccount, authPasswd, null);
                 } else {
                     accountManager.setPassword(existingAccount, authPasswd);

@@ -320,7 +320,7 @@ public class ResetPasswordActivity extends HockeyActivity {
         @Override
         public final Object compute(Object[] objects) throws Exception {
             // Only the first User is sent, and the update targets the id from appSession.user. When
-            // appSession.user is null, no request is made and the task still returns null.
+            // appSession.user is null, no request is made and the task fails.
             final User[] user = (User[]) objects;
             if (user != null && user.length > 0) {
 
@@ -329,6 +329,8 @@ public class ResetPasswordActivity extends HockeyActivity {
                 AppSession appSession = AppSession.getInstance();
                 if (appSession.user != null) {
                     evdeliaService.updateUser(appSession.user.getId(), user[0]);
+                } else {
+                    throw new IllegalStateException("No signed-in user to update");
                 }
 
             }

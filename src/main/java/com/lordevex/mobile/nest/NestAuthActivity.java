@@ -84,18 +84,20 @@ public class NestAuthActivity extends AppCompatActivity {
                                     @Override
                                     public void success(Object result, Response response) {
                                         activity.setResult(0);
+                                        activity.finish();
                                     }
 
                                     @Override
                                     public void failure(RetrofitError error) {
                                         Timber.d(String.format("Push nest auth token to exo failed, error: %s", error.toString()));
                                         activity.setResult(1);
+                                        activity.finish();
                                     }
                                 });
+                            } else {
+                                activity.setResult(0);
+                                activity.finish();
                             }
-
-                            activity.setResult(0);
-                            activity.finish();
                         }
 
                         @Override

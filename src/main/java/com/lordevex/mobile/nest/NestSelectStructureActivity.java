@@ -117,10 +117,10 @@ public class NestSelectStructureActivity extends HockeyActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Iterate through all of the list items and turn on the check mark for the one tapped and
                 // remove the check mark from the others
-                for(int it = 0; it < structureList.getCount(); it++){
+                for(int it = 0; it < structureList.getChildCount(); it++){
                     View v = structureList.getChildAt(it);
 
-                    if(it == i){
+                    if(it + structureList.getFirstVisiblePosition() == i){
                         v.findViewById(R.id.structure_check).setVisibility(View.VISIBLE);
                     } else {
                         v.findViewById(R.id.structure_check).setVisibility(View.GONE);

@@ -118,10 +118,10 @@ public class NestSelectThermostatActivity extends HockeyActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Shows the check mark on the tapped row and hides it on every other row.
-                for(int i = 0; i < listView.getCount(); i++) {
+                for(int i = 0; i < listView.getChildCount(); i++) {
                     View rowView = listView.getChildAt(i);
 
-                    if(i == position) {
+                    if(i + listView.getFirstVisiblePosition() == position) {
                         rowView.findViewById(R.id.thermostat_check).setVisibility(View.VISIBLE);
                     } else {
                         rowView.findViewById(R.id.thermostat_check).setVisibility(View.GONE);

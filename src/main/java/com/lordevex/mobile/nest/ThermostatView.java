@@ -21,6 +21,8 @@ public class ThermostatView extends RelativeLayout {
 
     TextView nameText, tempText, humidityText;
     private NestApi nestApi;
+    private BroadcastReceiver authFailReceiver;
+    private BroadcastReceiver thermostatUpdateReceiver;
 
     public ThermostatView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -59,7 +61,7 @@ public class ThermostatView extends RelativeLayout {
         IntentFilter authFailFilter = new IntentFilter("AUTH_FAILURE");
         // An AUTH_FAILURE broadcast re-checks visibility, so the card hides once the token or
         // thermostat is gone.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(authFailReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateVisibility();
@@ -67,7 +69,7 @@ public class ThermostatView extends RelativeLayout {
         }, authFailFilter);
 
         IntentFilter thermostatUpdateFilter = new IntentFilter("THERMOSTAT_UPDATE");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(thermostatUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.getStringExtra("THERMOSTAT_UPDATE_NAME");
@@ -81,6 +83,14 @@ public class ThermostatView extends RelativeLayout {
                 humidityText.setText(String.format("%s%%", humidity));
             }
         }, thermostatUpdateFilter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The receivers end with the view, so they neither keep it alive nor update it once gone.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(authFailReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(thermostatUpdateReceiver);
     }
 
     final void updateVisibility() {

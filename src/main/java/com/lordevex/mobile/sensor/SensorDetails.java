@@ -57,8 +57,11 @@ public class SensorDetails extends HockeyActivity {
         else
             hvacLayout.setVisibility(View.GONE);
 
-        // Requires a selected hub. Sensors with no WaxDevice are skipped. Each sensor whose device
-        // id equals sensorId updates the screen.
+        // Without a selected hub there is nothing to show. Sensors with no WaxDevice are skipped.
+        // Each sensor whose device id equals sensorId updates the screen.
+        if (AppSession.getInstance().selectedHub == null) {
+            return;
+        }
         for (WaxSensor sensor : AppSession.getInstance().selectedHub.getSensors()) {
             WaxDevice waxDevice = sensor.getWaxDevice();
             if (waxDevice != null && waxDevice.getId().equals(sensorId)) {
@@ -72,12 +75,16 @@ public class SensorDetails extends HockeyActivity {
                         detectCheck.setVisibility(View.GONE);
                         hvacCheck.setVisibility(View.GONE);
                         protectCheck.setVisibility(View.VISIBLE);
+                        findViewById(R.id.hvac_alert).setVisibility(View.GONE);
+                        findViewById(R.id.warn_icon).setVisibility(View.GONE);
                         break;
 
                     case 1:
                         protectCheck.setVisibility(View.GONE);
                         hvacCheck.setVisibility(View.GONE);
                         detectCheck.setVisibility(View.VISIBLE);
+                        findViewById(R.id.hvac_alert).setVisibility(View.GONE);
+                        findViewById(R.id.warn_icon).setVisibility(View.GONE);
                         break;
 
                     case 2:

@@ -27,6 +27,9 @@ public class SettingsItem extends RelativeLayout {
   public SettingsItem(Context context) {
     super(context);
     inflateLayout(context);
+    // Made in code, this view gets no onFinishInflate, so the children are looked up here.
+    this.labelView = (TextView) findViewById(R.id.settings_item_label);
+    this.iconView = (ImageView) findViewById(R.id.settings_item_icon);
   }
 
   public SettingsItem(Context context, AttributeSet attrs) {

@@ -18,7 +18,9 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,7 +70,7 @@ public class ContactsAndOverviewEditTest extends CloudTest {
         signIn();
         OverviewEditActivity edit = start(OverviewEditActivity.class, null);
         DragSortListView list = edit.findViewById(R.id.overview_drag_list);
-        // rows: Main Valve, Garden Valve, Kitchen, Laundry, Basement
+        // rows: Main Valve, Kitchen (its sensor), Garden Valve, Laundry, Basement
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,9 +82,9 @@ public class ContactsAndOverviewEditTest extends CloudTest {
 
         list.moveItem(4, 2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        await(() -> hubData("device_cfg").getAsJsonArray("valves").get(0).getAsJsonObject().getAsJsonArray("sensors").size() == 1
-                && hubData("device_cfg").getAsJsonArray("valves").get(1).getAsJsonObject().getAsJsonArray("sensors").size() == 3);
-        assertEquals("[\"s3\",\"s1\",\"s2\"]", hubData("device_cfg").getAsJsonArray("valves").get(1).getAsJsonObject().getAsJsonArray("sensors").toString());
+        await(() -> hubData("device_cfg").getAsJsonArray("valves").get(0).getAsJsonObject().getAsJsonArray("sensors").size() == 2);
+        assertEquals("[\"s1\",\"s3\"]", hubData("device_cfg").getAsJsonArray("valves").get(0).getAsJsonObject().getAsJsonArray("sensors").toString());
+        assertEquals("[\"s2\"]", hubData("device_cfg").getAsJsonArray("valves").get(1).getAsJsonObject().getAsJsonArray("sensors").toString());
     }
 
     private static EditText findEditText(android.view.View view) {
@@ -109,15 +111,20 @@ public class ContactsAndOverviewEditTest extends CloudTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent open = nextStarted(browse);
         assertEquals(0, open.getIntExtra("alert_contact_position", -1));
-        AlertContactEditActivity edit = start(AlertContactEditActivity.class, open);
+        ActivityController<AlertContactEditActivity> screen = Robolectric.buildActivity(AlertContactEditActivity.class, open).setup();
+        AlertContactEditActivity edit = screen.get();
         EditText email = edit.findViewById(R.id.alert_contact_email);
         assertEquals("ann@example.com", email.getText().toString());
+        ((EditText) edit.findViewById(R.id.alert_contact_name)).setText("Ann R.");
+        screen.pause().resume();
+        assertEquals("Ann R.", ((EditText) edit.findViewById(R.id.alert_contact_name)).getText().toString());
         email.setText("not-an-email");
         assertEquals("Please enter a valid email address.", email.getError().toString());
         assertTrue(!edit.findViewById(R.id.done_button).isEnabled());
         email.setText("ann@example.org");
         assertEquals(null, email.getError());
         assertTrue(edit.findViewById(R.id.done_button).isEnabled());
+        screen.pause().stop().destroy();
     }
 
     @Test

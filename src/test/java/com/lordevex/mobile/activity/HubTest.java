@@ -122,4 +122,19 @@ public class HubTest extends CloudTest {
         assertEquals(-999, Shadows.shadowOf(wait).getResultCode());
         cloud = standin.cloud.PortalServer.start(java.nio.file.Paths.get("stubs/standin/cloud/seed.json"), 0);
     }
+
+    @Test
+    public void hubDeleteWaitKeepsTheMainThreadFreeAndEndsOnResumeOnceTheHubIsGone() throws Exception {
+        signIn();
+        org.robolectric.android.controller.ActivityController<WaitForDeleteHubActivity> screen =
+                org.robolectric.Robolectric.buildActivity(WaitForDeleteHubActivity.class).setup();
+        long before = android.os.SystemClock.uptimeMillis();
+        com.lordevex.mobile.LeakSmartApp.getBus().post(new com.lordevex.mobile.ToggleFlag(true));
+        org.junit.Assert.assertTrue(android.os.SystemClock.uptimeMillis() - before < 4000);
+        screen.pause();
+        await(() -> AppSession.getInstance().selectedHub == null);
+        screen.resume();
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy();
+    }
 }

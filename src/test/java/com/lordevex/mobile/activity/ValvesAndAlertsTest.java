@@ -45,18 +45,22 @@ public class ValvesAndAlertsTest extends CloudTest {
         return JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).getAsJsonObject();
     }
 
-    @Test
-    public void closingAValveWritesTheRequestAndTheHubClosesIt() throws Exception {
-        MainBaseActivity main = signIn();
+    private static View mainValveRow(MainBaseActivity main) {
         ListView list = main.findViewById(R.id.sensor_list);
-        View row = null;
-        for (int i = 0; i < list.getCount() && row == null; i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             View candidate = list.getAdapter().getView(i, null, list);
             TextView name = candidate.findViewById(R.id.valve_name);
             if (name != null && "Main Valve".equals(name.getText().toString())) {
-                row = candidate;
+                return candidate;
             }
         }
+        return null;
+    }
+
+    @Test
+    public void closingAValveWritesTheRequestAndTheHubClosesIt() throws Exception {
+        MainBaseActivity main = signIn();
+        View row = mainValveRow(main);
         ((RadioButton) row.findViewById(R.id.valve_close_button)).setChecked(true);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to close Main Valve?", dialogMessage());
@@ -76,6 +80,16 @@ public class ValvesAndAlertsTest extends CloudTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         await(() -> AppSession.getInstance().hubs != loaded);
         assertFalse(AppSession.getInstance().selectedHub.isInTracing());
+    }
+
+    @Test
+    public void dismissingTheValveDialogGivesTheRowBack() throws Exception {
+        View row = mainValveRow(signIn());
+        ((RadioButton) row.findViewById(R.id.valve_close_button)).setChecked(true);
+        assertFalse(row.isEnabled());
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(row.isEnabled());
     }
 
     @Test

@@ -45,4 +45,13 @@ public class PairingTest extends CloudTest {
         await(() -> pairState() == 0);
         assertEquals(0, pairState());
     }
+
+    @Test
+    public void pairingScreenClosesOnBackWhenTheHubTakesNoRequests() throws Exception {
+        signIn();
+        com.evdelia.library.AppSession.getInstance().selectedHub.setDeviceRequestsRid(null);
+        SupplyPowerActivity power = start(SupplyPowerActivity.class, null);
+        power.onBackPressed();
+        org.junit.Assert.assertTrue(power.isFinishing());
+    }
 }

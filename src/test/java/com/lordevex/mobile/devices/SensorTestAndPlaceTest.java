@@ -100,6 +100,30 @@ public class SensorTestAndPlaceTest extends CloudTest {
     }
 
     @Test
+    public void textAlertsBesideAnSmsOnlyContactAddTheUserAndKeepTheAlertTypes() throws Exception {
+        signIn();
+        com.evdelia.library.AppSession.getInstance().alertConfig.getWho().get(0).email = null;
+        EnableAlertsActivity alerts = start(EnableAlertsActivity.class, new Intent().putExtra("sensor_id", "s1"));
+        alerts.findViewById(R.id.txt_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((MaskedEditText) dialog.findViewById(R.id.alert_contact_sms)).setText("(555) 123-4567");
+        dialog.findViewById(R.id.enable_text_alerts_button).performClick();
+        await(() -> cloud.state.latest("portal1", "alert_cfg").contains("5551234567"));
+        JsonObject config = JsonParser.parseString(cloud.state.latest("portal1", "alert_cfg")).getAsJsonObject();
+        assertEquals("[\"leak\",\"valveLowBatt\",\"sensorLowBatt\"]", config.getAsJsonArray("cfg").toString());
+        assertEquals("ann@example.com", config.getAsJsonArray("who").get(1).getAsJsonObject().get("email").getAsString());
+    }
+
+    @Test
+    public void testModeTellsTheUserWhenTheNameCannotBeSaved() throws Exception {
+        signIn();
+        com.evdelia.library.AppSession.getInstance().selectedHub.setCustomInfoRid("gone");
+        start(TestModeActivity.class, new Intent().putExtra("sensor_id", "s3").putExtra("sensor_name", "Basement"));
+        await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Network error. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sensorThatNeverGetsWetFailsTheTestAfterThreeMinutes() throws Exception {
         signIn();
         ConfirmDetectionActivity confirm = start(ConfirmDetectionActivity.class,

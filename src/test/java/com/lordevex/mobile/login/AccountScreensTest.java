@@ -2,6 +2,7 @@ package com.lordevex.mobile.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -21,9 +22,13 @@ import com.lordevex.mobile.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends CloudTest {
@@ -86,13 +91,37 @@ public class AccountScreensTest extends CloudTest {
     }
 
     @Test
+    public void backFromTheSignInScreenClosesTheSplashWithoutAnotherSignIn() throws Exception {
+        ActivityController<SplashActivity> splashScreen = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashScreen.get();
+        LoginActivity login = start(LoginActivity.class, nextStarted(splash));
+        splashScreen.pause();
+        login.onBackPressed();
+        splashScreen.resume();
+        await(splash::isFinishing);
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+        splashScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void signInOpenedWithoutAUsernameAddsTheAccount() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra(AccountManager.KEY_ACCOUNT_TYPE, TYPE));
+        type(login, R.id.email_edit, "ann@example.com");
+        type(login, R.id.password_edit, "secret123");
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+        assertEquals("ann@example.com", accounts().getAccountsByType(TYPE)[0].name);
+    }
+
+    @Test
     public void newUserIsRegisteredAndAskedToCheckTheMail() throws Exception {
         CreateNewUserNameActivity name = start(CreateNewUserNameActivity.class, null);
         type(name, R.id.first_name_edit, "Cy");
         type(name, R.id.last_name_edit, "Doe");
         name.findViewById(R.id.next_button).performClick();
         CreateNewUserEmailActivity email = start(CreateNewUserEmailActivity.class, nextStarted(name));
-        type(email, R.id.email_edit, "cy@example.com");
+        type(email, R.id.email_edit, "cy@example.com ");
         email.findViewById(R.id.next_button).performClick();
         CreateNewUserPasswordActivity password = start(CreateNewUserPasswordActivity.class, nextStarted(email));
         type(password, R.id.password_edit, "longenough1");
@@ -155,6 +184,20 @@ public class AccountScreensTest extends CloudTest {
         await(() -> "changed1234".equals(accounts().getPassword(accounts().getAccountsByType(TYPE)[0])));
         assertEquals("changed1234", cloud.state.password("ann@example.com"));
         assertEquals("changed1234", accounts().getPassword(accounts().getAccountsByType(TYPE)[0]));
+    }
+
+    @Test
+    public void passwordChangeWithoutASessionUserFailsAndKeepsThePassword() throws Exception {
+        signIn();
+        AppSession.getInstance().user = null;
+        ResetPasswordActivity change = start(ResetPasswordActivity.class, null);
+        type(change, R.id.old_password_edit, "secret123");
+        type(change, R.id.new_password_edit, "changed1234");
+        type(change, R.id.new_password_edit_check, "changed1234");
+        change.findViewById(R.id.confirm_button).performClick();
+        await(() -> dialogMessage() != null && !dialogMessage().isEmpty());
+        assertEquals("Something went wrong. Please try again.", dialogMessage());
+        assertEquals("secret123", accounts().getPassword(accounts().getAccountsByType(TYPE)[0]));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.lordevex.mobile.nest;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -69,6 +73,16 @@ public class ThermostatTest extends CloudTest {
         await(() -> ((TextView) main.findViewById(R.id.thermostat_name)).getText().length() > 0);
         assertEquals("Hallway", ((TextView) main.findViewById(R.id.thermostat_name)).getText().toString());
         assertEquals(true, ((TextView) main.findViewById(R.id.thermostat_temp)).getText().toString().contains("70"));
+
+        View card = main.findViewById(R.id.thermostat_name);
+        while (!(card instanceof ThermostatView)) {
+            card = (View) card.getParent();
+        }
+        ((ViewGroup) card.getParent()).removeView(card);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("THERMOSTAT_UPDATE").putExtra("THERMOSTAT_UPDATE_NAME", "Gone"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hallway", ((TextView) card.findViewById(R.id.thermostat_name)).getText().toString());
     }
 
     @Test

@@ -61,6 +61,13 @@ public class SensorDetailsTest extends CloudTest {
     }
 
     @Test
+    public void detailsOpenWithoutASelectedHub() throws Exception {
+        signIn();
+        AppSession.getInstance().selectedHub = null;
+        assertEquals("", ((TextView) details("s2").findViewById(R.id.header_text)).getText().toString());
+    }
+
+    @Test
     public void sensorIsRenamedAndDeleted() throws Exception {
         signIn();
         SensorDetails sensor = details("s3");

@@ -71,8 +71,8 @@ public class RetentionTypeAdapter extends TypeAdapter<Retention> {
         instance = new Retention();
         in.beginObject();
         while (in.hasNext()) {
-            // Strings and numbers both come back as strings. Unknown names are skipped with
-            // nextString, so any value that is not a string or number throws.
+            // Strings and numbers both come back as strings. Unknown names are skipped whatever
+            // their value.
             String name = in.nextName();
             switch (name) {
 
@@ -83,7 +83,7 @@ public class RetentionTypeAdapter extends TypeAdapter<Retention> {
                     instance.setDuration(in.nextString());
                     break;
                 default:
-                    in.nextString();
+                    in.skipValue();
                     break;
             }
         }

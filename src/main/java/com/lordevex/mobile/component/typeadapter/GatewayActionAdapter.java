@@ -47,6 +47,9 @@ public class GatewayActionAdapter extends TypeAdapter<WaxDeviceRequest.GatewayAc
                     case "action":
                         action.setAction(in.nextString());
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();

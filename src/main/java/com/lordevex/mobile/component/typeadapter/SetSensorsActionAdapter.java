@@ -58,6 +58,9 @@ public class SetSensorsActionAdapter extends TypeAdapter<WaxDeviceRequest.SetSen
                         in.endArray();
                         setSensors.setSet(set);
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();

@@ -47,6 +47,9 @@ public class ValveActionAdapter extends TypeAdapter<WaxDeviceRequest.ValveAction
                     case "action":
                         action.setAction(in.nextString());
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();
