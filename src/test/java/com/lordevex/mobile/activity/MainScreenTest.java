@@ -3,18 +3,23 @@ package com.lordevex.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordevex.mobile.CloudTest;
+import com.lordevex.mobile.LeakSmartApp;
 import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.R;
+import com.lordevex.mobile.fragment.HomeFragment;
 import com.lordevex.mobile.settings.TempSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -107,5 +112,23 @@ public class MainScreenTest extends CloudTest {
             rows.add(((TextView) events.getAdapter().getView(i, null, events).findViewById(R.id.event_content)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Removed sensor went offline", "Laundry - Low battery"), rows);
+    }
+
+    @Test
+    public void eachHomeScreenLeavesTheBusWhenItStops() throws Exception {
+        signIn();
+        ActivityController<MainBaseActivity> first = Robolectric.buildActivity(MainBaseActivity.class).setup();
+        ActivityController<MainBaseActivity> second = Robolectric.buildActivity(MainBaseActivity.class).setup();
+        first.pause().stop();
+        second.pause().stop();
+        for (Fragment fragment : second.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                // Registering again is refused while the screen is still on the bus.
+                LeakSmartApp.getBus().register(fragment);
+                LeakSmartApp.getBus().unregister(fragment);
+            }
+        }
+        first.destroy();
+        second.destroy();
     }
 }

@@ -120,6 +120,24 @@ public class ThermostatTest extends CloudTest {
     }
 
     @Test
+    public void thermostatFarDownTheListIsChosen() throws Exception {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (int i = 1; i <= 30; i++) {
+            ids.add("t" + i);
+            realtime.set("devices/thermostats/t" + i, com.google.gson.JsonParser.parseString("{\"device_id\":\"t" + i
+                    + "\",\"name\":\"Room " + i + "\",\"hvac_mode\":\"heat\",\"is_online\":true,\"ambient_temperature_f\":70}"));
+        }
+        realtime.set("structures/st1/thermostats", ids);
+        PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", nest.grantToken());
+        PrefsHelper.put("NEST_STRUCTURE_ID", "st1");
+        NestSelectThermostatActivity thermostats = start(NestSelectThermostatActivity.class, null);
+        android.widget.ListView list = thermostats.findViewById(R.id.thermostat_list);
+        await(() -> list.getCount() == 30);
+        list.performItemClick(list.getAdapter().getView(29, null, list), 29, 29);
+        assertEquals("t30", Hawk.get("NEST_THERMOSTAT_ID"));
+    }
+
+    @Test
     public void settingsChooseStructureAndThermostatSwitchAwayAlertsAndDisconnect() throws Exception {
         String token = nest.grantToken();
         PrefsHelper.put("NEST_AUTH_ACCESS_TOKEN", token);
