@@ -330,6 +330,14 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                 if (pendingView != null) {
                                     pendingView.setEnabled(false);
                                 }
+                                // Back or a touch outside either dialog undoes the toggle as No does.
+                                final DialogInterface.OnCancelListener undoToggle = new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        pendingView.setEnabled(true);
+                                        progressFragment.startPolling();
+                                    }
+                                };
                                 if (checkedId == R.id.valve_open_button) {
                                     //Open valve case
                                     new AlertDialog.Builder(getContext()).setTitle("Open Valve?")
@@ -374,14 +382,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
-                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                        @Override
-                                        public void onCancel(DialogInterface dialog) {
-                                            // Back or a touch outside undoes the toggle as No does.
-                                            pendingView.setEnabled(true);
-                                            progressFragment.startPolling();
-                                        }
-                                    }).create().show();
+                                    }).setOnCancelListener(undoToggle).create().show();
                                 } else if (checkedId == R.id.valve_close_button) {
                                     //Close valve case
                                     new AlertDialog.Builder(getContext()).setTitle("Close Valve?")
@@ -418,14 +419,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                             pendingView.setEnabled(true);
                                             progressFragment.startPolling();
                                         }
-                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                        @Override
-                                        public void onCancel(DialogInterface dialog) {
-                                            // Back or a touch outside undoes the toggle as No does.
-                                            pendingView.setEnabled(true);
-                                            progressFragment.startPolling();
-                                        }
-                                    }).create().show();
+                                    }).setOnCancelListener(undoToggle).create().show();
                                 }
                             }
                         }
