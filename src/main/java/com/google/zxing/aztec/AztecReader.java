@@ -1,4 +1,4 @@
-package com.google.a.a;
+package com.google.zxing.aztec;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -10,7 +10,6 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
-import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.decoder.Decoder;
 import com.google.zxing.aztec.detector.Detector;
 import com.google.zxing.common.DecoderResult;
@@ -18,20 +17,17 @@ import com.google.zxing.common.DecoderResult;
 import java.util.Map;
 
 public final class AztecReader implements Reader {
-    public AztecReader() {
+    @Override
+    public void reset() {
     }
 
     @Override
-    public final void reset() {
-    }
-
-    @Override
-    public final Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
         return decode(image, null);
     }
 
     @Override
-    public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
         NotFoundException notFoundException = null;
         FormatException formatException = null;
         Detector detector = new Detector(image.getBlackMatrix());

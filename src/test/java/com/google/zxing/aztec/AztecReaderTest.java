@@ -1,4 +1,4 @@
-package com.google.a.a;
+package com.google.zxing.aztec;
 
 import static org.junit.Assert.assertEquals;
 
@@ -8,7 +8,6 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.aztec.AztecWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 
