@@ -1,5 +1,6 @@
 package com.lordevex.mobile.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,7 +160,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
             // Progress dialog shown while the request runs; its handle is kept in progressDialog
             // so hideProgressDialog can close it.
             Delivery delivery = PostOffice.newMail(CreateNewUserConfirmActivity.this)
-                    .setStyle(new ProgressStyle.Builder(CreateNewUserConfirmActivity.this).setProgressStyle(1).setProgressMessage(R.string.create_user_activity_registering).build())
+                    .setStyle(new ProgressStyle.Builder(CreateNewUserConfirmActivity.this).setProgressStyle(ProgressDialog.STYLE_HORIZONTAL).setProgressMessage(R.string.create_user_activity_registering).build())
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false).build();
             delivery.show(getSupportFragmentManager(), "LeakSmartApp");
@@ -185,7 +186,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
 
             Delivery.Builder builder = PostOffice.newMail(CreateNewUserConfirmActivity.this)
                     .setTitle(R.string.create_user_activity_register_title)
-                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.lordevex.mobile.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
 
     public void handleForgotPassword() {
 
-        // Copy the text into the field before starting the task, because call() runs off the UI
+        // Copy the text into the field before starting the task, because compute() runs off the UI
         // thread and reads email, not the view.
         email = emailEdit.getText().toString();
 
@@ -111,14 +112,14 @@ public class ForgotPasswordActivity extends HockeyActivity {
             Delivery progressDialog;
 
             @Override
-            public void onResult(Object response) {
+            public void onResult(Void result) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 Delivery.Builder builder = PostOffice.newMail(ForgotPasswordActivity.this)
                         .setTitle(R.string.forgot_password_title)
                         .setMessage(R.string.post_success_message)
-                        .addButton(-1, android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .addButton(DialogInterface.BUTTON_POSITIVE, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The success dialog's button closes this screen and returns to
@@ -135,7 +136,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
             protected void onPreExecute() {
                 progressDialog = PostOffice.newMail(ForgotPasswordActivity.this)
                         .setStyle(new ProgressStyle.Builder(ForgotPasswordActivity.this)
-                                .setProgressStyle(1)
+                                .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                 .setProgressMessage(R.string.forgot_password_sending)
                                 .build())
                         .setCancelable(false)
@@ -152,7 +153,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
                 }
                 Delivery.Builder builder = PostOffice.newMail(ForgotPasswordActivity.this)
                         .setTitle(R.string.forgot_password_title)
-                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -181,10 +182,10 @@ public class ForgotPasswordActivity extends HockeyActivity {
                 builder.show(getSupportFragmentManager());
             }
 
-        }, new Void[]{});
+        });
     }
 
-    class ResetPasswordTask extends SafeAsyncTask {
+    class ResetPasswordTask extends SafeAsyncTask<Void, Void, Void> {
 
         public ResetPasswordTask(Context context) {
             super(context);
@@ -195,7 +196,7 @@ public class ForgotPasswordActivity extends HockeyActivity {
          * discarded and null is returned, so onResult ignores its argument.
          */
         @Override
-        public Object compute(Object[] params) throws Exception {
+        public Void compute(Void... params) throws Exception {
             // Do not need login
             EvdeliaService service = ServiceGenerator.getService(EvdeliaService.class, "https://api.example:443", null, null);
             ResetMessage resetMessage = new ResetMessage();

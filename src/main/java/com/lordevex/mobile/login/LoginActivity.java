@@ -2,6 +2,7 @@ package com.lordevex.mobile.login;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
                 username = emailEdit.getText().toString();
                 password = passwordEdit.getText().toString();
                 loginTask = new LoginTask(this);
-                TaskExecutor.runTask(loginTask, new Void[]{});
+                TaskExecutor.runTask(loginTask);
             }
         }
         InputUtils.setupUI(findViewById(android.R.id.content), this);
@@ -204,7 +205,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
             username = emailEdit.getText().toString();
             password = passwordEdit.getText().toString();
             loginTask = new LoginTask(this);
-            TaskExecutor.runTask(loginTask, new Void[]{});
+            TaskExecutor.runTask(loginTask);
         }
     }
 
@@ -223,7 +224,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
      * Background login. On success it stores the account and finishes; on error it shows a dialog.
      * Every exit path resets loginTask to null so a new attempt can start.
      */
-    public final class LoginTask extends SafeAsyncTask {
+    public final class LoginTask extends SafeAsyncTask<Void, Void, Intent> {
 
         final String accountType;
 
@@ -238,7 +239,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         protected void onPreExecute() {
             Delivery delivery = PostOffice.newMail(LoginActivity.this)
                     .setStyle(new ProgressStyle.Builder(LoginActivity.this)
-                            .setProgressStyle(1)
+                            .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                             .setProgressMessage(R.string.login_activity_authenticating)
                             .build())
                     .setCancelable(true)
@@ -253,22 +254,21 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
         }
 
         @Override
-        public Object compute(Object[] params) throws Exception {
+        public Intent compute(Void... params) throws Exception {
             // Runs off the UI thread. Any exception from TokenProvider goes to onError. The
             // password travels in the result intent so onResult can store it on the account.
-            String userId = TokenProvider.fetchToken(username, password);
+            String token = TokenProvider.fetchToken(username, password);
             final Intent res = new Intent();
             res.putExtra(AccountManager.KEY_ACCOUNT_NAME, username);
             res.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-            res.putExtra(AccountManager.KEY_AUTHTOKEN, userId);
+            res.putExtra(AccountManager.KEY_AUTHTOKEN, token);
             res.putExtra("password", password);
             return res;
         }
 
 
         @Override
-        public void onResult(Object result) {
-            Intent intent = (Intent) result;
+        public void onResult(Intent intent) {
             dismissProgress();
             loginTask = null;
             // Progress and loginTask are cleared before this check so a cancelled run leaves no
@@ -317,7 +317,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Dialo
             loginTask = null;
             Delivery.Builder builder = PostOffice.newMail(LoginActivity.this)
                     .setTitle(R.string.dialog_login_fail_title)
-                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -2,6 +2,7 @@ package com.lordevex.mobile.login;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,20 +56,20 @@ public class ProcessActivateActivity extends HockeyActivity {
                     PostOffice.newMail(this)
                             .setTitle(R.string.dialog_logout_title)
                             .setMessage(R.string.check_logout_current_account)
-                            .addButton(-2, android.R.string.no, new DialogInterface.OnClickListener() {
+                            .addButton(DialogInterface.BUTTON_NEGATIVE, android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             })
-                            .addButton(-1, android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .addButton(DialogInterface.BUTTON_POSITIVE, android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
                                     final Delivery progressDialog = PostOffice.newMail(ProcessActivateActivity.this)
                                             .setStyle(new ProgressStyle.Builder(ProcessActivateActivity.this)
-                                                    .setProgressStyle(1)
+                                                    .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                                     .setProgressMessage(R.string.logout_now)
                                                     .build())
                                             .setCancelable(false)
@@ -98,7 +99,7 @@ public class ProcessActivateActivity extends HockeyActivity {
 
                                             Delivery.Builder dialog = PostOffice.newMail(ProcessActivateActivity.this)
                                                     .setTitle(R.string.logout_failed)
-                                                    .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                    .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             finish();
@@ -126,7 +127,7 @@ public class ProcessActivateActivity extends HockeyActivity {
     }
 
     /**
-     * The key is passed as the task parameter rather than read inside call(). The progress dialog
+     * The key is passed as the task parameter rather than read inside compute(). The progress dialog
      * lives only in this anonymous subclass.
      */
     final void activate() {
@@ -137,7 +138,7 @@ public class ProcessActivateActivity extends HockeyActivity {
             Delivery progressDialog;
 
             @Override
-            public void onResult(Object o) {
+            public void onResult(Void result) {
                 // progressDialog is assigned in onPreExecute. The null check covers a callback
                 // that arrives without it.
                 if(progressDialog != null) {
@@ -147,7 +148,7 @@ public class ProcessActivateActivity extends HockeyActivity {
                 Delivery.Builder builder = PostOffice.newMail(ProcessActivateActivity.this)
                         .setTitle(R.string.activating_title)
                         .setMessage(R.string.activating_successful)
-                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The screen is closed and the app restarts at SplashActivity.
@@ -169,7 +170,7 @@ public class ProcessActivateActivity extends HockeyActivity {
             protected void onPreExecute() {
                 progressDialog = PostOffice.newMail(ProcessActivateActivity.this)
                         .setStyle(new ProgressStyle.Builder(ProcessActivateActivity.this)
-                                .setProgressStyle(1)
+                                .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                 .setProgressMessage(R.string.activating)
                                 .build())
                         .setCancelable(false)
@@ -185,7 +186,7 @@ public class ProcessActivateActivity extends HockeyActivity {
                 }
                 Delivery.Builder builder = PostOffice.newMail(ProcessActivateActivity.this)
                         .setTitle(R.string.activating_title)
-                        .addButton(-3, android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .addButton(DialogInterface.BUTTON_NEUTRAL, android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The error dialog's button closes the screen.
@@ -213,20 +214,18 @@ public class ProcessActivateActivity extends HockeyActivity {
                 }
                 builder.show(getSupportFragmentManager());
             }
-        }, new ActivateKey[]{activateKey});
+        }, activateKey);
     }
 
-    class ActivateKeyTask extends SafeAsyncTask {
+    class ActivateKeyTask extends SafeAsyncTask<ActivateKey, Void, Void> {
 
         public ActivateKeyTask(Context context) {
             super(context);
         }
 
         @Override
-        public Object compute(Object[] params) throws Exception {
-            // params arrives as an ActivateKey[] because activate() passes one. With a null or
-            // empty array no request is made and compute still returns normally.
-            ActivateKey[] activateKeys = (ActivateKey[]) params;
+        public Void compute(ActivateKey... activateKeys) throws Exception {
+            // With a null or empty array no request is made and compute still returns normally.
             if(activateKeys != null && activateKeys.length > 0) {
                 // Do not need login
                 EvdeliaService service = ServiceGenerator.getService(EvdeliaService.class, "https://api.example:443", null, null);

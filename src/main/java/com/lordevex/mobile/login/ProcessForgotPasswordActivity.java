@@ -1,5 +1,6 @@
 package com.lordevex.mobile.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
     }
 
     /**
-     * Nothing is rechecked here. The match and c_2.b checks exist only in passwordWatcher, which
+     * Nothing is rechecked here. The match and password-rule checks exist only in passwordWatcher, which
      * is what enables confirmButton. The password text is read at the moment of the call.
      */
     public void handleProcessResetPassword() {
@@ -127,7 +128,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
                 // Shown before the request starts and dismissed in both result callbacks below.
                 progressDialog = PostOffice.newMail(ProcessForgotPasswordActivity.this)
                         .setStyle(new ProgressStyle.Builder(ProcessForgotPasswordActivity.this)
-                                .setProgressStyle(1)
+                                .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                 .setProgressMessage(R.string.reset_password_now)
                                 .build()
                         )
@@ -180,8 +181,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
             }
 
             @Override
-            public void onResult(Object obj) {
-                Void result = (Void) obj;
+            public void onResult(Void result) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -211,7 +211,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
                         .show(ProcessForgotPasswordActivity.this.getSupportFragmentManager(), null);
             }
 
-        }, new ResetPasswordKey[]{resetPasswordKey});
+        }, resetPasswordKey);
     }
 
     private final TextWatcher passwordWatcher = new TextWatcher() {
@@ -229,7 +229,7 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Runs after every edit in either field. The button is enabled only when both fields
-            // are non-empty, they are equal, and c_2.b accepts the password.
+            // are non-empty, they are equal, and InputUtils.isValidPassword accepts the password.
             boolean enabled = false;
             if (isNotEmpty(newPasswordField) && isNotEmpty(confirmPasswordField)) {
                 enabled = true;
@@ -256,16 +256,15 @@ public class ProcessForgotPasswordActivity extends HockeyActivity {
        return false;
     }
 
-    class ResetPasswordTask extends SafeAsyncTask<Object, Void, Object> {
+    class ResetPasswordTask extends SafeAsyncTask<ResetPasswordKey, Void, Void> {
         public ResetPasswordTask(Context context) {
             super(context);
         }
 
         @Override
-        public final Object compute(Object[] params) throws Exception {
+        public final Void compute(ResetPasswordKey... keys) throws Exception {
             // Only the first key is sent. A null or empty array returns null without making any
             // request.
-            ResetPasswordKey[] keys = (ResetPasswordKey[]) params;
             if (keys != null && keys.length > 0) {
 
                 EvdeliaService evdeliaService = ServiceGenerator.getService(

@@ -2,6 +2,7 @@ package com.lordevex.mobile.login;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class ResetPasswordActivity extends HockeyActivity {
                 protected void onPreExecute() {
                     progressDialog = PostOffice.newMail(ResetPasswordActivity.this)
                             .setStyle(new ProgressStyle.Builder(ResetPasswordActivity.this)
-                                            .setProgressStyle(1)
+                                            .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                             .setProgressMessage(R.string.reset_password_now)
                                             .build()
                             )
@@ -204,9 +205,7 @@ public class ResetPasswordActivity extends HockeyActivity {
                 }
 
                 @Override
-                public void onResult(Object obj) {
-                    Void result = (Void) obj;
-
+                public void onResult(Void result) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -252,7 +251,7 @@ public class ResetPasswordActivity extends HockeyActivity {
             user.setPassword(newPassword);
             user.setPermissions(null);
             user.setGroups(null);
-            TaskExecutor.runTask(task, new User[]{user});
+            TaskExecutor.runTask(task, user);
         }
     }
 
@@ -271,8 +270,8 @@ public class ResetPasswordActivity extends HockeyActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // The button is enabled only when all of these hold: all three fields are non-empty,
-            // new equals confirm, old equals the stored password, new differs from old, and c_2.b
-            // accepts new. Example: stored "abc", old "abc", new "abc" keeps it disabled because
+            // new equals confirm, old equals the stored password, new differs from old, and
+            // InputUtils.isValidPassword accepts new. Example: stored "abc", old "abc", new "abc" keeps it disabled because
             // new equals old.
             boolean enabled = false;
             if (isNotEmpty(oldPasswordField)
@@ -312,23 +311,22 @@ public class ResetPasswordActivity extends HockeyActivity {
        return false;
     }
 
-    class UpdateUserTask extends SafeAsyncTask<Object, Void, Object> {
+    class UpdateUserTask extends SafeAsyncTask<User, Void, Void> {
         public UpdateUserTask(Context context) {
             super(context);
         }
 
         @Override
-        public final Object compute(Object[] objects) throws Exception {
+        public final Void compute(User... users) throws Exception {
             // Only the first User is sent, and the update targets the id from appSession.user. When
             // appSession.user is null, no request is made and the task fails.
-            final User[] user = (User[]) objects;
-            if (user != null && user.length > 0) {
+            if (users != null && users.length > 0) {
 
                 EvdeliaService evdeliaService = ServiceGenerator.getRestService();
 
                 AppSession appSession = AppSession.getInstance();
                 if (appSession.user != null) {
-                    evdeliaService.updateUser(appSession.user.getId(), user[0]);
+                    evdeliaService.updateUser(appSession.user.getId(), users[0]);
                 } else {
                     throw new IllegalStateException("No signed-in user to update");
                 }
