@@ -1,6 +1,8 @@
 package com.lordevex.mobile.sensor;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,6 +39,7 @@ public class RenameSensor extends HockeyActivity {
    String sensorId = null;
    String sensorName = null;
 
+   @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_rename_sensor);
@@ -47,25 +50,27 @@ public class RenameSensor extends HockeyActivity {
       TextView progressText = (TextView)this.findViewById(R.id.progress_text);
       ProgressBar spinner = (ProgressBar)this.findViewById(R.id.spinner);
       TextView failText = (TextView)this.findViewById(R.id.fail_text);
-      // 8 is GONE and 0 is VISIBLE, so the screen opens in the editing state.
-      failText.setVisibility(8);
-      helpText.setVisibility(0);
-      nameEdit.setVisibility(0);
-      headerBar.setVisibility(0);
-      progressText.setVisibility(8);
-      spinner.setVisibility(8);
-      // -1 is opaque white, so MULTIPLY tints the spinner white.
-      spinner.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+      // The screen opens in the editing state.
+      failText.setVisibility(View.GONE);
+      helpText.setVisibility(View.VISIBLE);
+      nameEdit.setVisibility(View.VISIBLE);
+      headerBar.setVisibility(View.VISIBLE);
+      progressText.setVisibility(View.GONE);
+      spinner.setVisibility(View.GONE);
+      // MULTIPLY with white tints the spinner white.
+      spinner.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
       this.sensorId = extras.getString("sensor_id");
       this.sensorName = extras.getString("sensor_name");
       ((EditText)this.findViewById(R.id.sensor_name_edit)).setText(this.sensorName);
       ((Button)this.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
+         @Override
          public final void onClick(View view) {
-            ((InputMethodManager)RenameSensor.this.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager)RenameSensor.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             RenameSensor.this.finish();
          }
       });
       ((Button)this.findViewById(R.id.done_button)).setOnClickListener(new View.OnClickListener() {
+         @Override
          public final void onClick(final View view) {
             final TextView helpText = (TextView)RenameSensor.this.findViewById(R.id.help_text);
             final EditText nameEdit = (EditText)RenameSensor.this.findViewById(R.id.sensor_name_edit);
@@ -76,23 +81,23 @@ public class RenameSensor extends HockeyActivity {
             final TextView failText = (TextView)RenameSensor.this.findViewById(R.id.fail_text);
             // Switches to the progress state until the write callback either restores the editing
             // state or finishes the activity.
-            failText.setVisibility(8);
-            helpText.setVisibility(8);
-            nameEdit.setVisibility(8);
-            headerBar.setVisibility(8);
-            progressText.setVisibility(0);
-            spinner.setVisibility(0);
+            failText.setVisibility(View.GONE);
+            helpText.setVisibility(View.GONE);
+            nameEdit.setVisibility(View.GONE);
+            headerBar.setVisibility(View.GONE);
+            progressText.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             AppSession session = AppSession.getInstance();
             final WaxHub hub = session.selectedHub;
-            List nameMappings = hub.getCustomInfo().getNameMappings();
+            List<WaxNameMapping> nameMappings = hub.getCustomInfo().getNameMappings();
             // Without a sensor id, or below without a custom-info resource, nothing is written.
             if(!TextUtils.isEmpty(RenameSensor.this.sensorId)) {
                WaxNameMapping existingMapping = null;
-               Iterator mappingIterator = nameMappings.iterator();
+               Iterator<WaxNameMapping> mappingIterator = nameMappings.iterator();
 
                WaxNameMapping waxNameMapping;
                while(mappingIterator.hasNext()) {
-                  waxNameMapping = (WaxNameMapping)mappingIterator.next();
+                  waxNameMapping = mappingIterator.next();
                   // The first mapping with this id is reused; if there is none, a new "sensor"
                   // mapping is appended.
                   if(waxNameMapping.getId().equals(RenameSensor.this.sensorId)) {
@@ -115,35 +120,37 @@ public class RenameSensor extends HockeyActivity {
 
                String customInfoRid = hub.getCustomInfoRid();
                if(!TextUtils.isEmpty(customInfoRid)) {
-                  EvdeliaCallback writeCallback = new EvdeliaCallback() {
+                  EvdeliaCallback<Response> writeCallback = new EvdeliaCallback<Response>() {
                      // Restores the editing state with the error text shown, so the user can try
                      // again.
+                     @Override
                      public final void failure(RetrofitError error) {
-                        failText.setVisibility(0);
-                        helpText.setVisibility(0);
-                        nameEdit.setVisibility(0);
-                        headerBar.setVisibility(0);
-                        progressText.setVisibility(8);
-                        spinner.setVisibility(8);
+                        failText.setVisibility(View.VISIBLE);
+                        helpText.setVisibility(View.VISIBLE);
+                        nameEdit.setVisibility(View.VISIBLE);
+                        headerBar.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.GONE);
+                        spinner.setVisibility(View.GONE);
                      }
 
-                     public final void success(Object o, Response response) {
+                     @Override
+                     public final void success(Response o, Response response) {
                         // Renames every sensor whose device id matches, not just the first one.
-                        Iterator sensorIterator = hub.getSensors().iterator();
+                        Iterator<WaxSensor> sensorIterator = hub.getSensors().iterator();
 
                         while(sensorIterator.hasNext()) {
-                           WaxSensor sensor = (WaxSensor)sensorIterator.next();
+                           WaxSensor sensor = sensorIterator.next();
                            WaxDevice waxDevice = sensor.getWaxDevice();
                            if(waxDevice != null && waxDevice.getId().equals(RenameSensor.this.sensorId)) {
                               sensor.setName(newName);
                            }
                         }
 
-                        ((InputMethodManager)RenameSensor.this.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        ((InputMethodManager)RenameSensor.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("RESULT_STRING", newName);
-                        // -1 is RESULT_OK, and the new name is returned under RESULT_STRING.
-                        RenameSensor.this.setResult(-1, resultIntent);
+                        // The new name is returned under RESULT_STRING.
+                        RenameSensor.this.setResult(RESULT_OK, resultIntent);
                         RenameSensor.this.finish();
                      }
                   };
@@ -157,6 +164,7 @@ public class RenameSensor extends HockeyActivity {
       });
    }
 
+   @Override
    protected void onDestroy() {
       super.onDestroy();
    }
