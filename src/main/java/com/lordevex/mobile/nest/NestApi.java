@@ -62,7 +62,7 @@ public final class NestApi {
    }
 
    public final void fetchStructure(final String structureId, final NestCallback callback) {
-      this.sendRequest(String.format("%s%s%s", new Object[]{getBaseUrl(), "structures/", structureId}), callback, new RetryAction() {
+      this.sendRequest(String.format("%s%s%s", getBaseUrl(), "structures/", structureId), callback, new RetryAction() {
          @Override
          public final void retry() {
             NestApi.this.fetchStructure(structureId, callback);
@@ -71,7 +71,7 @@ public final class NestApi {
    }
 
    public final void fetchThermostat(final String thermostatId, final NestCallback callback) {
-      this.sendRequest(String.format("%s%s%s", new Object[]{getBaseUrl(), "devices/thermostats/", thermostatId}), callback, new RetryAction() {
+      this.sendRequest(String.format("%s%s%s", getBaseUrl(), "devices/thermostats/", thermostatId), callback, new RetryAction() {
          @Override
          public final void retry() {
             NestApi.this.fetchThermostat(thermostatId, callback);
@@ -94,19 +94,21 @@ public final class NestApi {
     * must stay last.
     */
    public final void logout() {
-      String url = ServiceGenerator.onServer(String.format("https://api.vendor.example/auth/access_tokens/%s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")}));
+      String url = ServiceGenerator.onServer(String.format("https://api.vendor.example/auth/access_tokens/%s", Hawk.get("NEST_AUTH_ACCESS_TOKEN")));
       this.httpClient.delete(URI.create(url).normalize().toString(), new BlackholeHttpResponseHandler());
       // Only a hub with a clear-data resource gets an empty string written to it. A failure there
       // is only logged and does not stop the local logout.
       String clearDataRid = AppSession.getInstance().selectedHub.getNestClearDataRid();
       if(!TextUtils.isEmpty(clearDataRid)) {
-         EvdeliaCallback clearCallback = new EvdeliaCallback() {
+         EvdeliaCallback<Response> clearCallback = new EvdeliaCallback<Response>() {
+            @Override
             public final void failure(RetrofitError error) {
-               Timber.d(String.format("clear nest from exo failed, error: %s", new Object[]{error.toString()}));
+               Timber.d(String.format("clear nest from exo failed, error: %s", error.toString()));
             }
 
             // Nothing to do on success.
-            public final void success(Object o, Response response) {
+            @Override
+            public final void success(Response o, Response response) {
             }
          };
          ServiceGenerator.getRestService().writeDataSource(clearDataRid, "", clearCallback);
@@ -126,7 +128,7 @@ public final class NestApi {
     * the last request is used.
     */
    private void sendRequest(final String url, final NestCallback callback, final RetryAction retry) {
-      String authorization = String.format("Bearer %s", new Object[]{(String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")});
+      String authorization = String.format("Bearer %s", Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
       this.httpClient.removeHeader("Authorization");
       this.httpClient.addHeader("Authorization", authorization);
       NestJsonHandler jsonHandler = new NestJsonHandler() {
@@ -146,7 +148,7 @@ public final class NestApi {
                String location = NestApi.findLocationHeader(response);
                baseUrl = NestApi.extractBaseUrl(location);
                if(baseUrl == null) {
-                  callback.onFailure(String.format("Redirect failed due to bad URL: %s", new Object[]{location}));
+                  callback.onFailure(String.format("Redirect failed due to bad URL: %s", location));
                } else {
                   retry.retry();
                }
@@ -156,7 +158,7 @@ public final class NestApi {
                PrefsHelper.put("NEST_AUTH_FAILURE", "");
                callback.onUnauthorized();
             } else {
-               callback.onFailure(String.format("Nest request to %s failed with status code %d and message %s", new Object[]{url, Integer.valueOf(statusCode), error}));
+               callback.onFailure(String.format("Nest request to %s failed with status code %d and message %s", url, statusCode, error));
             }
 
          }
@@ -177,7 +179,7 @@ public final class NestApi {
                URL url = new URL(location);
                return url.toString();
             } catch (MalformedURLException ex) {
-               Timber.d(String.format("Could not parse URL in location header: %s", new Object[]{location}));
+               Timber.d(String.format("Could not parse URL in location header: %s", location));
             }
          }
       }
@@ -192,9 +194,9 @@ public final class NestApi {
          URL url = new URL(urlString);
          // URLs without an explicit port report -1
          int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
-         baseUrl = String.format("%s://%s:%s/", new Object[]{url.getProtocol(), url.getHost(), Integer.valueOf(port)});
+         baseUrl = String.format("%s://%s:%s/", url.getProtocol(), url.getHost(), port);
       } catch (MalformedURLException ex) {
-         Timber.d(String.format("Could not parse base URL for \"%s\"", new Object[]{urlString}));
+         Timber.d(String.format("Could not parse base URL for \"%s\"", urlString));
       }
 
       return baseUrl;
@@ -216,11 +218,11 @@ public final class NestApi {
    }
 
    public static String getThermostatId() {
-      return (String)Hawk.get("NEST_THERMOSTAT_ID");
+      return Hawk.get("NEST_THERMOSTAT_ID");
    }
 
    public static String getStructureId() {
-      return (String)Hawk.get("NEST_STRUCTURE_ID");
+      return Hawk.get("NEST_STRUCTURE_ID");
    }
 
    /**
@@ -228,14 +230,14 @@ public final class NestApi {
     * returned, so the list can be partial or empty.
     */
    public static List<NestStructure> parseStructures(JSONObject json) {
-      ArrayList structures = new ArrayList();
+      ArrayList<NestStructure> structures = new ArrayList<>();
 
       try {
          JSONObject structureArray = json.getJSONObject("structures");
-         Iterator structuresJson = structureArray.keys();
+         Iterator<String> structuresJson = structureArray.keys();
 
          while(structuresJson.hasNext()) {
-            String structureNode = (String)structuresJson.next();
+            String structureNode = structuresJson.next();
             JSONObject structure = structureArray.getJSONObject(structureNode);
             NestStructure nestStructure = new NestStructure();
             nestStructure.setId(structure.getString("structure_id"));
@@ -243,7 +245,7 @@ public final class NestApi {
             structures.add(nestStructure);
          }
       } catch (JSONException ex) {
-         Timber.d(String.format("An error occurred while parsing JSON structures: %s", new Object[]{ex.toString()}));
+         Timber.d(String.format("An error occurred while parsing JSON structures: %s", ex.toString()));
       }
 
       return structures;
@@ -254,7 +256,7 @@ public final class NestApi {
     * thermostats parsed so far are kept.
     */
    public static List<NestThermostat> parseThermostats(JSONObject json, String structureId) {
-      ArrayList thermostats = new ArrayList();
+      ArrayList<NestThermostat> thermostats = new ArrayList<>();
 
       try {
          JSONObject structureNode = json.getJSONObject("structures").getJSONObject(structureId);
@@ -276,7 +278,7 @@ public final class NestApi {
             }
          }
       } catch (JSONException ex) {
-         Timber.d(String.format("An error occurred while parsing JSON thermostats: %s", new Object[]{ex.toString()}));
+         Timber.d(String.format("An error occurred while parsing JSON thermostats: %s", ex.toString()));
       }
 
       // Stored even when the list is empty or partial.

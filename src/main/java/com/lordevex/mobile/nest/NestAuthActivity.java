@@ -80,9 +80,9 @@ public class NestAuthActivity extends AppCompatActivity {
                             String authTokenRid = AppSession.getInstance().selectedHub.getNestAuthTokenRid();
 
                             if (!TextUtils.isEmpty(authTokenRid)){
-                                ServiceGenerator.getRestService().writeDataSource(authTokenRid, value, new EvdeliaCallback() {
+                                ServiceGenerator.getRestService().writeDataSource(authTokenRid, value, new EvdeliaCallback<Response>() {
                                     @Override
-                                    public void success(Object result, Response response) {
+                                    public void success(Response result, Response response) {
                                         activity.setResult(0);
                                         activity.finish();
                                     }

@@ -82,9 +82,9 @@ public class NestAwayWarningActivity extends HockeyActivity {
                         Action request = new Action();
                         request.setValve(change);
 
-                        exoService.writeDataSource(deviceRequestsRid, gson.toJson(request), new EvdeliaCallback() {
+                        exoService.writeDataSource(deviceRequestsRid, gson.toJson(request), new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(Object result, Response response) {
+                            public void success(Response result, Response response) {
                                 finish();
                             }
 

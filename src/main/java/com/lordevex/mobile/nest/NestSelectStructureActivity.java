@@ -147,9 +147,9 @@ public class NestSelectStructureActivity extends HockeyActivity {
                 // With an empty rid the choice is kept only locally. A failed push is only logged
                 // and leaves the local selection in place.
                 if (!TextUtils.isEmpty(structureIdRid)){
-                    ServiceGenerator.getRestService().writeDataSource(structureIdRid, structureId, new EvdeliaCallback() {
+                    ServiceGenerator.getRestService().writeDataSource(structureIdRid, structureId, new EvdeliaCallback<Response>() {
                         @Override
-                        public void success(Object result, Response response) {
+                        public void success(Response result, Response response) {
                         }
 
                         @Override

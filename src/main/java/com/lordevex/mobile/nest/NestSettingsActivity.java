@@ -196,9 +196,9 @@ public class NestSettingsActivity extends HockeyActivity {
                 String awayRid = AppSession.getInstance().selectedHub.getNestAwayNotificationEnabledRid();
                 if (!TextUtils.isEmpty(awayRid)) {
                     // Sends 1 for on and 0 for off; success needs no action.
-                    ServiceGenerator.getRestService().writeDataSource(awayRid, (isOn ? 1 : 0), new EvdeliaCallback() {
+                    ServiceGenerator.getRestService().writeDataSource(awayRid, (isOn ? 1 : 0), new EvdeliaCallback<Response>() {
                         @Override
-                        public void success(Object o, Response response) {
+                        public void success(Response o, Response response) {
                         }
 
                         @Override
@@ -387,9 +387,9 @@ public class NestSettingsActivity extends HockeyActivity {
     private void pushStructureId(String structureId) {
         String structIdRid = AppSession.getInstance().selectedHub.getNestStructureIdRid();
         if (!TextUtils.isEmpty(structIdRid)) {
-            ServiceGenerator.getRestService().writeDataSource(structIdRid, structureId, new EvdeliaCallback() {
+            ServiceGenerator.getRestService().writeDataSource(structIdRid, structureId, new EvdeliaCallback<Response>() {
                 @Override
-                public void success(Object o, Response response) {
+                public void success(Response o, Response response) {
                 }
 
                 @Override
