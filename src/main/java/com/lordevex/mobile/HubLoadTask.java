@@ -526,9 +526,9 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
             String json = gson.toJson(customInfo);
             // The write is asynchronous. The callback ignores the result, and this method does not
             // wait for it.
-            service.writeDataSource(hub.getCustomInfoRid(), json, new EvdeliaCallback() {
+            service.writeDataSource(hub.getCustomInfoRid(), json, new EvdeliaCallback<Response>() {
                 @Override
-                public final void success(Object o, Response response) {
+                public final void success(Response o, Response response) {
 
                 }
             });

@@ -96,9 +96,9 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                 request.addAll(actions);
                 // All actions in the snapshot go out as one write. Success and failure are both
                 // ignored, and the tracing state and timeoutTimer decide what the row shows.
-                ServiceGenerator.getRestService().writeDataSource(deviceRequestsRid, ServiceGenerator.getGson().toJson(request), new EvdeliaCallback() {
+                ServiceGenerator.getRestService().writeDataSource(deviceRequestsRid, ServiceGenerator.getGson().toJson(request), new EvdeliaCallback<Response>() {
                     @Override
-                    public void success(Object object, Response response) {
+                    public void success(Response object, Response response) {
                     }
 
                     @Override

@@ -56,9 +56,9 @@ public class ConfirmDetectionActivity extends HockeyActivity {
         // unregistering an object that is not registered.
         LeakSmartApp.getBus().register(this);
         Intent i = new Intent(this, PullAllService.class);
-        // Paired with command 23767 sent from onPause; DetectionStatusActivity sends the same
+        // Paired with COMMAND_STOP sent from onPause; DetectionStatusActivity sends the same
         // pair.
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         startService(i);
         timedOut = false;
         // Cancelling first makes every resume restart the full wait instead of continuing the
@@ -75,7 +75,7 @@ public class ConfirmDetectionActivity extends HockeyActivity {
         timeoutTimer.cancel();
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 
@@ -155,9 +155,9 @@ public class ConfirmDetectionActivity extends HockeyActivity {
                     // With no rid nothing is written and the screen does not advance, so only the
                     // timeout can end it.
                     if (!TextUtils.isEmpty(rid)) {
-                        ServiceGenerator.getRestService().writeDataSource(rid, ServiceGenerator.getGson().toJson(currentHub.getCustomInfo()), new EvdeliaCallback() {
+                        ServiceGenerator.getRestService().writeDataSource(rid, ServiceGenerator.getGson().toJson(currentHub.getCustomInfo()), new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(Object o, Response response) {
+                            public void success(Response o, Response response) {
 
                                 Bundle b = new Bundle();
                                 b.putString("sensor_id", sensorId);

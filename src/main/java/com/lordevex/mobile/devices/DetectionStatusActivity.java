@@ -61,7 +61,7 @@ public class DetectionStatusActivity extends HockeyActivity {
         super.onResume();
         LeakSmartApp.getBus().register(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         startService(i);
 
         // Cancelling first restarts the full 180000 ms wait on every resume.
@@ -75,7 +75,7 @@ public class DetectionStatusActivity extends HockeyActivity {
         timeoutTimer.cancel();
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 

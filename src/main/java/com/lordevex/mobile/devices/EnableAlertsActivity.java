@@ -138,9 +138,9 @@ public class EnableAlertsActivity extends HockeyActivity {
             ServiceGenerator.getRestService().writeDataSource(
                     config.getRid(),
                     gson.toJson(config),
-                    new EvdeliaCallback() {
+                    new EvdeliaCallback<Response>() {
                       @Override
-                      public void success(Object o, Response response) {
+                      public void success(Response o, Response response) {
                         // Only a successful write replaces the session config.
                         AppSession.getInstance().alertConfig = config;
                       }
@@ -205,9 +205,9 @@ public class EnableAlertsActivity extends HockeyActivity {
             ServiceGenerator.getRestService().writeDataSource(
                     config.getRid(),
                     gson.toJson(config),
-                    new EvdeliaCallback() {
+                    new EvdeliaCallback<Response>() {
                       @Override
-                      public void success(Object o, Response response) {
+                      public void success(Response o, Response response) {
                         AppSession.getInstance().alertConfig = config;
                       }
                     });

@@ -111,9 +111,9 @@ public class NeedDampClothActivity extends HockeyActivity {
                 + "\",\"action\":\"identify\"}}";
 
         // The identify request is sent on every resume, not just the first.
-        service.writeDataSource(requestsRid, action, new EvdeliaCallback() {
+        service.writeDataSource(requestsRid, action, new EvdeliaCallback<Response>() {
             @Override
-            public void success(Object o, Response response) {
+            public void success(Response o, Response response) {
                 requestSucceeded = true;
                 if (timerExpired) {
                     Bundle bundle = new Bundle();

@@ -45,9 +45,9 @@ public class PairingButtonActivity extends HockeyActivity {
             action.setGateway(gatewayAction);
             String jsonData = gson.toJson(action);
             service.writeDataSource(requestsRid, jsonData,
-                    new EvdeliaCallback() {
+                    new EvdeliaCallback<Response>() {
                         @Override
-                        public void success(Object o, Response response) {
+                        public void success(Response o, Response response) {
                             // The screen closes on success and on failure alike, so the user is
                             // not held here by a hub error.
                             finish();

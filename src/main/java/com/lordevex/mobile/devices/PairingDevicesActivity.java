@@ -48,9 +48,9 @@ public class PairingDevicesActivity extends HockeyActivity {
             action.setGateway(gatewayAction);
             String jsonData = gson.toJson(action);
             service.writeDataSource(requestsRid, jsonData,
-                    new EvdeliaCallback() {
+                    new EvdeliaCallback<Response>() {
                         @Override
-                        public void success(Object o, Response response) {
+                        public void success(Response o, Response response) {
                             // Success and failure both lead to BeSureToTestActivity, so the user
                             // goes on even if the hub did not confirm.
                             Intent intent = new Intent(getApplicationContext(),
@@ -92,7 +92,7 @@ public class PairingDevicesActivity extends HockeyActivity {
         // This command and the one sent in onPause bracket the time this screen is in the
         // foreground.
         Intent toggle = new Intent(this, PullAllService.class);
-        toggle.putExtra("service_command", 14358);
+        toggle.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         startService(toggle);
     }
 
@@ -102,7 +102,7 @@ public class PairingDevicesActivity extends HockeyActivity {
         LeakSmartApp.getBus().unregister(this);
 
         Intent toggle = new Intent(this, PullAllService.class);
-        toggle.putExtra("service_command", 23767);
+        toggle.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(toggle);
     }
 

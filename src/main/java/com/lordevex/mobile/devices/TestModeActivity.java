@@ -71,7 +71,7 @@ public class TestModeActivity extends HockeyActivity {
         LeakSmartApp.getBus().register(this);
 
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         startService(i);
 
         EvdeliaService evdelia = ServiceGenerator.getRestService();
@@ -80,9 +80,9 @@ public class TestModeActivity extends HockeyActivity {
         hub = AppSession.getInstance().selectedHub;
         deviceRequestsRid = hub.getDeviceRequestsRid();
         // The result is ignored. Whether the mode changed is judged only from later pull events.
-        evdelia.writeDataSource(deviceRequestsRid, s, new EvdeliaCallback() {
+        evdelia.writeDataSource(deviceRequestsRid, s, new EvdeliaCallback<Response>() {
             @Override
-            public void success(Object object, Response response) { }
+            public void success(Response object, Response response) { }
 
             @Override
             public void failure(RetrofitError error) { }
@@ -122,9 +122,9 @@ public class TestModeActivity extends HockeyActivity {
             if(!TextUtils.isEmpty(customInfoRid)) {
                 Gson gson = ServiceGenerator.getGson();
                 String customInfoString = gson.toJson(hub.getCustomInfo());
-                ServiceGenerator.getRestService().writeDataSource(customInfoRid, customInfoString, new EvdeliaCallback() {
+                ServiceGenerator.getRestService().writeDataSource(customInfoRid, customInfoString, new EvdeliaCallback<Response>() {
                     @Override
-                    public void success(Object object, Response response) {
+                    public void success(Response object, Response response) {
                         // If the sensor was already seen in mode 1, navigate now. Otherwise
                         // onPullAllDoneEvent navigates once it sees that mode.
                         navigateWhenFound = true;
@@ -155,7 +155,7 @@ public class TestModeActivity extends HockeyActivity {
         // rewrites custom info.
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 

@@ -103,7 +103,7 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
 
         LeakSmartApp.getBus().register(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         AppSession session = AppSession.getInstance();
         WaxHub hub = session.selectedHub;
         // A null selectedHub means the hubs were reloaded without it while paused: it is deleted.
@@ -115,9 +115,9 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
         // The hub's device rid is the id deleted.
         String id = hub.getDevice().getRid();
 
-        ServiceGenerator.getRestService().deleteDevice(id, new Callback() {
+        ServiceGenerator.getRestService().deleteDevice(id, new Callback<Response>() {
             @Override
-            public void success(Object o, Response response) {
+            public void success(Response o, Response response) {
                 // Hubs are reloaded only after the delete succeeds. A failure is silent and only
                 // the timeout ends the wait.
                 HubLoadTask task = new HubLoadTask(getApplicationContext());
@@ -139,7 +139,7 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
         timeoutTimer.cancel();
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 

@@ -115,7 +115,7 @@ public class WaitForModeActivity extends HockeyActivity {
 
         LeakSmartApp.getBus().register(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         AppSession session = AppSession.getInstance();
         WaxHub hub = session.selectedHub;
 
@@ -140,9 +140,9 @@ public class WaitForModeActivity extends HockeyActivity {
         String s = String.format("{\"sensor\":{\"id\":\"%s\",\"action\":\"%s\"}}", sensorId, action);
         String deviceRequestsRid = hub.getDeviceRequestsRid();
         // The outcome is only logged. Success is judged from pull events.
-        evdelia.writeDataSource(deviceRequestsRid, s, new EvdeliaCallback() {
+        evdelia.writeDataSource(deviceRequestsRid, s, new EvdeliaCallback<Response>() {
             @Override
-            public void success(Object object, Response response) {
+            public void success(Response object, Response response) {
                 Logger.log("writeDataSource succeeded");
             }
 
@@ -161,7 +161,7 @@ public class WaitForModeActivity extends HockeyActivity {
         timeoutTimer.cancel();
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 

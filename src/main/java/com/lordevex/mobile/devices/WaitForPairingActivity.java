@@ -42,9 +42,9 @@ public class WaitForPairingActivity extends HockeyActivity {
             WaxDeviceRequest.Action requestAction = new WaxDeviceRequest.Action();
             requestAction.setGateway(ga);
             String action = gson.toJson(requestAction);
-            evdelia.writeDataSource(deviceRequestsRid, action, new EvdeliaCallback() {
+            evdelia.writeDataSource(deviceRequestsRid, action, new EvdeliaCallback<Response>() {
                 @Override
-                public void success(Object object, Response response) {
+                public void success(Response object, Response response) {
                     finish();
                 }
 
@@ -89,9 +89,9 @@ public class WaitForPairingActivity extends HockeyActivity {
             WaxDeviceRequest.Action requestAction = new WaxDeviceRequest.Action();
             requestAction.setGateway(ga);
             String action = gson.toJson(requestAction);
-            evdelia.writeDataSource(deviceRequestsRid, action, new EvdeliaCallback() {
+            evdelia.writeDataSource(deviceRequestsRid, action, new EvdeliaCallback<Response>() {
                 @Override
-                public void success(Object object, Response response) {
+                public void success(Response object, Response response) {
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class WaitForPairingActivity extends HockeyActivity {
         // Events are received only between onResume and onPause.
         LeakSmartApp.getBus().register(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 14358);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         startService(i);
     }
 
@@ -128,7 +128,7 @@ public class WaitForPairingActivity extends HockeyActivity {
         super.onPause();
         LeakSmartApp.getBus().unregister(this);
         Intent i = new Intent(this, PullAllService.class);
-        i.putExtra("service_command", 23767);
+        i.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         startService(i);
     }
 

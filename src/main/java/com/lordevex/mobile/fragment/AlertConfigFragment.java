@@ -380,9 +380,9 @@ public final class AlertConfigFragment extends Fragment implements DialogInterfa
                 // Sends the whole config as JSON to config.getRid(). The success callback ignores
                 // the result.
                 service.writeDataSource(config.getRid(), gson.toJson(config),
-                        new EvdeliaCallback() {
+                        new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(final Object result, final Response response) {
+                            public void success(final Response result, final Response response) {
                             }
                         });
             }

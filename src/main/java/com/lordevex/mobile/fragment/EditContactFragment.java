@@ -219,9 +219,9 @@ public final class EditContactFragment extends Fragment {
                     // The whole config, including every contact and the alert keys, is sent. The
                     // activity finishes without waiting for the reply.
                     service.writeDataSource(config.getRid(), gson.toJson(config),
-                            new EvdeliaCallback() {
+                            new EvdeliaCallback<Response>() {
                                 @Override
-                                public void success(final Object result, final Response response) {
+                                public void success(final Response result, final Response response) {
                                 }
                             });
                     getActivity().finish();

@@ -338,13 +338,13 @@ public final class HomeFragment extends Fragment {
      */
     public final void stopPolling() {
         Intent intent = new Intent(this.getContext(), PullAllService.class);
-        intent.putExtra("service_command", 23767);
+        intent.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_STOP);
         this.getContext().startService(intent);
     }
 
     public final void startPolling() {
         Intent intent = new Intent(this.getContext(), PullAllService.class);
-        intent.putExtra("service_command", 14358);
+        intent.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         this.getContext().startService(intent);
         // The UI is redrawn from the cached hub state right away, without waiting for the first
         // pull-all.
@@ -509,9 +509,9 @@ public final class HomeFragment extends Fragment {
                 deviceRequest.addAll(requestActions);
                 String body = gson.toJson(deviceRequest);
                 // Both outcomes are ignored, and nothing is retried.
-                restService.writeDataSource(deviceRequestRid, body, new EvdeliaCallback() {
+                restService.writeDataSource(deviceRequestRid, body, new EvdeliaCallback<Response>() {
                     @Override
-                    public final void success(Object result, Response response) {
+                    public final void success(Response result, Response response) {
                     }
 
                     @Override

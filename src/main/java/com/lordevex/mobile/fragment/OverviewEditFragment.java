@@ -214,7 +214,7 @@ public final class OverviewEditFragment extends Fragment
 
         // start the auto-refresh service
         Intent intent = new Intent(getActivity(), PullAllService.class);
-        intent.putExtra("service_command", 14358);
+        intent.putExtra(PullAllService.EXTRA_COMMAND, PullAllService.COMMAND_START);
         getActivity().startService(intent);
     }
 
@@ -414,9 +414,9 @@ public final class OverviewEditFragment extends Fragment
                 ServiceGenerator.getRestService().writeDataSource(
                         dataRid,
                         ServiceGenerator.getGson().toJson(hub.getDeviceConfig()),
-                        new EvdeliaCallback() {
+                        new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(Object o, Response response) {
+                            public void success(Response o, Response response) {
                             }
                         }
                 );
@@ -436,9 +436,9 @@ public final class OverviewEditFragment extends Fragment
                 ServiceGenerator.getRestService().writeDataSource(
                         dataRid,
                         ServiceGenerator.getGson().toJson(hub.getCustomInfo()),
-                        new EvdeliaCallback() {
+                        new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(Object o, Response response) {
+                            public void success(Response o, Response response) {
                             }
                         }
                 );

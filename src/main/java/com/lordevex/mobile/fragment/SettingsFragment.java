@@ -1,6 +1,7 @@
 package com.lordevex.mobile.fragment;
 
 import android.accounts.Account;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -195,7 +196,7 @@ public final class SettingsFragment extends Fragment
         ((TextView)root.findViewById(R.id.settings_version)).setText(
                 String.format("Version %s.%d",
                     "1.22.1",
-                    Integer.valueOf(192)));
+                    192));
 
         return root;
     }
@@ -210,7 +211,7 @@ public final class SettingsFragment extends Fragment
                 final Delivery progressDialog =
                         PostOffice.newMail(getActivity())
                         .setStyle(new ProgressStyle.Builder(getActivity())
-                            .setProgressStyle(1)
+                            .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                             .setProgressMessage(R.string.logout_now)
                             .build())
                         .setCanceledOnTouchOutside(false)

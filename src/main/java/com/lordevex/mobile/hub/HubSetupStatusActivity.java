@@ -100,10 +100,9 @@ public class HubSetupStatusActivity extends HockeyActivity {
                 device.setVendor("lordevex");
                 device.setType("vendor");
 
-                restService.createPortalDevices(portalId, device, new EvdeliaCallback() {
+                restService.createPortalDevices(portalId, device, new EvdeliaCallback<Device>() {
                     @Override
-                    public void success(final Object result, final Response response) {
-                        final Device device = (Device) result;
+                    public void success(final Device device, final Response response) {
                         statusText1.setEnabled(false);
                         statusText1.setText("Connected to cloud.");
                         statusText2.setVisibility(View.VISIBLE);
@@ -134,9 +133,9 @@ public class HubSetupStatusActivity extends HockeyActivity {
                                         // before writing it.
                                         String configAsString = gson.toJson(info);
                                         Logger.log(configAsString);
-                                        restService.writeDataSource(entry.getKey(), configAsString, new EvdeliaCallback() {
+                                        restService.writeDataSource(entry.getKey(), configAsString, new EvdeliaCallback<Response>() {
                                             @Override
-                                            public void success(final Object body, final Response response) {
+                                            public void success(final Response body, final Response response) {
                                                 statusText2.setEnabled(false);
                                                 statusText2.setText("Account updated.");
                                                 statusText3.setVisibility(View.VISIBLE);

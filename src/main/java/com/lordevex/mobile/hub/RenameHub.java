@@ -145,9 +145,9 @@ public class RenameHub extends HockeyActivity {
                         restService.writeDataSource(
                             customInfoRid,
                             customInfoJson,
-                            new EvdeliaCallback() {
+                            new EvdeliaCallback<Response>() {
                                 @Override
-                                public void success(Object data, Response response) {
+                                public void success(Response data, Response response) {
                                     // The hub's own name is updated only after the server accepts
                                     // the write.
                                     gHub.setName(newName);

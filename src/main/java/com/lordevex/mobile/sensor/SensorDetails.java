@@ -317,9 +317,9 @@ public class SensorDetails extends HockeyActivity {
                         String requestRid = AppSession.getInstance().selectedHub.getDeviceRequestsRid();
                         // Example body for id "abc": {"sensor":{"id":"abc","action":"identify"}}.
                         // Both callbacks are empty, so neither outcome is shown to the user.
-                        ServiceGenerator.getRestService().writeDataSource(requestRid, "{\"sensor\":{\"id\":\"" + sensorId + "\",\"action\":\"identify\"}}", new EvdeliaCallback() {
+                        ServiceGenerator.getRestService().writeDataSource(requestRid, "{\"sensor\":{\"id\":\"" + sensorId + "\",\"action\":\"identify\"}}", new EvdeliaCallback<Response>() {
                             @Override
-                            public void success(Object object, Response response) {
+                            public void success(Response object, Response response) {
                             }
 
                             @Override
