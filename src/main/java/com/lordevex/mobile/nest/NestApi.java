@@ -94,7 +94,7 @@ public final class NestApi {
     * must stay last.
     */
    public final void logout() {
-      String url = ServiceGenerator.onServer(String.format("https://api.vendor.example/auth/access_tokens/%s", Hawk.get("NEST_AUTH_ACCESS_TOKEN")));
+      String url = ServiceGenerator.onServer(String.format("https://api.vendor.example/auth/access_tokens/%s", (String) Hawk.get("NEST_AUTH_ACCESS_TOKEN")));
       this.httpClient.delete(URI.create(url).normalize().toString(), new BlackholeHttpResponseHandler());
       // Only a hub with a clear-data resource gets an empty string written to it. A failure there
       // is only logged and does not stop the local logout.
@@ -128,7 +128,7 @@ public final class NestApi {
     * the last request is used.
     */
    private void sendRequest(final String url, final NestCallback callback, final RetryAction retry) {
-      String authorization = String.format("Bearer %s", Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
+      String authorization = String.format("Bearer %s", (String) Hawk.get("NEST_AUTH_ACCESS_TOKEN"));
       this.httpClient.removeHeader("Authorization");
       this.httpClient.addHeader("Authorization", authorization);
       NestJsonHandler jsonHandler = new NestJsonHandler() {
