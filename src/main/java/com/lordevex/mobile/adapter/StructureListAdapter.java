@@ -44,7 +44,7 @@ public final class StructureListAdapter extends ReplaceableArrayAdapter<NestStru
             structureName.setText(structure.getName());
             // The saved id is reread for every row, so a new choice shows once the list is
             // redrawn. A missing saved id marks no row. currentId must not be null.
-            String savedId = (String)Hawk.get("NEST_STRUCTURE_ID");
+            String savedId = Hawk.get("NEST_STRUCTURE_ID");
             String currentId = structure.getId();
             // Both branches set visibility because recycled rows keep their previous state.
             if (currentId.equals(savedId)) {

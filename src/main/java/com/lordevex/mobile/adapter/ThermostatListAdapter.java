@@ -45,7 +45,7 @@ public final class ThermostatListAdapter extends ReplaceableArrayAdapter<NestThe
             thermostatName.setText(thermostat.getName());
             // The saved id is reread for every row, so a new choice shows once the list is
             // redrawn. A missing saved id marks no row. currentId must not be null.
-            String savedId = (String)Hawk.get("NEST_THERMOSTAT_ID");
+            String savedId = Hawk.get("NEST_THERMOSTAT_ID");
             String currentId = thermostat.getId();
             // Both branches set visibility because recycled rows keep their previous state.
             if (currentId.equals(savedId)) {

@@ -38,6 +38,7 @@ import com.lordevex.mobile.adapter.OverviewAdapter;
 import com.lordevex.mobile.adapter.item.FooterItem;
 import com.lordevex.mobile.adapter.item.GroupItem;
 import com.lordevex.mobile.adapter.item.HeaderItem;
+import com.lordevex.mobile.adapter.item.ListItem;
 import com.lordevex.mobile.adapter.item.SensorItem;
 import com.lordevex.mobile.adapter.item.SpacerItem;
 import com.lordevex.mobile.adapter.item.ValveItem;
@@ -68,14 +69,14 @@ import com.orhanobut.hawk.Hawk;
 public final class HomeFragment extends Fragment {
     public PrefsHelper prefs = new PrefsHelper();
     NestApi nestManager = new NestApi();
-    public ToastHelper dialogs = new ToastHelper();
-    DialerDialog leakPresenter = new DialerDialog();
-    public SmsAlertsDialogs sdkHelper = new SmsAlertsDialogs();
+    public ToastHelper toastHelper = new ToastHelper();
+    DialerDialog dialerDialog = new DialerDialog();
+    public SmsAlertsDialogs smsAlertsDialogs = new SmsAlertsDialogs();
     /**
      * Each instance has its own. onStop only makes its bus call when onStart has set the flag.
      */
     private boolean foregroundRegistered;
-    private AppSession evdelia;
+    private AppSession session;
     private Button addDevicesButton;
     private ListView sensorList;
     private OverviewAdapter adapter;
@@ -108,7 +109,7 @@ public final class HomeFragment extends Fragment {
         // Replace the Nest SDK's listener and hand it the stored access token.
         com.nestlabs.sdk.NestAPI.setAndroidContext(getContext());
         com.nestlabs.sdk.NestAPI nestSDK = com.nestlabs.sdk.NestAPI.getInstance();
-        String accessToken = (String) Hawk.get("NEST_AUTH_ACCESS_TOKEN");
+        String accessToken = Hawk.get("NEST_AUTH_ACCESS_TOKEN");
         nestSDK.authListener = new com.nestlabs.sdk.NestAPI.AuthListener() {
             @Override
             public final void onAuthRevoked() {
@@ -119,8 +120,8 @@ public final class HomeFragment extends Fragment {
         // replaces it.
         if (nestSDK.authStateListener != null) {
             Firebase root = nestSDK.firebaseRoot;
-            Firebase.AuthStateListener currentSnapshotListener = nestSDK.authStateListener;
-            root.removeAuthStateListener(currentSnapshotListener);
+            Firebase.AuthStateListener currentAuthStateListener = nestSDK.authStateListener;
+            root.removeAuthStateListener(currentAuthStateListener);
         }
         nestSDK.authStateListener = new com.nestlabs.sdk.SessionStateListener(nestSDK.authListener);
         Firebase mFirebaseRoot = nestSDK.firebaseRoot;
@@ -129,7 +130,7 @@ public final class HomeFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        this.evdelia = AppSession.getInstance();
+        this.session = AppSession.getInstance();
 
         // onViewCreated runs before onActivityCreated, so the adapter normally exists by now. It
         // is built at most once and then attached to the current ListView.
@@ -165,9 +166,9 @@ public final class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Set here as well, because this runs before onActivityCreated assigns it.
-        this.evdelia = AppSession.getInstance();
+        this.session = AppSession.getInstance();
 
-        WaxHub selectedHub = this.evdelia.selectedHub;
+        WaxHub selectedHub = this.session.selectedHub;
 
         Button addDevicesButton = (Button) view.findViewById(R.id.add_devices_button);
         // With no selected hub, the button keeps its layout visibility. refreshUi corrects it
@@ -223,7 +224,7 @@ public final class HomeFragment extends Fragment {
     @Override
     public final void onStop() {
         super.onStop();
-        // The static flag pairs this call with the one in onStart, so it runs only after onStart
+        // The flag pairs this call with the one in onStart, so it runs only after onStart
         // has run.
         if (foregroundRegistered) {
             LeakSmartApp.getBus().unregister(this);
@@ -258,7 +259,7 @@ public final class HomeFragment extends Fragment {
             FragmentActivity activity = this.getActivity();
             WaxHub mHub;
             WaxSensor sensor = null;
-            if ((mHub = this.evdelia.selectedHub) != null) {
+            if ((mHub = this.session.selectedHub) != null) {
                 for (WaxSensor waxSensor : mHub.getSensors()) {
                     if ("leaking".equals(waxSensor.getState())) {
                         sensor = waxSensor;
@@ -270,15 +271,15 @@ public final class HomeFragment extends Fragment {
             // Only the first valve's name is used. It stays "Unknown" when there is no hub or the
             // hub has no valves.
             String valveName = "Unknown";
-            if ((mHub2 = this.evdelia.selectedHub) != null) {
+            if ((mHub2 = this.session.selectedHub) != null) {
                 for (WaxValve valve : mHub2.getValves()) {
                     valveName = valve.getName();
                     break;
                 }
             }
-            String contactPhone = (String) Hawk.get("NEST_EMERGENCY_CONTACT_PHONE");
-            String contactName = (String) Hawk.get("NEST_EMERGENCY_CONTACT_NAME");
-            WaxHub mHub1 = this.evdelia.selectedHub;
+            String contactPhone = Hawk.get("NEST_EMERGENCY_CONTACT_PHONE");
+            String contactName = Hawk.get("NEST_EMERGENCY_CONTACT_NAME");
+            WaxHub mHub1 = this.session.selectedHub;
             boolean hasLeakingAlert = false;
             if (mHub1 != null) {
                 for (WaxSensor sensor1 : mHub1.getSensors()) {
@@ -325,7 +326,7 @@ public final class HomeFragment extends Fragment {
                 Intent intent = new Intent(getContext(), NestAwayWarningActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 Bundle bundle = new Bundle();
-                bundle.putString("structure_name", (String) Hawk.get("NEST_STRUCTURE_NAME"));
+                bundle.putString("structure_name", Hawk.get("NEST_STRUCTURE_NAME"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -366,7 +367,7 @@ public final class HomeFragment extends Fragment {
      * first refresh with no hub, and child 1 every later refresh with no hub.
      */
     private void refreshUi() {
-        WaxHub mHub = this.evdelia.selectedHub;
+        WaxHub mHub = this.session.selectedHub;
         if (mHub != null) {
             this.viewAnimator.setDisplayedChild(0);
 
@@ -385,11 +386,11 @@ public final class HomeFragment extends Fragment {
                     this.statusArea.getBackground().setColorFilter(Color.parseColor("#6ebe44"), PorterDuff.Mode.SRC_ATOP);
             }
 
-            List sensorsList = new ArrayList<>();
-            List unTestedSensorsList = new ArrayList<>();
-            List protectSensorsList = new ArrayList<>();
-            List detectOnlySensorsList = new ArrayList<>();
-            List nestSensorsList = new ArrayList<>();
+            List<ListItem> sensorsList = new ArrayList<>();
+            List<ListItem> unTestedSensorsList = new ArrayList<>();
+            List<ListItem> protectSensorsList = new ArrayList<>();
+            List<ListItem> detectOnlySensorsList = new ArrayList<>();
+            List<ListItem> nestSensorsList = new ArrayList<>();
 
             boolean hasNest = PrefsHelper.hasKey("NEST_AUTH_ACCESS_TOKEN");
             List<WaxNameMapping> mappings = mHub.getCustomInfo().getNameMappings();

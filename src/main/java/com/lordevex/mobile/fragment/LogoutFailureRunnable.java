@@ -13,8 +13,8 @@ final class LogoutFailureRunnable implements Runnable {
     final Delivery progress;
     final SettingsFragment fragment;
 
-    LogoutFailureRunnable(SettingsFragment fragment1, Delivery progressDialog) {
-        fragment = fragment1;
+    LogoutFailureRunnable(SettingsFragment fragment, Delivery progressDialog) {
+        this.fragment = fragment;
         progress = progressDialog;
     }
 

@@ -14,8 +14,8 @@ final class LogoutSuccessRunnable implements Runnable {
     final Delivery progress;
     final SettingsFragment fragment;
 
-    LogoutSuccessRunnable(SettingsFragment fragment1, Delivery progressDialog) {
-        fragment = fragment1;
+    LogoutSuccessRunnable(SettingsFragment fragment, Delivery progressDialog) {
+        this.fragment = fragment;
         progress = progressDialog;
     }
 

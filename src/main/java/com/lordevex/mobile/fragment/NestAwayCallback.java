@@ -49,7 +49,7 @@ final class NestAwayCallback implements NestCallback {
                 // Set before the dialog is built, so later pull-alls during the same leak do not
                 // stack dialogs.
                 home.alertShown = true;
-                DialerDialog presenter = home.leakPresenter;
+                DialerDialog presenter = home.dialerDialog;
                 Context context = activity;
                 String sensorName = sensor.getName();
                 String valveName = this.valveName;
@@ -79,7 +79,6 @@ final class NestAwayCallback implements NestCallback {
 
     @Override
     public final void onUnauthorized() {
-        ToastHelper toastHelper = home.dialogs;
         Context context = activity;
         ToastHelper.showToast(context, home.getString(R.string.nest_auth_failed_message));
     }

@@ -30,8 +30,6 @@ final class NestLeakCallback implements NestCallback {
 
     @Override
     public final void onSuccess(JSONObject json) {
-        NestApi nestManager = home.nestManager;
-        PrefsHelper prefs = home.prefs;
         String structureId = Hawk.get("NEST_STRUCTURE_ID").toString();
         List<NestThermostat> thermostats = NestApi.parseThermostats(json, structureId);
         boolean shouldToast = true;
@@ -60,7 +58,6 @@ final class NestLeakCallback implements NestCallback {
             break;
         }
         if (shouldToast) {
-            ToastHelper toastHelper = home.dialogs;
             ToastHelper.showToast(home.getContext(), "Unable to turn your Nest thermostat(s) off. Please make sure your Nest thermostat is online.");
         }
     }

@@ -63,7 +63,6 @@ final class ThermostatStatusCallback implements NestCallback {
         // receivers.
         thermostatView.setVisibility(View.GONE);
 
-        ToastHelper toastHelper = home.dialogs;
         Context context = activity;
         ToastHelper.showToast(context, home.getString(R.string.nest_auth_failed_message));
 

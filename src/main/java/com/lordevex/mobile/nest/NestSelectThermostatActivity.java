@@ -77,7 +77,7 @@ public class NestSelectThermostatActivity extends HockeyActivity {
                 // With no stored structure id the list stays empty instead of showing thermostats
                 // from every structure.
                 if(PrefsHelper.hasKey("NEST_STRUCTURE_ID")) {
-                    structureId = (String) Hawk.get("NEST_STRUCTURE_ID");
+                    structureId = Hawk.get("NEST_STRUCTURE_ID");
                     thermostats = NestApi.parseThermostats(response, structureId);
                 }
 

@@ -258,7 +258,7 @@ public class NestSettingsActivity extends HockeyActivity {
                 String structName = null;
                 structures = NestApi.parseStructures(response);
                 if(PrefsHelper.hasKey("NEST_STRUCTURE_ID")) {
-                    structureId = (String) Hawk.get("NEST_STRUCTURE_ID");
+                    structureId = Hawk.get("NEST_STRUCTURE_ID");
 
                     boolean structFound = false;
                     for (NestStructure nestStructure: structures) {
@@ -318,7 +318,7 @@ public class NestSettingsActivity extends HockeyActivity {
                 thermostats = NestApi.parseThermostats(response, structureId);
 
                 if(PrefsHelper.hasKey("NEST_THERMOSTAT_ID")) {
-                    String thermostatId = (String) Hawk.get("NEST_THERMOSTAT_ID");
+                    String thermostatId = Hawk.get("NEST_THERMOSTAT_ID");
 
                     boolean thermostatFound = false;
                     for (NestThermostat thermostat: thermostats) {
