@@ -80,12 +80,12 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
 
     }
     @Override
-    protected void onCancelled(Pair<Exception, Void> o) {
-        handleCancelled((Pair) o);
+    protected void onCancelled(Pair<Exception, Void> result) {
+        handleCancelled(result);
     }
 
-    protected void handleCancelled(Pair<Exception, Void> pExceptionPair) {
-        super.onCancelled(pExceptionPair);
+    protected void handleCancelled(Pair<Exception, Void> result) {
+        super.onCancelled(result);
         // Cancel posts the same ToggleFlag(false) as onError, so listeners see the flag cleared
         // whichever way the task ends without success.
         LeakSmartApp.getBus().post(new ToggleFlag(false));
@@ -95,8 +95,8 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
     public PrefsHelper prefs = new PrefsHelper();
     private LoadResult result;
 
-    public HubLoadTask(Context pContext) {
-        super(pContext);
+    public HubLoadTask(Context context) {
+        super(context);
 
         appState = AppSession.getInstance();
         result = new LoadResult();
@@ -106,7 +106,7 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
     public final Void compute(final Void... params) throws Exception {
         EvdeliaService service = ServiceGenerator.getRestService();
         // get the key of the current portal
-        String cik = service.getPortal(appState.portalTag != null ? appState.portalTag.getProtalId() : null).getInfo().getKey();
+        String cik = service.getPortal(appState.portalTag != null ? appState.portalTag.getPortalId() : null).getInfo().getKey();
         // try to lookup alert configuration setting
         EvdeliaService service2 = ServiceGenerator.getRpcService();
         Gson gEvents = ServiceGenerator.getGson();
@@ -385,7 +385,7 @@ public class HubLoadTask extends SafeAsyncTask<Void, Void, Void> {
                     case "nest_notification_sent_flag":
                         // A value of "1" sets NEST_AWAY_NEED_TO_SHOW unless NEST_AWAY_SHOWN
                         // exists, so the notice is raised once per sent flag. Any other value
-                        // passes both keys to j.b, the same call put uses for a null value, so a
+                        // deletes both keys, as PrefsHelper.put does for a null value, so a
                         // later "1" shows it again. An empty value or an error resets only the
                         // need-to-show key.
                         hub.setNestAwayNotificationSentRid(drid);

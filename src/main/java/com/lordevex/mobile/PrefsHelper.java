@@ -12,16 +12,16 @@ public final class PrefsHelper {
 		return Boolean.TRUE.equals(on);
 	}
 
-	public static boolean hasKey(String logSentFlagKey) {
-		return Hawk.contains(logSentFlagKey);
+	public static boolean hasKey(String key) {
+		return Hawk.contains(key);
 	}
 
 	// stores the serialized value under the key, a null value removes the key
-	public static <T> void put(String key, T defaultValue) {
-		if (defaultValue == null) {
+	public static <T> void put(String key, T value) {
+		if (value == null) {
 			Hawk.delete(key);
 		} else {
-			Hawk.put(key, defaultValue);
+			Hawk.put(key, value);
 		}
 	}
 }

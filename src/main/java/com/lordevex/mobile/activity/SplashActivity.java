@@ -43,7 +43,7 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
     private AccountManager accountManager;
     private AppSession session;
     private SafeAsyncTask<Void, Void, Void> loginTask;
-    HubLoadTask authTask;
+    HubLoadTask hubLoadTask;
     boolean loginSucceeded = false;
 
     @Override
@@ -71,12 +71,12 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
     private void startLogin() {
         loginTask = new SafeAsyncTask<Void, Void, Void>(this) {
             @Override
-            public Void compute(Void[] params) throws Exception {
+            public Void compute(Void... params) throws Exception {
                 return fetchUser();
             }
 
             @Override
-            public void onResult(Void aV) {
+            public void onResult(Void result) {
                 // An empty token closes the screen. A token with no portal shows a dialog whose OK
                 // removes the account. A token plus a user id starts the hub load.
                 if (!TextUtils.isEmpty(session.token)) {
@@ -88,8 +88,8 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
                                 .build()
                                 .show(getSupportFragmentManager(), null);
                     } else if (!TextUtils.isEmpty(session.userId)) {
-                        authTask = new SplashHubLoadTask(SplashActivity.this, SplashActivity.this);
-                        TaskExecutor.runTask(authTask, new Void[0]);
+                        hubLoadTask = new SplashHubLoadTask(SplashActivity.this, SplashActivity.this);
+                        TaskExecutor.runTask(hubLoadTask);
                     }
                 } else {
                     finish();
@@ -133,38 +133,38 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
                     List<PortalTag> portals = ServiceGenerator.getRestService().getUserPortals("_this");
                     if (portals != null && !portals.isEmpty()) {
                         String savedPortalId = AppPrefs.getPreferences().getString("preferredPortal", "");
-                        String portalSelcted;
+                        String portalSelected;
                         PortalTag portalTag;
                         // The saved preferred portal is used if it is still listed, matching ids
                         // ignoring case. Otherwise the first portal is used. Example: saved "p2"
-                        // with portals [p1, P2] picks P2, while portalSelcted stays "p2".
+                        // with portals [p1, P2] picks P2, while portalSelected stays "p2".
                         if (!TextUtils.isEmpty(savedPortalId)) {
                             PortalTag portal = null;
                             for (PortalTag p : portals) {
-                                if (p.getProtalId().equalsIgnoreCase(savedPortalId)) {
+                                if (p.getPortalId().equalsIgnoreCase(savedPortalId)) {
                                     portal = p;
                                     break;
                                 }
                             }
                             if (portal == null) {
                                 portal = portals.get(0);
-                                portalSelcted = portal.getProtalId();
+                                portalSelected = portal.getPortalId();
                             } else {
-                                portalSelcted = savedPortalId;
+                                portalSelected = savedPortalId;
                             }
                             portalTag = portal;
                         } else {
-                            String portalId = portals.get(0).getProtalId();
-                            portalSelcted = portalId;
+                            String portalId = portals.get(0).getPortalId();
+                            portalSelected = portalId;
                             portalTag = portals.get(0);
                         }
 
-                        AppPrefs.setPreferredPortal(portalSelcted);
+                        AppPrefs.setPreferredPortal(portalSelected);
                         AppSession portalSession = session;
                         // The session is persisted only when the chosen portal differs from the
                         // current one.
                         if (portalTag != null && !portalTag.equals(portalSession.portalTag)) {
-                            AppPrefs.setPreferredPortal(portalTag.getProtalId());
+                            AppPrefs.setPreferredPortal(portalTag.getPortalId());
                             portalSession.portalTag = portalTag;
                             AppSession.persist();
                         }
@@ -250,7 +250,7 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
                 }
             }
         };
-        TaskExecutor.runTask(loginTask, new Void[0]);
+        TaskExecutor.runTask(loginTask);
     }
 
     @Override
@@ -261,9 +261,9 @@ public class SplashActivity extends HockeyActivity implements DialogInterface.On
             loginTask.cancel(true);
             loginTask = null;
         }
-        if (authTask != null) {
-            authTask.cancel(true);
-            authTask = null;
+        if (hubLoadTask != null) {
+            hubLoadTask.cancel(true);
+            hubLoadTask = null;
         }
     }
 

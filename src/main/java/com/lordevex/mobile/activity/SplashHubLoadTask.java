@@ -37,7 +37,7 @@ final class SplashHubLoadTask extends HubLoadTask {
 
     @Override
     protected final void onCancelled() {
-        activity.authTask = null;
+        activity.hubLoadTask = null;
         activity.finish();
     }
 

@@ -121,7 +121,7 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
                 // Hubs are reloaded only after the delete succeeds. A failure is silent and only
                 // the timeout ends the wait.
                 HubLoadTask task = new HubLoadTask(getApplicationContext());
-                TaskExecutor.runTask(task, new Void[0]);
+                TaskExecutor.runTask(task);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class WaitForDeleteHubActivity extends HockeyActivity {
                 public void run() {
                     // Reloading lets a later done event see whether the hub is gone.
                     HubLoadTask task = new HubLoadTask(getApplicationContext());
-                    TaskExecutor.runTask(task, new Void[0]);
+                    TaskExecutor.runTask(task);
                 }
             }, 4 * 1000);
         }

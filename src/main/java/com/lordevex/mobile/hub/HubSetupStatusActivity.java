@@ -58,7 +58,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
         statusText4 = (TextView) findViewById(R.id.status_4);
         statusText5 = (TextView) findViewById(R.id.status_5);
 
-        TaskExecutor.runTask(new SafeAsyncTask(this) {
+        TaskExecutor.runTask(new SafeAsyncTask<Void, Void, Void>(this) {
 
             @Override
             protected void onPreExecute() {
@@ -66,7 +66,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
             }
 
             @Override
-            public Object compute(Object[] params) throws Exception {
+            public Void compute(Void... params) throws Exception {
                 final EvdeliaService restService = ServiceGenerator.getRestService();
                 final AppSession appState = AppSession.getInstance();
                 final PortalTag portalTag = appState.portalTag;
@@ -79,7 +79,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
                     return null;
                 }
 
-                String portalId = portalTag.getProtalId();
+                String portalId = portalTag.getPortalId();
 
                 if(TextUtils.isEmpty(portalId))
                     return null;
@@ -178,7 +178,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
             }
 
             @Override
-            public void onResult(final Object result) {
+            public void onResult(final Void result) {
 
             }
 
@@ -186,7 +186,7 @@ public class HubSetupStatusActivity extends HockeyActivity {
             public void onError(final Exception e) {
 
             }
-        }, new Void[0]);
+        });
 
 
         ((Button) findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {

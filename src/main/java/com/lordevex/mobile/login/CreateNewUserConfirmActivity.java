@@ -110,7 +110,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
                 // Every click starts a new task; the field only keeps the latest one, for
                 // cancellation.
                 signUpTask = new SignUpTask(CreateNewUserConfirmActivity.this);
-                TaskExecutor.runTask(signUpTask, new Void[0]);
+                TaskExecutor.runTask(signUpTask);
             }
         });
     }
@@ -149,7 +149,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
     }
 
-    private final class SignUpTask extends SafeAsyncTask {
+    private final class SignUpTask extends SafeAsyncTask<Void, Void, Void> {
 
         public SignUpTask(Context context) {
             super(context);
@@ -168,7 +168,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
 
         @Override
-        public final void onResult(Object result) {
+        public final void onResult(Void result) {
             hideProgressDialog();
             signUpTask = null;
             // The clear-task flags make the check-email screen the only one in the task, so back
@@ -226,7 +226,7 @@ public class CreateNewUserConfirmActivity extends HockeyActivity {
         }
 
         @Override
-        public final Object compute(final Object[] params) throws Exception {
+        public final Void compute(final Void... params) throws Exception {
             // A separate service pointed at the portal address is built for this call instead of
             // the shared REST service.
             EvdeliaService restService = ServiceGenerator.getService(

@@ -19,13 +19,12 @@ public class PortalTag implements Parcelable {
     private String rid;
     private String role;
     /**
-     * SerializedName fixes the JSON key, so Java field names, including protalId, can change
-     * without altering the wire format.
+     * SerializedName fixes the JSON keys, so the Java field names need not match the wire format.
      */
     @SerializedName(value = "PortalName")
     private String portalName;
     @SerializedName(value = "PortalID")
-    private String protalId;
+    private String portalId;
     @SerializedName(value = "PortalRID")
     private String portalRid;
     @SerializedName(value = "UserEmail")
@@ -48,7 +47,7 @@ public class PortalTag implements Parcelable {
         rid = in.readString();
         role = in.readString();
         portalName = in.readString();
-        protalId = in.readString();
+        portalId = in.readString();
         portalRid = in.readString();
         userEmail = in.readString();
         description = in.readString();
@@ -82,7 +81,7 @@ public class PortalTag implements Parcelable {
         dest.writeString(rid);
         dest.writeString(role);
         dest.writeString(portalName);
-        dest.writeString(protalId);
+        dest.writeString(portalId);
         dest.writeString(portalRid);
         dest.writeString(userEmail);
         dest.writeString(description);
