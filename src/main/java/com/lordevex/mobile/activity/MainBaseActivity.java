@@ -30,13 +30,13 @@ public class MainBaseActivity extends BaseActivity {
     FragmentSwitcher switcher;
     private boolean initialized = false;
 
-    private AppSession sessionManager;
+    private AppSession session;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sessionManager = AppSession.getInstance();
+        session = AppSession.getInstance();
 
         FrameLayout container = (FrameLayout) findViewById(R.id.container);
         switcher = new FragmentSwitcher(this);

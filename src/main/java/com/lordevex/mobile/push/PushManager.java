@@ -53,8 +53,7 @@ public final class PushManager {
                         }
                         LeakSmartApp.getInstance().preparePushRegistration();
 
-                        RxGcm notifications = RxGcm.Notifications;
-                        notifications.currentToken()
+                        RxGcm.Notifications.currentToken()
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(new TokenFetcher(PushManager.this))
                                 .map(new TokenSubscriber(PushManager.this, selectedHub))

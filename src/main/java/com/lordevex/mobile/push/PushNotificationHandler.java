@@ -62,7 +62,7 @@ public class PushNotificationHandler implements rx_gcm.GcmReceiverData {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(application)
                         .setContentTitle(subject)
                         .setContentText(contentText)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setLargeIcon(mLargeIcon)
                         .setStyle(new NotificationCompat.BigTextStyle()

@@ -11,9 +11,6 @@ final class TokenFetcher implements Func1<String, Observable<String>> {
         this.pushManager = pushManager;
     }
 
-    /**
-     * The input must be a String; anything else throws ClassCastException here.
-     */
     @Override
     public Observable<String> call(String s) {
         return Observable.just(s).subscribeOn(Schedulers.io());
