@@ -1,24 +1,24 @@
 package com.firebase.client;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.core.Repo;
 import com.firebase.client.event.QueryParams;
 
 public class BaseQuery {
     protected final Repo spec;
-    protected final Path2 path;
+    protected final Path path;
     protected final QueryParams options;
 
     /**
      * This form always uses QueryParams.DEFAULT and skips the start/end/limit check.
      */
-    BaseQuery(Repo spec, Path2 path) {
+    BaseQuery(Repo spec, Path path) {
         this.spec = spec;
         this.path = path;
         this.options = QueryParams.DEFAULT;
     }
 
-    BaseQuery(Repo spec, Path2 path, QueryParams queryParams) throws FirebaseException {
+    BaseQuery(Repo spec, Path path, QueryParams queryParams) throws FirebaseException {
         this.spec = spec;
         this.path = path;
         this.options = queryParams;
@@ -30,7 +30,7 @@ public class BaseQuery {
         }
     }
 
-    public final Path2 getPath() {
+    public final Path getPath() {
         return this.path;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.firebase.client.core.CoreContext;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.core.RuntimePlatform;
 import com.firebase.client.core.Repo;
 import com.firebase.client.core.RepoManager;
@@ -58,7 +58,7 @@ public final class Firebase extends BaseQuery {
         super(RepoManager.getRepo(ensureConfig(), parsedUrl.repoInfo), parsedUrl.path, QueryParams.DEFAULT);
     }
 
-    public Firebase(Repo spec, Path2 path) {
+    public Firebase(Repo spec, Path path) {
         super(spec, path);
     }
 
@@ -73,7 +73,7 @@ public final class Firebase extends BaseQuery {
             Validation.validatePathString(name);
         }
 
-        final Path2 nextPath = this.path.child(name);
+        final Path nextPath = this.path.child(name);
         return new Firebase(this.spec, nextPath);
     }
 
@@ -103,7 +103,7 @@ public final class Firebase extends BaseQuery {
                 @Override
                 public final void run() {
                     Repo repo = Firebase.this.spec;
-                    Path2 writePath = Firebase.this.path;
+                    Path writePath = Firebase.this.path;
                     if (repo.operationLogger.isDebugEnabled()) {
                         repo.operationLogger.debug("set: " + writePath, null);
                     }
@@ -117,9 +117,9 @@ public final class Firebase extends BaseQuery {
                     List<Event> events = repo.syncTree.generateEvents(changes);
                     repo.connection.put(writePath.toString(), newValueNode.getValue(true),
                             new Repo.WriteCompletion(repo, events, writePath, failureListener), null);
-                    Path2 affectedPath = repo.resolveAffectedPath(writePath);
+                    Path affectedPath = repo.resolveAffectedPath(writePath);
                     repo.markChanged(affectedPath);
-                    repo.syncTree.raiseEvents(affectedPath, Arrays.asList(new Path2[]{affectedPath}));
+                    repo.syncTree.raiseEvents(affectedPath, Arrays.asList(new Path[]{affectedPath}));
                 }
             });
         } catch (IOException e) {
@@ -136,7 +136,7 @@ public final class Firebase extends BaseQuery {
     @Override
     public final String toString() {
         // The URL is built recursively: the repo string, then each key URL-encoded.
-        Path2 parent = this.path.getParent();
+        Path parent = this.path.getParent();
             Firebase parentRef = parent != null ? new Firebase(this.spec, parent) : null;
             String name;
             if (parentRef == null) {

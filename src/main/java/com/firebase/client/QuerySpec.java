@@ -1,7 +1,7 @@
 package com.firebase.client;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.core.SnapshotHolder;
 import com.firebase.client.snapshot.Node;
 
@@ -11,14 +11,14 @@ import com.firebase.client.snapshot.Node;
 public final class QuerySpec {
     private final static ObjectMapper mapper = new ObjectMapper();
     private SnapshotHolder node;
-    private Path2 path;
+    private Path path;
 
     public QuerySpec(Node snapshot) {
         // The node is wrapped at the empty path "".
-        this(new SnapshotHolder(snapshot), new Path2(""));
+        this(new SnapshotHolder(snapshot), new Path(""));
     }
 
-    private QuerySpec(SnapshotHolder snapshot, Path2 path) {
+    private QuerySpec(SnapshotHolder snapshot, Path path) {
         this.node = snapshot;
         this.path = path;
     }

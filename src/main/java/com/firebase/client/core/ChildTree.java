@@ -24,7 +24,7 @@ final class ChildTree {
     }
 
     public interface NodeVisitor {
-        void visit(Path2 path, Node node);
+        void visit(Path path, Node node);
     }
 
     public ChildTree() {
@@ -37,7 +37,7 @@ final class ChildTree {
      * Otherwise each child is visited with the path extended by its key. A tree with neither a
      * value nor children reports nothing.
      */
-    public final void forEachNode(final Path2 path, final NodeVisitor visitor) {
+    public final void forEachNode(final Path path, final NodeVisitor visitor) {
         if (this.value != null) {
             visitor.visit(path, this.value);
         } else {

@@ -9,7 +9,7 @@ import java.util.List;
  * Immutable view of segments starting at index. popFront shares the list and only moves index, so
  * it copies nothing.
  */
-public final class Path2 {
+public final class Path {
 
   private final int index;
   private final List<String> segments;
@@ -18,7 +18,7 @@ public final class Path2 {
    * Drops the shared leading segments: relativeTo(/a, /a/b/c) gives /b/c. Throws if parentPath is
    * not a prefix of childPath.
    */
-  public static Path2 relativeTo(Path2 parentPath, Path2 childPath) {
+  public static Path relativeTo(Path parentPath, Path childPath) {
     while (true) {
       String front = parentPath.getFront();
       String childFront = childPath.getFront();
@@ -36,7 +36,7 @@ public final class Path2 {
   /**
    * Empty segments are dropped, so "/a//b/" gives [a, b] and both "" and "/" give the empty path.
    */
-  public Path2(String pathString) {
+  public Path(String pathString) {
     segments = new ArrayList<String>();
     for(String s : pathString.split("/")) {
       if(s.length() > 0) {
@@ -46,12 +46,12 @@ public final class Path2 {
     index = 0;
   }
 
-  private Path2(List<String> segments, int index) {
+  private Path(List<String> segments, int index) {
     this.segments = segments;
     this.index = index;
   }
 
-  public Path2 child(String childPathObj) {
+  public Path child(String childPathObj) {
     // Copies only the segments from index on, so the new path starts at 0 and leaves this one
     // unchanged.
     List<String> children = new ArrayList<String>(segments.subList(index, segments.size()));
@@ -60,7 +60,7 @@ public final class Path2 {
         children.add(s);
       }
     }
-    return new Path2(children, 0);
+    return new Path(children, 0);
   }
 
   public String toString() {
@@ -84,17 +84,17 @@ public final class Path2 {
   /**
    * Popping the empty path returns another empty path instead of throwing.
    */
-  public Path2 popFront() {
+  public Path popFront() {
     int newPos = index;
     if(newPos < segments.size()) {
       newPos++;
     }
-    return new Path2(segments, newPos);
+    return new Path(segments, newPos);
   }
 
-  public Path2 getParent() {
+  public Path getParent() {
     // Returns null for the empty path; /a/b gives /a, and /a gives the empty path.
-    return index >= segments.size() ? null : new Path2(segments.subList(index, segments.size() - 1), 0);
+    return index >= segments.size() ? null : new Path(segments.subList(index, segments.size() - 1), 0);
   }
   
   public String getBack() {
@@ -109,7 +109,7 @@ public final class Path2 {
     return segments.size() - index;
   }
 
-  public boolean contains(Path2 other) {
+  public boolean contains(Path other) {
       // Prefix test: /a contains /a/b and itself, but not /ab or /b.
       if (this.size() > other.size()) {
           return false;
@@ -127,12 +127,12 @@ public final class Path2 {
   }
 
     public boolean equals(Object o) {
-        if(!(o instanceof Path2)) {
+        if(!(o instanceof Path)) {
             return false;
         } else if (this == o) {
             return true;
         } else {
-            Path2 other = (Path2) o;
+            Path other = (Path) o;
             if (this.size() != other.size()) {
                 return false;
             }

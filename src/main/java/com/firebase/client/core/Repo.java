@@ -46,11 +46,11 @@ public final class Repo implements Persistable {
     }
 
     /** The location whose views a write at path affects: the path itself. */
-    public final Path2 resolveAffectedPath(Path2 path) {
+    public final Path resolveAffectedPath(Path path) {
         return path;
     }
 
-    public final void markChanged(Path2 path) {
+    public final void markChanged(Path path) {
         if (dataLogger.isDebugEnabled()) {
             dataLogger.debug("changed: " + path, null);
         }
@@ -95,10 +95,10 @@ public final class Repo implements Persistable {
     public static final class WriteCompletion implements ListenProvider.RequestResultListener {
         private final Repo repo;
         private final List<Event> events;
-        private final Path2 path;
+        private final Path path;
         private final Firebase.FailureListener failureListener;
 
-        public WriteCompletion(Repo repo, List<Event> events, Path2 path, Firebase.FailureListener failureListener) {
+        public WriteCompletion(Repo repo, List<Event> events, Path path, Firebase.FailureListener failureListener) {
             this.repo = repo;
             this.events = events;
             this.path = path;

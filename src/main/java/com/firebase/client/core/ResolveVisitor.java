@@ -21,7 +21,7 @@ final class ResolveVisitor implements ChildTree.NodeVisitor {
      * ends.
      */
     @Override
-    public final void visit(Path2 path, Node node) {
+    public final void visit(Path path, Node node) {
         ChildTree resolvedTree = tree;
         final Node resolved = ServerValues.resolveServerValues(node, serverValues);
         // The walk descends from the root one key at a time and creates missing ChildTree nodes.

@@ -89,7 +89,7 @@ public final class ServerValues {
                 // node when nothing below changed.
                 Node newChild = resolveServerValues(node, serverValues); // recurse
                 if (newChild != node) {
-                    nameNodeSource.setNodeAt(new Path2(name.name), newChild);
+                    nameNodeSource.setNodeAt(new Path(name.name), newChild);
                 }
             }
         });

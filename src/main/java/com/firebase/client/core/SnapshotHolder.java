@@ -18,11 +18,11 @@ public final class SnapshotHolder {
         this.snapshot = snapshot;
     }
 
-    public final Node nodeAt(Path2 path) {
+    public final Node nodeAt(Path path) {
         return this.snapshot.getChild(path);
     }
 
-    public final void setNodeAt(Path2 path, Node node) {
+    public final void setNodeAt(Path path, Node node) {
         this.snapshot = this.snapshot.updateChild(path, node);
     }
 

@@ -69,9 +69,9 @@ public class SyncTree {
     /**
      * Removes the registration from the view at the query's path. May return null.
      */
-    public final List<Path2> removeEventRegistration(BaseQuery query, Platform eventRegistration) {
+    public final List<Path> removeEventRegistration(BaseQuery query, Platform eventRegistration) {
         // Returns null when no view exists at the query's path.
-        Path2 path = query.getPath();
+        Path path = query.getPath();
         ImmutableTree<ViewData> viewData = this.queryTree.subtree(path);
         ViewData maybeView = viewData.node.value;
 
@@ -89,10 +89,10 @@ public class SyncTree {
      * Removes the registration from the matching queries of the view. Returns the paths collected after the
      * listen is removed, or null.
      */
-    private List<Path2> getEventsForQuery(ViewData query, final QueryParams queryParams,
+    private List<Path> getEventsForQuery(ViewData query, final QueryParams queryParams,
                                           final Platform eventRegistration) {
         boolean removingDefault = false;
-        final Path2 path = query.path;
+        final Path path = query.path;
         final ImmutableTree<ViewData> maybeSubtree = queryTree.subtree(path);
 
         final List<QueryParams> removedSpecs = new ArrayList<QueryParams>();
@@ -130,7 +130,7 @@ public class SyncTree {
         }
 
         // clean up the listeners
-        List<Path2> cancels = null;
+        List<Path> cancels = null;
         // Unlistening is considered only when some spec was dropped and no view found by
         // anyAncestor is fully loaded.
         if (removedSpecs.size() > 0 && !maybeSubtree.anyAncestor(new ImmutableTree.NodePredicate<ViewData>() {
@@ -190,16 +190,16 @@ public class SyncTree {
     /**
      * Starts listens for the views in the tree and collects the paths to raise events for.
      */
-    private List<Path2> collectEvents(ImmutableTree<ViewData> tree) {
+    private List<Path> collectEvents(ImmutableTree<ViewData> tree) {
         // A view without a callback gets a listen, so each view listens at most once until its
         // callback is cleared.
-        final List<Path2> events = new ArrayList<Path2>();
+        final List<Path> events = new ArrayList<Path>();
         ViewData queryNode = tree.node.value;
         if (queryNode != null && !queryNode.hasCallback()) {
             ViewData.Listener listener;
             if (this.listenProvider != null) {
                 // create a listener if we need to listen on the cloud
-                final Path2 path = queryNode.path;
+                final Path path = queryNode.path;
                 // The specs are copied so that the sets held by the remover and the completion
                 // listener stay as they were when the listen was made.
                 final Set<QueryParams> queries = new HashSet<QueryParams>(queryNode.getQueries());
@@ -333,7 +333,7 @@ public class SyncTree {
      * way is flagged. Example: with true set at "a", "a/b/c" yields true whether or not "a/b"
      * exists unflagged. Without a flagged node on the way, the result is false.
      */
-    private static boolean isFullyComplete(final ImmutableTree<Boolean> tree, Path2 relativePath) {
+    private static boolean isFullyComplete(final ImmutableTree<Boolean> tree, Path relativePath) {
         TreeNode<Boolean> currentNode = tree.node;
         String front = relativePath.getFront();
         while (front != null) {
@@ -356,7 +356,7 @@ public class SyncTree {
      *
      * @param affectedQueries A list of the paths whose data we should use to raise the events
      */
-    public final void raiseEvents(final Path2 atRelativePath, final List<Path2> affectedQueries) {
+    public final void raiseEvents(final Path atRelativePath, final List<Path> affectedQueries) {
         // The old serverCache is passed to computeDiff, and the field is set to the current
         // snapshot in the same argument list. The next call therefore diffs against this one.
         if (this.logger.isDebugEnabled()) {
@@ -366,7 +366,7 @@ public class SyncTree {
         // Each affected path is flagged true, and isFullyComplete treats everything below a
         // flagged path as covered.
         final ImmutableTree<Boolean> completeTree = new ImmutableTree<Boolean>();
-        for (Path2 query : affectedQueries) {
+        for (Path query : affectedQueries) {
             completeTree.subtree(query).setValue(true);
         }
 
@@ -374,7 +374,7 @@ public class SyncTree {
         ViewDiffer.computeDiff(this.serverCache, this.serverCache = this.writeTree.snapshot,
                 atRelativePath, this.queryTree, new ViewDiffer.DiffListener() {
                     @Override
-                    public void onDiff(final Path2 relativePath,
+                    public void onDiff(final Path relativePath,
                                        Node completeServerCache,
                                        List<Change> events) {
                         if (SyncTree.this.logger.isDebugEnabled()) {
@@ -433,7 +433,7 @@ public class SyncTree {
     /**
      * Collects the nodes and paths to raise events for when the given snapshot arrives at the path.
      */
-    public final List<NodeWithPath> getEventsForSnapshot(Path2 path, Node snap, SnapshotHolder writesCache) {
+    public final List<NodeWithPath> getEventsForSnapshot(Path path, Node snap, SnapshotHolder writesCache) {
         // Walks the ancestors, nearest first. At each ancestor the key checked is that of its
         // child on the path, not always the last key of the path. A default query or an
         // in-view/entering child reports only the snapshot and ends the walk. A leaving child adds
@@ -535,7 +535,7 @@ public class SyncTree {
      */
     private List<NodeWithPath> getEventsForView(ViewData queries, ImmutableTree<ViewData> tree, Node snap,
                                                 SnapshotHolder writesCache) {
-        Path2 path = queries.path;
+        Path path = queries.path;
 
         Map<ChildKey, ViewChangeType> changes = getViewChanges(path, queries, snap, writesCache);
         Node eventSnap = EmptyNode.empty();
@@ -547,7 +547,7 @@ public class SyncTree {
             ChildKey childKey = entry.getKey();
             ViewChangeType changeType = entry.getValue();
 
-            final Path2 childPath = new Path2(childKey.name);
+            final Path childPath = new Path(childKey.name);
             if (changeType == ViewChangeType.IN_VIEW ||
                     changeType == ViewChangeType.ENTERING_VIEW) {
                 eventSnap = eventSnap.updateChild(childPath, snap.getImmediateChild(childKey));
@@ -573,7 +573,7 @@ public class SyncTree {
      * LEAVING_VIEW from another give IN_VIEW.
      */
     private Map<ChildKey, ViewChangeType> getViewChanges(
-            Path2 path,
+            Path path,
             final ViewData queries,
             final Node snap,
             SnapshotHolder writesCache) {
@@ -617,7 +617,7 @@ public class SyncTree {
     /**
      * Notifies the views at and below the path that their queries are complete.
      */
-    private void setQueriesComplete(Path2 path, boolean isComplete) {
+    private void setQueriesComplete(Path path, boolean isComplete) {
         // Every view at and below the path is notified whether isComplete is true or false; the
         // flag only reaches traverse.
         if (logger.isDebugEnabled()) {
@@ -682,7 +682,7 @@ public class SyncTree {
      * Applies a local write to the local data ahead of the server, and returns the changes it
      * makes at its path.
      */
-    public final List<Change> applyUserOverwrite(Path2 path, Node node, long writeId) {
+    public final List<Change> applyUserOverwrite(Path path, Node node, long writeId) {
         Node before = this.writeTree.nodeAt(path);
         this.writeTree.setNodeAt(path, node);
         this.nextWriteId = writeId + 1;

@@ -24,7 +24,7 @@ public class WriteTree {
      * Stores the value as visible, then recomputes writeTree at that path. Returns true only when
      * writeTree changed.
      */
-    public final boolean addWrite(Path2 path, Node node) {
+    public final boolean addWrite(Path path, Node node) {
       this.visibleWrites.setNodeAt(path, node);
       return updateWriteTree(path);
     }
@@ -32,7 +32,7 @@ public class WriteTree {
     public final List<PathWithTime> applyWrites(List<NodeWithPath> writes) {
       List<PathWithTime> paths = new ArrayList<PathWithTime>(writes.size());
       for( NodeWithPath nodeWithPath : writes ) {
-          Path2 path = nodeWithPath.path;
+          Path path = nodeWithPath.path;
           Node node = nodeWithPath.node;
           // Ids start at 0 and go up by one, so each write in the list gets a distinct, increasing
           // id.
@@ -47,10 +47,10 @@ public class WriteTree {
     /**
      * All the paths share one id, which replaces any id already held at each path.
      */
-    final long reserveWriteIds(List<Path2> paths) {
+    final long reserveWriteIds(List<Path> paths) {
       long writeId = nextWriteId();
       for (int i = 0; i < paths.size(); i++) {
-        Path2 path = paths.get(i);
+        Path path = paths.get(i);
         writeIdTree.subtree(path).setValue(writeId);
       }
       return writeId;
@@ -60,7 +60,7 @@ public class WriteTree {
      * Clears the id only if it still matches, so removing an older write leaves a newer write at
      * the same path in place.
      */
-    final boolean removeWrite(final long writeId, Path2 path) {
+    final boolean removeWrite(final long writeId, Path path) {
       ImmutableTree<Long> writeIds = writeIdTree.subtree(path);
       Long value = writeIds.node.value;
       if (value != null && value.equals(writeId)) {
@@ -101,7 +101,7 @@ public class WriteTree {
           final Node current = visibleAtPath;
           // If there are multiple, intermediate nodes, compute them piecewise.
           final SnapshotHolder holder = new SnapshotHolder();
-          Path2 rootPath = new Path2("");
+          Path rootPath = new Path("");
           holder.setNodeAt(rootPath, visibleAtPath);
           subtree.forEachChild(new ImmutableTree.NodeVisitor<Long>() {
               @Override
@@ -110,7 +110,7 @@ public class WriteTree {
                   Node childVisibleAtPath = current.getImmediateChild(childKey);
                   Node childSyncAtPath = syncAtPath.getImmediateChild(childKey);
                   Node childValue = resolve(childVisibleAtPath, childSyncAtPath, child);
-                  holder.setNodeAt(new Path2(childKey.name), childValue);
+                  holder.setNodeAt(new Path(childKey.name), childValue);
               }
           });
           return holder.nodeAt(rootPath);
@@ -120,7 +120,7 @@ public class WriteTree {
       }
     }
 
-    final boolean updateWriteTree(Path2 path) {
+    final boolean updateWriteTree(Path path) {
       Node visibleAtPath = this.visibleWrites.nodeAt(path);
       Node syncAtPath = writeTree.nodeAt(path);
 

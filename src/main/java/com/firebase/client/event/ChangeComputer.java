@@ -1,7 +1,7 @@
 package com.firebase.client.event;
 
 import com.firebase.client.core.EventTypes;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.snapshot.ChildKey;
 import com.firebase.client.snapshot.ChildrenNode;
 import com.firebase.client.snapshot.Node;
@@ -18,7 +18,7 @@ public final class ChangeComputer {
 
     public interface ChangeListener {
         /** changes is null where nothing changed. */
-        void onChanges(Path2 path, Node node, List<Change> changes);
+        void onChanges(Path path, Node node, List<Change> changes);
     }
 
     private ChangeComputer() {
@@ -28,12 +28,12 @@ public final class ChangeComputer {
      * Visits every location of the affected tree that holds true; relPath is where the data
      * changed, so only locations on its line (above or below it) are compared.
      */
-    public static void compute(final Node oldRoot, final Node newRoot, final Path2 relPath,
+    public static void compute(final Node oldRoot, final Node newRoot, final Path relPath,
                                ImmutableTree<Boolean> affected, final ChangeListener listener) {
         affected.traverse(new ImmutableTree.NodeVisitor<Boolean>() {
             @Override
             public void visit(ImmutableTree<Boolean> tree) {
-                Path2 path = tree.getPath();
+                Path path = tree.getPath();
                 if (Boolean.TRUE.equals(tree.node.value) && (path.contains(relPath) || relPath.contains(path))) {
                     Node newNode = newRoot.getChild(path);
                     listener.onChanges(path, newNode, compute(oldRoot.getChild(path), newNode));

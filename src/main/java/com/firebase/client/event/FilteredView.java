@@ -1,7 +1,7 @@
 package com.firebase.client.event;
 
 import com.firebase.client.core.EventTypes;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.core.SnapshotHolder;
 import com.firebase.client.tree.ImmutableTree;
 import com.firebase.client.runtime.query.SortableKey;
@@ -29,7 +29,7 @@ public final class FilteredView extends ViewProcessor {
      * ENTERING_VIEW. Keys missing afterwards become LEAVING_VIEW. The snapshot is put back before
      * returning. OUT_OF_VIEW is never produced here.
      */
-    public final Map<ChildKey, ViewChangeType> computeChanges(Path2 relPath, Node childNode, final SnapshotHolder snapshotHolder) {
+    public final Map<ChildKey, ViewChangeType> computeChanges(Path relPath, Node childNode, final SnapshotHolder snapshotHolder) {
 
         final Map<ChildKey, ViewChangeType> changes = new HashMap<ChildKey, ViewChangeType>();
 
@@ -53,7 +53,7 @@ public final class FilteredView extends ViewProcessor {
         affectedSubtree.setValue(true);
 
         ChangeComputer.compute(snapshotHolder.snapshot, newNode, relPath, affectedTree, new ChangeComputer.ChangeListener() {
-            public void onChanges(Path2 path, Node node, List<Change> dataEvents) {
+            public void onChanges(Path path, Node node, List<Change> dataEvents) {
                 // Only events at the query's own path reach filterChanges. Events for other paths
                 // leave the view untouched.
                 if (dataEvents != null && path.equals(query.getPath())) {

@@ -1,6 +1,6 @@
 package com.firebase.client.event;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.util.Collection;
 import java.util.Map;
@@ -15,7 +15,7 @@ public final class ViewData {
         public void fire();
     }
 
-    public Path2 path;
+    public Path path;
 
     public Map<QueryParams, ViewProcessor> registrations;
 

@@ -1,6 +1,6 @@
 package com.firebase.client.runtime;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.core.SnapshotHolder;
 
 /**
@@ -9,5 +9,5 @@ import com.firebase.client.core.SnapshotHolder;
 public final class ClientState {
 
   public SnapshotHolder config;
-  public Path2 store;
+  public Path store;
 }

@@ -3,9 +3,9 @@ package com.firebase.client.runtime;
 /**
  * Both values share one type. The fields are public and mutable.
  */
-public final class Pair2<T> {
+public final class Pair<T> {
 
-  public Pair2(T first, T second) {
+  public Pair(T first, T second) {
     this.first = first;
     this.second = second;
   }

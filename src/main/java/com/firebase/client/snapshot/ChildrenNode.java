@@ -1,6 +1,6 @@
 package com.firebase.client.snapshot;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,13 +115,13 @@ public class ChildrenNode implements Node, Iterable<Map.Entry<ChildKey, Node>> {
     }
 
     @Override
-    public Node getChild(Path2 path) {
+    public Node getChild(Path path) {
         String front = path.getFront();
         return front == null ? this : getImmediateChild(ChildKey.fromString(front)).getChild(path.popFront());
     }
 
     @Override
-    public Node updateChild(Path2 path, Node child) {
+    public Node updateChild(Path path, Node child) {
         String front = path.getFront();
         if (front == null) {
             return child;

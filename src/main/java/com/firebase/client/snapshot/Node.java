@@ -1,6 +1,6 @@
 package com.firebase.client.snapshot;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 /**
  * An immutable snapshot of data: a leaf value or children, each with a priority. Updates return
@@ -20,9 +20,9 @@ public interface Node {
 
     Node updateImmediateChild(ChildKey key, Node child);
 
-    Node getChild(Path2 path);
+    Node getChild(Path path);
 
-    Node updateChild(Path2 path, Node child);
+    Node updateChild(Path path, Node child);
 
     /** The plain value: a leaf's value, or a map of the children's values. */
     Object getValue();

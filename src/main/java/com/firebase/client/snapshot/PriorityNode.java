@@ -1,6 +1,6 @@
 package com.firebase.client.snapshot;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +50,12 @@ public final class PriorityNode implements Index {
     }
 
     @Override
-    public Node getChild(Path2 path) {
+    public Node getChild(Path path) {
         return path.isEmpty() ? this : EmptyNode.empty();
     }
 
     @Override
-    public Node updateChild(Path2 path, Node child) {
+    public Node updateChild(Path path, Node child) {
         if (path.isEmpty()) {
             return child;
         }

@@ -1,6 +1,6 @@
 package com.firebase.client.tree;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.util.Map;
 
@@ -39,9 +39,9 @@ public final class ImmutableTree<T> {
      * parent's children, so looking up a path never changes the tree. For example, subtree("a/b")
      * on an empty tree leaves the root with no children until setValue links the new nodes in.
      */
-    public final ImmutableTree<T> subtree(Path2 relativePath) {
+    public final ImmutableTree<T> subtree(Path relativePath) {
         ImmutableTree<T> child = this;
-        Path2 path = relativePath;
+        Path path = relativePath;
         String front = path.getFront();
         while (front != null) {
             TreeNode<T> childNode = child.node.children.containsKey(front) ? child.node.children.get(front) : new TreeNode<T>();
@@ -85,9 +85,9 @@ public final class ImmutableTree<T> {
         }
     }
 
-    public final Path2 getPath() {
+    public final Path getPath() {
         // The path is rebuilt from the root on every call, one step per ancestor.
-        return parent != null ? parent.getPath().child(key) : new Path2(key);
+        return parent != null ? parent.getPath().child(key) : new Path(key);
     }
 
     public final boolean isEmpty() {

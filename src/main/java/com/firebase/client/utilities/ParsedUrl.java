@@ -1,6 +1,6 @@
 package com.firebase.client.utilities;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 /**
  * A database URL split into the server it names (scheme, host and port) and the path.
@@ -8,9 +8,9 @@ import com.firebase.client.core.Path2;
 public final class ParsedUrl {
 
     public final String repoInfo;
-    public final Path2 path;
+    public final Path path;
 
-    public ParsedUrl(String repoInfo, Path2 path) {
+    public ParsedUrl(String repoInfo, Path path) {
         this.repoInfo = repoInfo;
         this.path = path;
     }

@@ -1,7 +1,7 @@
 package com.firebase.client.utilities;
 
 import com.firebase.client.FirebaseException;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -21,7 +21,7 @@ public final class Utilities {
             }
             String server = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "");
             String path = uri.getRawPath() == null ? "" : URLDecoder.decode(uri.getRawPath().replace("+", "%2B"), "UTF-8");
-            return new ParsedUrl(server, new Path2(path));
+            return new ParsedUrl(server, new Path(path));
         } catch (java.net.URISyntaxException | UnsupportedEncodingException e) {
             throw new FirebaseException("Invalid Firebase url specified: " + url, e);
         }

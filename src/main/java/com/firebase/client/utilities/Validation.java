@@ -1,7 +1,7 @@
 package com.firebase.client.utilities;
 
 import com.firebase.client.FirebaseException;
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 
 import java.util.regex.Pattern;
 
@@ -34,7 +34,7 @@ public final class Validation {
         }
     }
 
-    public static void validateWritablePath(Path2 path) {
+    public static void validateWritablePath(Path path) {
         if (".info".equals(path.getFront())) {
             throw new FirebaseException("Invalid write location: " + path);
         }

@@ -1,6 +1,6 @@
 package com.firebase.client.core.view;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.event.Change;
 import com.firebase.client.event.ChangeComputer;
 import com.firebase.client.event.ViewData;
@@ -15,13 +15,13 @@ import java.util.List;
 public final class ViewDiffer {
 
     public interface DiffListener {
-        void onDiff(Path2 relativePath, Node completeServerCache, List<Change> events);
+        void onDiff(Path relativePath, Node completeServerCache, List<Change> events);
     }
 
     private ViewDiffer() {
     }
 
-    public static void computeDiff(Node oldRoot, Node newRoot, Path2 changedPath,
+    public static void computeDiff(Node oldRoot, Node newRoot, Path changedPath,
                                    ImmutableTree<ViewData> queryTree, final DiffListener listener) {
         final ImmutableTree<Boolean> viewed = new ImmutableTree<Boolean>();
         queryTree.traverse(new ImmutableTree.NodeVisitor<ViewData>() {
@@ -34,7 +34,7 @@ public final class ViewDiffer {
         }, true, false);
         ChangeComputer.compute(oldRoot, newRoot, changedPath, viewed, new ChangeComputer.ChangeListener() {
             @Override
-            public void onChanges(Path2 path, Node node, List<Change> changes) {
+            public void onChanges(Path path, Node node, List<Change> changes) {
                 listener.onDiff(path, node, changes);
             }
         });

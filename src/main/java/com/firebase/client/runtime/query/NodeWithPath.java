@@ -1,6 +1,6 @@
 package com.firebase.client.runtime.query;
 
-import com.firebase.client.core.Path2;
+import com.firebase.client.core.Path;
 import com.firebase.client.snapshot.Node;
 
 /**
@@ -9,9 +9,9 @@ import com.firebase.client.snapshot.Node;
 public final class NodeWithPath {
 
   public Node node;
-  public Path2 path;
+  public Path path;
 
-  public NodeWithPath(Node node, Path2 path) {
+  public NodeWithPath(Node node, Path path) {
     this.node = node;
     this.path = path;
   }
