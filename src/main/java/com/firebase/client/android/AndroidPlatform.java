@@ -27,7 +27,7 @@ public class AndroidPlatform implements RuntimePlatform {
     }
 
     @Override
-    public Logger createConnection(final Logger.LogLevel logLevel, List<String> sdkTags) {
+    public Logger createLogger(final Logger.LogLevel logLevel, List<String> sdkTags) {
         return new Logger() {
             @Override
             public LogLevel getLevel() {

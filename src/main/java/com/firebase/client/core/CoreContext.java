@@ -29,7 +29,7 @@ public class CoreContext {
 	
 	public static Context androidContext;
 	
-	protected Logger connection;
+	protected Logger logger;
     protected List<String> sdkTags;
     protected Logger.LogLevel logLevel = Logger.LogLevel.INFO;
     protected String userAgent;
@@ -38,7 +38,7 @@ public class CoreContext {
     protected TaskExecutor eventTarget;
     protected Scheduler scheduler;
     protected String namespace;
-    protected StringStore parentContext;
+    protected StringStore stringStore;
     public String sessionId;
     
     /**
@@ -48,9 +48,9 @@ public class CoreContext {
     final void initialize() {
     	if(this.initialized) return;     
     	
-    	if(connection == null) {
+    	if(logger == null) {
     		// Any getDefaultPlatform() call here throws on Android if no platform has been set.
-    		connection = getDefaultPlatform().createConnection(logLevel, sdkTags);
+    		logger = getDefaultPlatform().createLogger(logLevel, sdkTags);
     	}
     	
     	if(userAgent == null) {
@@ -64,7 +64,7 @@ public class CoreContext {
     	}
     	
     	if(scheduler == null) {
-    		// The run loop is given this context, so it sees the connection and event target
+    		// The run loop is given this context, so it sees the logger and event target
     		// filled in above.
     		scheduler = new DefaultRunLoop(this);
     	}
@@ -73,8 +73,8 @@ public class CoreContext {
     		namespace = "default";
     	}
     	
-    	if(parentContext == null) {
-    		parentContext = getDefaultPlatform().createStringStore(this);
+    	if(stringStore == null) {
+    		stringStore = getDefaultPlatform().createStringStore(this);
     	}
     	
     	this.initialized = true;
@@ -92,12 +92,12 @@ public class CoreContext {
         }
     }
 
-    public final ComponentLogger createReference(String component) {
-        return new ComponentLogger(this.connection, component);
+    public final ComponentLogger getLogger(String component) {
+        return new ComponentLogger(this.logger, component);
     }
 
-    public final ComponentLogger createReference(String component, String prefix) {
-        return new ComponentLogger(this.connection, component, prefix);
+    public final ComponentLogger getLogger(String component, String prefix) {
+        return new ComponentLogger(this.logger, component, prefix);
     }
     
     public final TaskExecutor getEventTarget() {
@@ -116,7 +116,7 @@ public class CoreContext {
     	return namespace;
     }
     
-    public final StringStore getParentContext() {
-    	return parentContext;
+    public final StringStore getStringStore() {
+    	return stringStore;
     }
 }

@@ -18,7 +18,7 @@ public enum JvmPlatform implements RuntimePlatform {
     INSTANCE;
 
     @Override
-    public Logger createConnection(final Logger.LogLevel logLevel, List<String> sdkTags) {
+    public Logger createLogger(final Logger.LogLevel logLevel, List<String> sdkTags) {
         return new Logger() {
             @Override
             public LogLevel getLevel() {

@@ -52,7 +52,7 @@ public class ListenProvider implements WebSocket.Listener {
     private final List<String> queued = new ArrayList<String>();
 
     ListenProvider(CoreContext context, String serverUrl) {
-        this.logger = context.createReference("Connection");
+        this.logger = context.getLogger("Connection");
         this.serverUrl = serverUrl;
         this.scheduler = context.getScheduler();
     }

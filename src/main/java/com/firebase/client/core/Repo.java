@@ -30,8 +30,8 @@ public final class Repo implements Persistable {
         this.url = url;
         this.context = context;
         context.initialize();
-        this.operationLogger = context.createReference("RepoOperation");
-        this.dataLogger = context.createReference("DataOperation");
+        this.operationLogger = context.getLogger("RepoOperation");
+        this.dataLogger = context.getLogger("DataOperation");
         this.connection = new ListenProvider(context, url);
         this.syncTree = new SyncTree(connection, new SnapshotHolder(), context);
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface RuntimePlatform {
 
-    Logger createConnection(Logger.LogLevel logLevel, List<String> sdkTags);
+    Logger createLogger(Logger.LogLevel logLevel, List<String> sdkTags);
 
     String getPlatformName();
 

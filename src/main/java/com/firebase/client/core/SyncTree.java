@@ -58,7 +58,7 @@ public class SyncTree {
 
     SyncTree(ListenProvider listenProvider, SnapshotHolder writeTree, CoreContext context) {
         this.context = context;
-        this.logger = context.createReference("ViewManager");
+        this.logger = context.getLogger("ViewManager");
         this.listenProvider = listenProvider;
         this.writeTree = writeTree;
         this.queryTree = new ImmutableTree<ViewData>();

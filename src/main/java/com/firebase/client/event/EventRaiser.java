@@ -13,7 +13,7 @@ public final class EventRaiser {
     public TaskExecutor listener;
 
     public EventRaiser(CoreContext context) {
-        this.logger = context.createReference("EventRaiser");
+        this.logger = context.getLogger("EventRaiser");
     }
 
     /**

@@ -26,7 +26,7 @@ public final class DefaultRunLoop implements Scheduler {
     this.executor = new ScheduledThreadPoolExecutor(1, workerFactory);
     this.executor.setKeepAliveTime(3, TimeUnit.SECONDS);
 
-    this.logger = ctx.createReference("DefaultRunLoop");
+    this.logger = ctx.getLogger("DefaultRunLoop");
   }
 
   @Override
