@@ -69,7 +69,7 @@ public class SyncTree {
     /**
      * Removes the registration from the view at the query's path. May return null.
      */
-    public final List<Path> removeEventRegistration(BaseQuery query, Platform eventRegistration) {
+    public final List<Path> removeEventRegistration(BaseQuery query, EventRegistration eventRegistration) {
         // Returns null when no view exists at the query's path.
         Path path = query.getPath();
         ImmutableTree<ViewData> viewData = this.queryTree.subtree(path);
@@ -90,7 +90,7 @@ public class SyncTree {
      * listen is removed, or null.
      */
     private List<Path> getEventsForQuery(ViewData query, final QueryParams queryParams,
-                                          final Platform eventRegistration) {
+                                          final EventRegistration eventRegistration) {
         boolean removingDefault = false;
         final Path path = query.path;
         final ImmutableTree<ViewData> maybeSubtree = queryTree.subtree(path);
@@ -225,9 +225,9 @@ public class SyncTree {
                             // registration, so every spec of the view is visited.
                             for (ViewProcessor viewProcessor : viewData.getViewProcessors()) {
                                 EventRaiser eventRaiser = viewProcessor.eventRaiser;
-                                Iterator<Platform> registrations = viewProcessor.registrations.iterator();
+                                Iterator<EventRegistration> registrations = viewProcessor.registrations.iterator();
                                 while (registrations.hasNext()) {
-                                    eventRaiser.listener.execute(registrations.next().getPathRunnable(error));
+                                    eventRaiser.eventTarget.execute(registrations.next().getCancelEventRunnable(error));
                                 }
                             }
                             // drop the registrations of the failed view
@@ -268,7 +268,7 @@ public class SyncTree {
                     listens = new HashMap();
                     provider.listens.put(pathString, listens);
                 }
-                if ((ListenProvider.OutstandingListen) listens.get(listenQueries) != null) {
+                if (listens.get(listenQueries) != null) {
                     if (provider.logger.isDebugEnabled()) {
                         provider.logger.debug("Duplicate listen not sent for " + pathString + " / " + listenQueries,
                                 null);
@@ -511,7 +511,7 @@ public class SyncTree {
         } else {
             events = new ArrayList<NodeWithPath>();
 
-            final List<NodeWithPath> xxevents = events;
+            final List<NodeWithPath> collectedEvents = events;
             tree.forEachChild(new ImmutableTree.NodeVisitor<ViewData>() {
                 @Override
                 public void visit(ImmutableTree<ViewData> child) {
@@ -519,7 +519,7 @@ public class SyncTree {
                     Node childSnap = snap.isLeafNode() ? EmptyNode.empty()
                             : snap.getImmediateChild(ChildKey.fromString(child.key));
                     List<NodeWithPath> childEvents = getEventsForNode(childSnap, child, writesCache);
-                    xxevents.addAll(childEvents);
+                    collectedEvents.addAll(childEvents);
                 }
             });
         }

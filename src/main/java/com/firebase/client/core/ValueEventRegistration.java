@@ -11,7 +11,7 @@ import com.firebase.client.event.EventGenerator;
 /**
  * Registration that supports only VALUE events. Its event and cancellation runnables do nothing.
  */
-public final class ValueEventRegistration extends Platform {
+public final class ValueEventRegistration extends EventRegistration {
     private final Persistable repo;
 
     public ValueEventRegistration(Persistable repo) {
@@ -24,14 +24,14 @@ public final class ValueEventRegistration extends Platform {
     }
 
     @Override
-    public final boolean matches(Platform other) {
+    public final boolean matches(EventRegistration other) {
         // Two registrations match when their repos are equal, so separately created registrations
         // over equal repos are treated as the same.
         return other instanceof ValueEventRegistration && ((ValueEventRegistration) other).repo.equals(this.repo);
     }
 
     @Override
-    public final EventGenerator createPersistenceManager(Change change, BaseQuery query) {
+    public final EventGenerator createEvent(Change change, BaseQuery query) {
         Firebase ref = new Firebase(query.getSpec(), query.getPath());
         EventGenerator result = new EventGenerator(EventTypes.EventType.VALUE, this);
         // The event data pairs a reference built from the query's spec and path with the node
@@ -52,7 +52,7 @@ public final class ValueEventRegistration extends Platform {
     }
 
     @Override
-    public final Runnable getPathRunnable(FirebaseError error) {
+    public final Runnable getCancelEventRunnable(FirebaseError error) {
         // Listen failures posted for this registration, as in SyncTree's failure handling, run
         // this no-op.
         return new Runnable() {

@@ -2,7 +2,7 @@ package com.firebase.client.core;
 
 import com.firebase.client.tree.ImmutableTree;
 import com.firebase.client.runtime.query.NodeWithPath;
-import com.firebase.client.runtime.query.PathWithTime;
+import com.firebase.client.runtime.query.PathWithWriteId;
 import com.firebase.client.snapshot.ChildKey;
 import com.firebase.client.snapshot.Node;
 
@@ -16,7 +16,7 @@ public class WriteTree {
     SnapshotHolder visibleWrites = new SnapshotHolder();
     public SnapshotHolder writeTree = new SnapshotHolder();
     SnapshotHolder rootWrites = new SnapshotHolder();
-    private ImmutableTree<java.lang.Long> writeIdTree = new ImmutableTree<java.lang.Long>();
+    private ImmutableTree<Long> writeIdTree = new ImmutableTree<Long>();
 
     WriteTree() {}
 
@@ -29,8 +29,8 @@ public class WriteTree {
       return updateWriteTree(path);
     }
 
-    public final List<PathWithTime> applyWrites(List<NodeWithPath> writes) {
-      List<PathWithTime> paths = new ArrayList<PathWithTime>(writes.size());
+    public final List<PathWithWriteId> applyWrites(List<NodeWithPath> writes) {
+      List<PathWithWriteId> paths = new ArrayList<PathWithWriteId>(writes.size());
       for( NodeWithPath nodeWithPath : writes ) {
           Path path = nodeWithPath.path;
           Node node = nodeWithPath.node;
@@ -39,7 +39,7 @@ public class WriteTree {
           long writeId = nextWriteId();
           writeIdTree.subtree(path).setValue(writeId);
           writeTree.setNodeAt(path, node);
-          paths.add(new PathWithTime(path, writeId));
+          paths.add(new PathWithWriteId(path, writeId));
       }
       return paths;
     }
@@ -70,16 +70,16 @@ public class WriteTree {
       return false;
     }
 
-    final void acknowledgeWrites(List<PathWithTime> paths) {
-      for( PathWithTime pathWithTime : paths ) {
-          ImmutableTree<Long> writeIds = this.writeIdTree.subtree(pathWithTime.path);
+    final void acknowledgeWrites(List<PathWithWriteId> paths) {
+      for( PathWithWriteId pathWithWriteId : paths ) {
+          ImmutableTree<Long> writeIds = this.writeIdTree.subtree(pathWithWriteId.path);
           Long value = writeIds.node.value;        
           // Checked only when assertions are enabled; otherwise a null value throws on the next
           // line.
           assert value != null;
           // An acknowledgement for an id that has since been replaced leaves the newer id in
           // place.
-          if( value.equals(pathWithTime.timestamp) ) {
+          if( value.equals(pathWithWriteId.writeId) ) {
               writeIds.setValue(null);
           }
       }

@@ -2,13 +2,13 @@ package com.firebase.client.event;
 
 import com.firebase.client.SnapshotData;
 import com.firebase.client.core.EventTypes;
-import com.firebase.client.core.Platform;
+import com.firebase.client.core.EventRegistration;
 
 public final class EventGenerator {
 
     private EventTypes.EventType eventType;
 
-    Platform processor;
+    EventRegistration registration;
 
     /**
      * Not set by the constructor, so it stays null until something assigns it.
@@ -17,8 +17,8 @@ public final class EventGenerator {
 
     public EventGenerator(
         EventTypes.EventType eventType,
-        Platform processor) {
+        EventRegistration registration) {
         this.eventType = eventType;
-        this.processor = processor;
+        this.registration = registration;
     }
 }

@@ -10,15 +10,15 @@ public final class EventRaiser {
 
     private ComponentLogger logger;
 
-    public TaskExecutor listener;
+    public TaskExecutor eventTarget;
 
     public EventRaiser(CoreContext context) {
         this.logger = context.getLogger("EventRaiser");
     }
 
     /**
-     * logger and listener are used without null checks. Each generator's runnable goes to listener
-     * in list order.
+     * logger and eventTarget are used without null checks. Each generator's runnable goes to
+     * eventTarget in list order.
      */
     final void raiseEvents(List<EventGenerator> generators) {
         if (logger.isDebugEnabled()) {
@@ -28,7 +28,7 @@ public final class EventRaiser {
 
         for (int i = 0; i < generators.size(); i++) {
             EventGenerator generator = generators.get(i);
-            listener.execute(generator.processor.getEventRunnable(generator));
+            eventTarget.execute(generator.registration.getEventRunnable(generator));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.firebase.client.event;
 
 import com.firebase.client.BaseQuery;
-import com.firebase.client.core.Platform;
+import com.firebase.client.core.EventRegistration;
 import com.firebase.client.snapshot.EmptyNode;
 import com.firebase.client.snapshot.Node;
 
@@ -17,15 +17,15 @@ public abstract class ViewProcessor {
 
     public BaseQuery query;
     public EventRaiser eventRaiser;
-    public final List<Platform> registrations = new ArrayList<Platform>();
+    public final List<EventRegistration> registrations = new ArrayList<EventRegistration>();
     /** The data the listeners have seen. */
     protected Node viewSnapshot = EmptyNode.empty();
     /** Value events are raised only once the view's data is complete. */
     protected boolean valueEventsEnabled = false;
 
     /** A null registration removes them all. */
-    public final void removeEventRegistration(Platform registration) {
-        Iterator<Platform> it = registrations.iterator();
+    public final void removeEventRegistration(EventRegistration registration) {
+        Iterator<EventRegistration> it = registrations.iterator();
         while (it.hasNext()) {
             if (registration == null || registration.matches(it.next())) {
                 it.remove();
@@ -45,9 +45,9 @@ public abstract class ViewProcessor {
         }
         List<EventGenerator> generators = new ArrayList<EventGenerator>();
         for (Change change : filtered) {
-            for (Platform registration : registrations) {
+            for (EventRegistration registration : registrations) {
                 if (registration.isEventTypeSupported(change.type)) {
-                    generators.add(registration.createPersistenceManager(change, query));
+                    generators.add(registration.createEvent(change, query));
                 }
             }
         }

@@ -73,8 +73,7 @@ public class ComponentLogger {
   public final String withPrefix(String msg) {
     if (this.prefix != null) {
       // For example, prefix "conn_1" and msg "hi" give "conn_1 - hi".
-      String prefixed = this.prefix + " - " + msg;
-      return prefixed;
+      return this.prefix + " - " + msg;
     } else {
       return msg;
     }

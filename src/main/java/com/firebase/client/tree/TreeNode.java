@@ -24,8 +24,7 @@ public final class TreeNode<T> {
             output += indent + "<empty>";
         }
         else {
-            for (Map.Entry<String, TreeNode<T>> stringTTreeEntry : children.entrySet()) {
-                Map.Entry<String, TreeNode<T>> entry = (Map.Entry<String, TreeNode<T>>) stringTTreeEntry;
+            for (Map.Entry<String, TreeNode<T>> entry : children.entrySet()) {
                 output += indent + entry.getKey() + ":\n" + entry.getValue().describe(indent + "\t") + "\n";
             }
         }

@@ -5,25 +5,24 @@ import com.firebase.client.snapshot.Index;
 import com.firebase.client.snapshot.PathComparator;
 
 /**
- * Ordering is delegated to PathComparator using each key's index. compareTo casts, so comparing
- * against another type throws ClassCastException.
+ * Ordering is delegated to PathComparator using each key's index.
  */
-public final class SortableKey implements Comparable {
+public final class SortableKey implements Comparable<SortableKey> {
 
   @Override
-  public final int compareTo(Object other) {
-    return this.compareWith((SortableKey) other);
+  public final int compareTo(SortableKey other) {
+    return this.compareWith(other);
   }
 
   public SortableKey(ChildKey key, Index index) {
-    this.point = key;
-    this.type = index;
+    this.key = key;
+    this.index = index;
   }
 
   public final int compareWith(SortableKey sk) {
-    return PathComparator.compare(this.point, this.type, sk.point, sk.type);
+    return PathComparator.compare(this.key, this.index, sk.key, sk.index);
   }
 
-  public ChildKey point;
-  private Index type;
+  public ChildKey key;
+  private Index index;
 }
