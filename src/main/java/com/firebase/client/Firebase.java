@@ -119,7 +119,7 @@ public final class Firebase extends BaseQuery {
                             new Repo.WriteCompletion(repo, events, writePath, failureListener), null);
                     Path affectedPath = repo.resolveAffectedPath(writePath);
                     repo.markChanged(affectedPath);
-                    repo.syncTree.raiseEvents(affectedPath, Arrays.asList(new Path[]{affectedPath}));
+                    repo.syncTree.raiseEvents(affectedPath, Arrays.asList(affectedPath));
                 }
             });
         } catch (IOException e) {
@@ -137,10 +137,10 @@ public final class Firebase extends BaseQuery {
     public final String toString() {
         // The URL is built recursively: the repo string, then each key URL-encoded.
         Path parent = this.path.getParent();
-            Firebase parentRef = parent != null ? new Firebase(this.spec, parent) : null;
-            String name;
-            if (parentRef == null) {
-                name = this.spec.toString();
+        Firebase parentRef = parent != null ? new Firebase(this.spec, parent) : null;
+        String name;
+        if (parentRef == null) {
+            name = this.spec.toString();
         } else {
             try {
                 // URLEncoder produces form encoding, which turns a space into "+". Replacing it
@@ -203,8 +203,8 @@ public final class Firebase extends BaseQuery {
             try {
                 // The platform is loaded by name, so this class needs no compile-time link to it.
                 // ClassNotFoundException means the Android artifact is absent.
-                Class platformClass = Class.forName("com.firebase.client.android.AndroidPlatform");
-                CoreContext.defaultPlatform = (RuntimePlatform) platformClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
+                Class<?> platformClass = Class.forName("com.firebase.client.android.AndroidPlatform");
+                CoreContext.defaultPlatform = (RuntimePlatform) platformClass.getConstructor(Context.class).newInstance(context);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException("Android classes not found. Are you using the firebase-client-android artifact?");
             } catch (InvocationTargetException e) {

@@ -10,14 +10,6 @@ public final class PendingWrites {
         public boolean written = false;
         public Node node = null;
 
-        /**
-         * The byte argument is ignored. The result has written false and node null, the same as
-         * the private constructor.
-         */
-        public WriteState(byte ignored) {
-            this();
-        }
-
-        private WriteState() {}
+        public WriteState() {}
     }
 }

@@ -33,7 +33,7 @@ public final class WebSocketWriter extends Thread {
         ByteBuffer buffer = ByteBuffer.allocate((bytesLength >= 126 ? (bytesLength <= 65535 ? 8 : 14) : 6) + message.length);
 
         // Set FIN bit for single frame messages
-        buffer.put((byte) (0xFFFFFF80 | opcode));
+        buffer.put((byte) (0x80 | opcode));
 
         // Set mask bit and message length
         if (bytesLength < 126) {
@@ -101,7 +101,7 @@ public final class WebSocketWriter extends Thread {
 
     private void writeNext() throws InterruptedException, IOException {
         // Blocks until a frame is queued.
-        ByteBuffer buffer = (ByteBuffer) this.outgoingQueue.take();
+        ByteBuffer buffer = this.outgoingQueue.take();
         this.channel.write(buffer);
     }
 }

@@ -74,17 +74,15 @@ public final class FilteredView extends ViewProcessor {
 
             // This also covers keys marked IN_VIEW that the update removed.
             for (Map.Entry<ChildKey, ViewChangeType> entry : changes.entrySet()) {
-                Map.Entry<ChildKey, ViewChangeType> curRangeEntry = (Map.Entry<ChildKey, ViewChangeType>) entry;
-                if (viewSnapshot.getImmediateChild(curRangeEntry.getKey()).isEmpty()) {
-                    curRangeEntry.setValue(ViewChangeType.LEAVING_VIEW);
+                if (viewSnapshot.getImmediateChild(entry.getKey()).isEmpty()) {
+                    entry.setValue(ViewChangeType.LEAVING_VIEW);
                 }
             }
         }
         else {
             // A leaf snapshot has no children, so every key counted before leaves the view.
             for (Map.Entry<ChildKey, ViewChangeType> entry : changes.entrySet()) {
-                Map.Entry<ChildKey, ViewChangeType> curRangeEntry = (Map.Entry<ChildKey, ViewChangeType>) entry;
-                curRangeEntry.setValue(ViewChangeType.LEAVING_VIEW);
+                entry.setValue(ViewChangeType.LEAVING_VIEW);
             }
         }
 
@@ -267,9 +265,7 @@ public final class FilteredView extends ViewProcessor {
             final List<Change> out = filteredChanges;
             final ChildKey limitKey = added;
             snapNode.iterateChildren(new ChildrenNode.ChildPredicate() {
-                public boolean apply(Object keyObject, Object nodeObject) {
-                    ChildKey key = (ChildKey) keyObject;
-                    Node childSnap = (Node) nodeObject;
+                public boolean apply(ChildKey key, Node childSnap) {
                     if (!matchState.started && startChild == null) {
                         // No start point, so we include everything from the beginning
                         matchState.started = true;
@@ -370,9 +366,8 @@ public final class FilteredView extends ViewProcessor {
         }
         final CountingResult countingResult = new CountingResult(queryLimit);
         ((ChildrenNode) querySnap).iterateChildren(new ChildrenNode.ChildPredicate() {
-            public boolean apply(Object keyObject, Object nodeObject) {
-                ChildKey key = (ChildKey) keyObject;
-                if (passesFilters((Node) nodeObject, key, filters)) {
+            public boolean apply(ChildKey key, Node node) {
+                if (passesFilters(node, key, filters)) {
                     countingResult.lastKey = key;
                     if (--countingResult.remaining == 0) {
                         return false;

@@ -22,7 +22,7 @@ public class ChildrenNode implements Node, Iterable<Map.Entry<ChildKey, Node>> {
 
     /** Returning false stops the iteration. */
     public interface ChildPredicate {
-        boolean apply(Object key, Object node);
+        boolean apply(ChildKey key, Node node);
     }
 
     private final TreeMap<ChildKey, Node> children;
