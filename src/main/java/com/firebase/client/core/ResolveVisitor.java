@@ -9,9 +9,9 @@ import java.util.Map;
  */
 final class ResolveVisitor implements ChildTree.NodeVisitor {
     final ChildTree tree;
-    final Map serverValues;
+    final Map<String, Object> serverValues;
 
-    ResolveVisitor(ChildTree tree, Map serverValues) {
+    ResolveVisitor(ChildTree tree, Map<String, Object> serverValues) {
         this.tree = tree;
         this.serverValues = serverValues;
     }
