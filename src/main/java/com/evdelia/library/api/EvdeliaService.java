@@ -45,14 +45,14 @@ public interface EvdeliaService {
 	 */
     @Headers("X-User-Agent: Android")
     @POST("/api/portals/v1/users")
-    retrofit.client.Response createUser(@Body User user);
+    Response createUser(@Body User user);
 
     /**
      * Same header and endpoint as the blocking createUser above.
      */
     @Headers("X-User-Agent: Android")
     @POST("/api/portals/v1/users")
-    void createUser(@Body User user,Callback<retrofit.client.Response> callback);
+    void createUser(@Body User user,Callback<Response> callback);
 
 	@PUT("/api/portals/v1/users/{user-id}")
 	User updateUser(@Path("user-id") String userId, @Body User user);
@@ -89,26 +89,26 @@ public interface EvdeliaService {
      * Same method and path as createUser. Only the body type differs between the two calls.
      */
     @POST("/api/portals/v1/users")
-    retrofit.client.Response activateUser(@Body ActivateKey body);
+    Response activateUser(@Body ActivateKey body);
 
     @POST("/api/portals/v1/users")
-    void activateUser(@Body ActivateKey body, Callback<retrofit.client.Response> cb);
+    void activateUser(@Body ActivateKey body, Callback<Response> cb);
 
     @POST("/api/portals/v1/users/reset-password")
-    retrofit.client.Response resetPassword(@Body ResetMessage body);
+    Response resetPassword(@Body ResetMessage body);
 
     @POST("/api/portals/v1/users/reset-password")
-    void resetPassword(@Body ResetMessage body, Callback<retrofit.client.Response> cb);
+    void resetPassword(@Body ResetMessage body, Callback<Response> cb);
 
     /**
      * This is a PUT with a ResetPasswordKey, while the call above is a POST with a ResetMessage.
      * Java picks the overload from the body's static type.
      */
     @PUT("/api/portals/v1/users/reset-password")
-    retrofit.client.Response resetPassword(@Body ResetPasswordKey body);
+    Response resetPassword(@Body ResetPasswordKey body);
 
     @PUT("/api/portals/v1/users/reset-password")
-    void resetPassword(@Body ResetPasswordKey body, Callback<retrofit.client.Response> cb);
+    void resetPassword(@Body ResetPasswordKey body, Callback<Response> cb);
 
 	/**
 	 * User token
@@ -222,16 +222,16 @@ public interface EvdeliaService {
 	 * Devices
 	 */
 	@GET("/api/portals/v1/devices/{device-id}")
-	void getDevice(@Path("device-id") String deviceId, Callback<com.evdelia.library.api.restful.device.Device> device);
+	void getDevice(@Path("device-id") String deviceId, Callback<Device> device);
 
 	@GET("/api/portals/v1/devices/{device-id}")
-	com.evdelia.library.api.restful.device.Device getDevice(@Path("device-id") String deviceId);
+	Device getDevice(@Path("device-id") String deviceId);
 
 	@PUT("/api/portals/v1/devices/{device-id}")
-	com.evdelia.library.api.restful.device.Device updateDevice(@Path("device-id") String deviceId, @Body com.evdelia.library.api.restful.device.Device device);
+	Device updateDevice(@Path("device-id") String deviceId, @Body Device device);
 
 	@PUT("/api/portals/v1/devices/{device-id}")
-	void updateDevice(@Path("device-id") String deviceId, @Body com.evdelia.library.api.restful.device.Device device, Callback<com.evdelia.library.api.restful.device.Device> callback);
+	void updateDevice(@Path("device-id") String deviceId, @Body Device device, Callback<Device> callback);
 
 	/**
 	 * Uses the singular "device" path with no portal id. createPortalDevices below needs one.
@@ -243,10 +243,10 @@ public interface EvdeliaService {
 	void createNewDevice(@Body NewDeviceInfo deviceInfo, Callback<DeviceMessage> cb);
 
 	@POST("/api/portals/v1/portals/{portal-id}/devices")
-	com.evdelia.library.api.restful.device.Device createPortalDevices(@Path("portal-id") String portalId, @Body com.evdelia.library.api.restful.device.Device device);
+	Device createPortalDevices(@Path("portal-id") String portalId, @Body Device device);
 
 	@POST("/api/portals/v1/portals/{portal-id}/devices")
-	void createPortalDevices(@Path("portal-id") String portalId, @Body com.evdelia.library.api.restful.device.Device device, Callback<com.evdelia.library.api.restful.device.Device> callback);
+	void createPortalDevices(@Path("portal-id") String portalId, @Body Device device, Callback<Device> callback);
 
 	@PUT("/api/portals/v1/domains/{domain-id}")
 	void updateDomain(@Path("domain-id") String domainId, @Body Domain domain, Callback<Domain> callback);
@@ -278,7 +278,7 @@ public interface EvdeliaService {
      * exact bytes and MIME type.
      */
     @POST("/api/portals/v1/data-sources/{data-source-id}/data")
-	retrofit.client.Response writeDataSource(@Path("data-source-id") String dataSourceId, @Body TypedOutput data);
+	Response writeDataSource(@Path("data-source-id") String dataSourceId, @Body TypedOutput data);
 
 	@POST("/api/portals/v1/data-sources/{data-source-id}/data")
 	Object writeDataSource(@Path("data-source-id") String dataSourceId, @Body TypedInput data);
@@ -296,7 +296,7 @@ public interface EvdeliaService {
 
     @POST("/api/portals/v1/data-sources/{data-source-id}/data")
 	void writeDataSource(@Path("data-source-id") String dataSourceId,
-						 @Body TypedOutput data, Callback<retrofit.client.Response> response);
+						 @Body TypedOutput data, Callback<Response> response);
 
 	@POST("/api/portals/v1/data-sources/{data-source-id}/data")
 	void writeDataSource(@Path("data-source-id") String dataSourceId,

@@ -47,7 +47,7 @@ public class NavigationDrawer extends Fragment implements DrawerItemListener {
         try {
             callbacks = (DrawerCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+            throw new ClassCastException("Activity must implement DrawerCallbacks.");
         }
     }
 

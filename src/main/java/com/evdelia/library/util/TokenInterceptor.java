@@ -5,7 +5,7 @@ import retrofit.RequestInterceptor;
 /**
  * Sends the stored token with every request; a null token is sent as "Token null".
  */
-public final class TokenInterceptor implements retrofit.RequestInterceptor {
+public final class TokenInterceptor implements RequestInterceptor {
 
     final String token;
 

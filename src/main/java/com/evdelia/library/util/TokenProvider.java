@@ -33,7 +33,6 @@ public final class TokenProvider {
                 })
                 .setEndpoint("https://iot-portal.example:443")
                 .build();
-        final EvdeliaService tprovider = restAdapter.create(EvdeliaService.class);
-        return tprovider.getToken();
+        return restAdapter.create(EvdeliaService.class).getToken();
     }
 }

@@ -57,8 +57,7 @@ public class DataSource implements Parcelable, Comparable<DataSource> {
             if(o.getDevice() != null)
                 deviceCompare = 1;
         }
-        int dsCompare = deviceCompare != 0 ? deviceCompare : getInfo().getDescription().getName().compareTo(o.getInfo().getDescription().getName());
-        return dsCompare;
+        return deviceCompare != 0 ? deviceCompare : getInfo().getDescription().getName().compareTo(o.getInfo().getDescription().getName());
     }
 
     @Override
