@@ -27,12 +27,12 @@ final class LoginAuthenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String s, String s2, String[] strings, Bundle bundle) {
+    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, s);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, accountAuthenticatorResponse);
-        intent.putExtra("authtokenType", s2);
+        intent.putExtra("authtokenType", authTokenType);
         intent.putExtra("isAddingNewAccount", true);
         Bundle result = new Bundle();
         result.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -105,11 +105,11 @@ final class LoginAuthenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public String getAuthTokenLabel(String s) {
+    public String getAuthTokenLabel(String authTokenType) {
         String result;
 
         // The label is the type string itself for the supported type, and null for any other.
-        result = s.equals("com.lordevex.mobile") ? s : null;
+        result = authTokenType.equals("com.lordevex.mobile") ? authTokenType : null;
 
         return result;
     }
