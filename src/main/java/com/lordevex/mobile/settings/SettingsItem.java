@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordevex.mobile.R;
-import com.lordevex.mobile.StyleableAttrs;
 
 /**
  * A settings row with a label and an optional icon. Its children come from a merge layout inflated
@@ -57,13 +56,12 @@ public class SettingsItem extends RelativeLayout {
 
   private void readAttributes(Context context, AttributeSet attrs) {
     TypedArray attributes = context.getTheme().obtainStyledAttributes(
-        attrs, StyleableAttrs.Styleables.SettingsItem, 0, 0);
+        attrs, R.styleable.SettingsItem, 0, 0);
 
     try {
-      // Index 0 is the label text and index 1 the text color. The color defaults to
-      // text_list_item.
-      setText(attributes.getString(0));
-      setTextColor(attributes.getInt(1, context.getResources().getColor(R.color.text_list_item)));
+      // The color defaults to text_list_item.
+      setText(attributes.getString(R.styleable.SettingsItem_label));
+      setTextColor(attributes.getInt(R.styleable.SettingsItem_labelColor, context.getResources().getColor(R.color.text_list_item)));
     } finally {
       // recycle() sits in finally, so the TypedArray is released even if a setter throws.
       attributes.recycle();
