@@ -49,7 +49,7 @@ public final class ServerValues {
             if (serverValueMap.containsKey(".sv")) {
                 // Unlike the leaf value below, the priority candidate is replaced even when the
                 // operation is not a key of serverValues; it then becomes whatever get returns.
-                serverValueCandidate = serverValues.get(serverValueMap.get(".sv"));
+                serverValueCandidate = serverValues.get((String) serverValueMap.get(".sv"));
             }
         }
         final Object serverValue = serverValueCandidate;
