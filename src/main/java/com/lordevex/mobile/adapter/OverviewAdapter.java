@@ -330,7 +330,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                 if (pendingView != null) {
                                     pendingView.setEnabled(false);
                                 }
-                                // Back or a touch outside either dialog undoes the toggle as No does.
+                                // No, back or a touch outside either dialog undoes the toggle.
                                 final DialogInterface.OnCancelListener undoToggle = new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -379,8 +379,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // This undoes the stopPolling call and the disabled
                                             // row from the toggle. No request is queued.
-                                            pendingView.setEnabled(true);
-                                            progressFragment.startPolling();
+                                            undoToggle.onCancel(dialog);
                                         }
                                     }).setOnCancelListener(undoToggle).create().show();
                                 } else if (checkedId == R.id.valve_close_button) {
@@ -416,8 +415,7 @@ public final class OverviewAdapter extends ReplaceableArrayAdapter<ListItem> {
                                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pendingView.setEnabled(true);
-                                            progressFragment.startPolling();
+                                            undoToggle.onCancel(dialog);
                                         }
                                     }).setOnCancelListener(undoToggle).create().show();
                                 }
