@@ -46,13 +46,8 @@ public final class NestService implements RealtimeServer.HttpHandler {
             return Reply.text(200, "<html><body><a href=\"/postauth?code=granted\">Accept</a></body></html>");
         }
         if (path.equals("/postauth")) {
-            String token = "nest-access-" + (++issued);
-            synchronized (this) {
-                accessTokens.add(token);
-            }
-            realtime.addToken(token);
             JsonObject answer = new JsonObject();
-            answer.addProperty("access_token", token);
+            answer.addProperty("access_token", grantToken());
             return new Reply(200, answer);
         }
         if (path.startsWith("/auth/access_tokens/") && method.equals("DELETE")) {
@@ -77,7 +72,7 @@ public final class NestService implements RealtimeServer.HttpHandler {
         return data.isJsonNull() ? Reply.error(404, 404, "not found") : new Reply(200, data);
     }
 
-    /** What a run does to sign a user in on the service without its page. */
+    /** Issues a new access token; the sign-in page does this, and a run may without the page. */
     public synchronized String grantToken() {
         String token = "nest-access-" + (++issued);
         accessTokens.add(token);
