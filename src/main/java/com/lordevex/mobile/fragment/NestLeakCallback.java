@@ -3,7 +3,6 @@ package com.lordevex.mobile.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lordevex.mobile.PrefsHelper;
 import com.lordevex.mobile.ToastHelper;
 import com.lordevex.mobile.component.NestThermostat;
 import com.lordevex.mobile.component.WaxSensor;

@@ -271,8 +271,8 @@ public class ResetPasswordActivity extends HockeyActivity {
         public void afterTextChanged(Editable s) {
             // The button is enabled only when all of these hold: all three fields are non-empty,
             // new equals confirm, old equals the stored password, new differs from old, and
-            // InputUtils.isValidPassword accepts new. Example: stored "abc", old "abc", new "abc" keeps it disabled because
-            // new equals old.
+            // InputUtils.isValidPassword accepts new. Example: stored "abc", old "abc", new "abc"
+            // keeps it disabled because new equals old.
             boolean enabled = false;
             if (isNotEmpty(oldPasswordField)
                     && isNotEmpty(newPasswordField)
